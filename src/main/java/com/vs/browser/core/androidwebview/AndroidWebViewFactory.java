@@ -1,0 +1,19 @@
+package com.vs.browser.core.androidwebview;
+
+import android.content.Context;
+
+import com.vs.browser.core.apis.BrowserWebView;
+import com.vs.browser.core.apis.WebViewFactory;
+
+public class AndroidWebViewFactory implements WebViewFactory {
+
+    @Override
+    public BrowserWebView createWebView(Context context, boolean privateMode, boolean instantUse) {
+        // instantUse selects the multi-entry TabWebController. These two are the owner types
+        // WebClientAdapter expects.
+        if (instantUse) return new TabWebController(context,privateMode);
+        return new WebViewAdapter(context, privateMode);
+
+    }
+
+}

@@ -1,0 +1,14 @@
+package com.vs.browser.core.apis;
+
+import android.content.Context;
+
+/**
+ * WebView 创建工厂
+ */
+public interface WebViewFactory {
+    /**
+     * isIncognito and attachJavascript are fixed at creation; BrowserWebView has no setters for
+     * them.
+     */
+    public BrowserWebView createWebView(Context context, boolean isIncognito, boolean attachJavascript);
+}

@@ -1,0 +1,346 @@
+package com.vs.browser.core.impl.chrome;
+
+import android.Manifest;
+import android.annotation.TargetApi;
+import android.app.Activity;
+import android.content.ActivityNotFoundException;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.FileProvider;
+import android.text.TextUtils;
+import android.webkit.ValueCallback;
+import android.webkit.WebChromeClient;
+
+import java.io.File;
+
+import com.vs.browser.core.R;
+import com.vs.commontools.utils.ProviderAuthority;
+
+public class FileChooser
+{
+    private Activity activity;
+    private ValueCallback<Uri> singleFileCallback;
+    private ValueCallback<Uri[]> multiFileCallback;
+    private String cameraFilePath;
+    private Uri cameraUri = null;
+    private boolean usingFallback;
+    private boolean handled;
+
+    public FileChooser(Activity context) {
+        activity = context;
+    }
+
+    private Intent createTypeIntent(String mimeType)
+    {
+        Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+        intent.addCategory(Intent.CATEGORY_OPENABLE);
+        intent.setType(mimeType);
+        return intent;
+    }
+
+    private Intent createChooserIntent(Intent... intents)
+    {
+        Intent chooser = new Intent(Intent.ACTION_CHOOSER);
+        chooser.putExtra(Intent.EXTRA_INITIAL_INTENTS, intents);
+        chooser.putExtra(Intent.EXTRA_TITLE, activity.getResources().getString(R.string.choose_upload));
+        return chooser;
+    }
+
+    private void launchIntent(Intent intent)
+    {
+        try {
+            this.activity.startActivityForResult(intent, 11);
+        } catch (ActivityNotFoundException e) {
+            try {
+                usingFallback = true;
+                activity.startActivityForResult(createContentIntent(), 11);
+            } catch (ActivityNotFoundException ex) {
+            }
+        }
+    }
+
+    private Intent createContentIntent()
+    {
+        Intent contentIntent = new Intent(Intent.ACTION_GET_CONTENT);
+        contentIntent.addCategory(Intent.CATEGORY_OPENABLE);
+        contentIntent.setType("*/*");
+        Intent[] extraIntents = { createCameraIntent(), createVideoIntent() };
+        Intent chooserIntent = createChooserIntent(extraIntents);
+        chooserIntent.putExtra(Intent.EXTRA_INTENT, contentIntent);
+        return chooserIntent;
+    }
+
+    private Intent createCameraIntent()
+    {
+        Intent photoCaptureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        String externalPath = Environment.getExternalStorageDirectory().getPath();
+        String dcim = Environment.DIRECTORY_DCIM;
+        File f = new File(externalPath + "/" + dcim);
+        File fm = new File(f.getAbsolutePath() + File.separator + "browser-photos");
+        if (!fm.exists()) {
+            fm.mkdirs();
+        }
+        String cameraFilename = fm.getAbsolutePath() + File.separator + System.currentTimeMillis() + ".jpg";
+        cameraFilePath = cameraFilename;
+        ContentValues values = new ContentValues(1);
+        values.put(MediaStore.Images.Media.DATA, cameraFilePath);
+        try {
+            Uri capturedImageUri = activity.getContentResolver().insert(
+                    MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+            cameraUri = capturedImageUri;
+            photoCaptureIntent.putExtra(MediaStore.EXTRA_OUTPUT,
+                    capturedImageUri);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return photoCaptureIntent;
+    }
+
+    private Intent createVideoIntent()
+    {
+        Intent videoCaptureIntent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
+        return videoCaptureIntent;
+    }
+
+    private Intent createAudioIntent()
+    {
+        Intent audioCaptureIntent = new Intent(
+                MediaStore.Audio.Media.RECORD_SOUND_ACTION);
+        return audioCaptureIntent;
+    }
+
+    private boolean checkStoragePermission()
+    {
+        try {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                // Okay, we run on 6.0 or higher, do the extra checks
+                int write = ActivityCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                if (write != PackageManager.PERMISSION_GRANTED) {
+                    ActivityCompat.requestPermissions(activity, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, 2);
+                    return false;
+                }
+            }
+            return true;
+        } catch (Exception e) {}
+        return false;
+    }
+
+    @SuppressWarnings({ "deprecation", "unused" })
+    public void onActivityResult(int resultCode, Intent intent)
+    {
+        if (resultCode == Activity.RESULT_CANCELED && usingFallback) {
+            usingFallback = false;
+            return;
+        }
+        Uri[] results = null;
+        if (TextUtils.isEmpty(cameraFilePath)) {
+            return;
+        }
+        try {
+            Uri result = null;
+            if (intent != null && resultCode == Activity.RESULT_OK) {
+                result = intent.getData();
+            }
+            if (result == null) { // Try to use captured image if any
+                File f = new File(cameraFilePath);
+                result = FileProvider.getUriForFile(activity, ProviderAuthority.getAuthority(activity), f);
+                if (intent == null || resultCode != Activity.RESULT_OK) {
+                    result = null;
+                }
+            }
+
+            if (result == null && intent == null && resultCode == Activity.RESULT_OK) {
+                File f = new File(cameraFilePath);
+                if (f.exists()) {
+                    result = cameraUri;
+                    // Force a media scan to show new filename in gallery
+                    activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, result));
+                }
+            }
+            if (singleFileCallback != null) {
+                singleFileCallback.onReceiveValue(result);
+            } else if (multiFileCallback != null) {
+                if (result != null) {
+                    results = new Uri[] { result };
+                    multiFileCallback.onReceiveValue(results);
+                } else {
+                    multiFileCallback.onReceiveValue(new Uri[0]);
+                }
+            }
+            handled = true;
+            usingFallback = false;
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
+    public void showFileChooser(ValueCallback<Uri[]> filePathCallback,
+                                WebChromeClient.FileChooserParams fileChooserParams)
+    {
+        if (Build.VERSION.SDK_INT < 21) {
+            return;
+        }
+        if (!checkStoragePermission()) {
+            if (filePathCallback != null) {
+                filePathCallback.onReceiveValue(null);
+            }
+            return;
+        }
+        String capture = "";
+        if (multiFileCallback != null) {
+            return;
+        }
+        if (fileChooserParams == null) {
+            return;
+        }
+        multiFileCallback = filePathCallback;
+        String[] acceptTypes = fileChooserParams.getAcceptTypes();
+        String acceptType = acceptTypes[0];
+        if (fileChooserParams.getAcceptTypes().length == 2) {
+            if ("capture".equals(fileChooserParams.getAcceptTypes()[0])) {
+                capture = fileChooserParams.getAcceptTypes()[1];
+            }
+        }
+        cameraFilePath = null;
+        if (acceptType.equals("image/*")) {
+            if (capture.equals("camera")) {
+                // Only camera
+                launchIntent(createCameraIntent());
+            } else if (capture.equals("filesystem")) {
+                // Only fileSystem
+                launchIntent(createTypeIntent("image/*"));
+            } else {
+                // Both
+                Intent cameraIntent = createCameraIntent();
+                Intent contentSelectionIntent = createTypeIntent("image/*");
+                Intent[] intentArray = { cameraIntent };
+                Intent chooserIntent = createChooserIntent(intentArray);
+                chooserIntent.putExtra(Intent.EXTRA_INTENT, contentSelectionIntent);
+                launchIntent(chooserIntent);
+            }
+        } else if (acceptType.equals("video/*")) {
+            if (capture.equals("camcorder")) {
+                // Only camcorder
+                launchIntent(createVideoIntent());
+            } else if (capture.equals("filesystem")) {
+                // Only fileSystem
+                launchIntent(createTypeIntent("video/*"));
+            } else {
+                // Both
+                Intent videoCaptureIntent = createVideoIntent();
+                Intent contentSelectionIntent = createTypeIntent("video/*");
+                Intent[] intentArray = { videoCaptureIntent };
+                Intent chooserIntent = createChooserIntent(intentArray);
+                chooserIntent.putExtra(Intent.EXTRA_INTENT,
+                        contentSelectionIntent);
+                launchIntent(chooserIntent);
+            }
+        } else if (acceptType.equals("audio/*")) {
+            if (capture.equals("microphone")) {
+                // Only microphone
+                launchIntent(createAudioIntent());
+            } else if (capture.equals("filesystem")) {
+                // Only fileSystem
+                launchIntent(createTypeIntent("audio/*"));
+            } else {
+                // Both
+                Intent audioCaptureIntent = createAudioIntent();
+                Intent contentSelectionIntent = createTypeIntent("audio/*");
+                Intent[] intentArray = { audioCaptureIntent };
+                Intent chooserIntent = createChooserIntent(intentArray);
+                chooserIntent.putExtra(Intent.EXTRA_INTENT,
+                        contentSelectionIntent);
+                launchIntent(chooserIntent);
+            }
+        } else {
+            launchIntent(createContentIntent());
+        }
+    }
+
+    public void showAcceptTypeChooser(ValueCallback<Uri> uploadFile, String acceptType)
+    {
+        if (!checkStoragePermission()) {
+            if (uploadFile != null) {
+                uploadFile.onReceiveValue(null);
+            }
+            return;
+        }
+        if (singleFileCallback != null) {
+            return;
+        }
+        singleFileCallback = uploadFile;
+        String[] acceptTypes = acceptType.split(";");
+        String mimeType = acceptTypes[0];
+        String capture = "";
+        for (String itemType : acceptTypes) {
+            String[] keyValue = itemType.split("=");
+            if (keyValue.length == 2 && "capture".equals(keyValue[0])) {
+                capture = keyValue[1];
+            }
+        }
+        cameraFilePath = null;
+        if (mimeType.equals("image/*")) {
+            if (capture.equals("camera")) {
+                // Only camera
+                launchIntent(createCameraIntent());
+            } else if (capture.equals("filesystem")) {
+                // Only fileSystem
+                launchIntent(createTypeIntent("image/*"));
+            } else {
+                // Both
+                Intent cameraIntent = createCameraIntent();
+                Intent contentSelectionIntent = createTypeIntent("image/*");
+                Intent[] intentArray = { cameraIntent };
+                Intent chooserIntent = createChooserIntent(intentArray);
+                chooserIntent.putExtra(Intent.EXTRA_INTENT, contentSelectionIntent);
+                launchIntent(chooserIntent);
+            }
+        } else if (mimeType.equals("video/*")) {
+            if (capture.equals("camcorder")) {
+                // Only camcorder
+                launchIntent(createVideoIntent());
+            } else if (capture.equals("filesystem")) {
+                // Only fileSystem
+                launchIntent(createTypeIntent("video/*"));
+            } else {
+                // Both
+                Intent videoCaptureIntent = createVideoIntent();
+                Intent contentSelectionIntent = createTypeIntent("video/*");
+                Intent[] intentArray = { videoCaptureIntent };
+                Intent chooserIntent = createChooserIntent(intentArray);
+                chooserIntent.putExtra(Intent.EXTRA_INTENT, contentSelectionIntent);
+                launchIntent(chooserIntent);
+            }
+        } else if (mimeType.equals("audio/*")) {
+            if (capture.equals("microphone")) {
+                // Only microphone
+                launchIntent(createAudioIntent());
+            } else if (capture.equals("filesystem")) {
+                // Only fileSystem
+                launchIntent(createTypeIntent("audio/*"));
+            } else {
+                // Both
+                Intent audioCaptureIntent = createAudioIntent();
+                Intent contentSelectionIntent = createTypeIntent("audio/*");
+                Intent[] intentArray = { audioCaptureIntent };
+                Intent chooserIntent = createChooserIntent(intentArray);
+                chooserIntent.putExtra(Intent.EXTRA_INTENT, contentSelectionIntent);
+                launchIntent(chooserIntent);
+            }
+        } else {
+            launchIntent(createContentIntent());
+        }
+    }
+
+    public boolean isHandled()
+    {
+        return handled;
+    }
+}

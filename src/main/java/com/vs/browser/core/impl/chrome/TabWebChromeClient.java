@@ -1,0 +1,646 @@
+package com.vs.browser.core.impl.chrome;
+
+import android.app.Activity;
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.net.http.SslError;
+import android.os.Message;
+import android.text.TextUtils;
+import android.view.KeyEvent;
+import android.view.View;
+import android.webkit.ConsoleMessage;
+import android.webkit.GeolocationPermissions;
+import android.webkit.JsPromptResult;
+import android.webkit.JsResult;
+import android.webkit.SslErrorHandler;
+import android.webkit.ValueCallback;
+import android.webkit.WebChromeClient;
+import android.webkit.WebResourceResponse;
+import android.webkit.WebView;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.Theme;
+import com.vs.browser.core.BrowserCore;
+import com.vs.browser.core.R;
+import com.vs.browser.core.androidwebview.AWebView;
+import com.vs.browser.core.apis.BrowserWebView;
+import com.vs.browser.core.apis.ClientHandler;
+import com.vs.browser.core.apis.WebChromeClientApi;
+import com.vs.browser.core.impl.download.DownloadHandler;
+import com.vs.browser.core.impl.plugin.JsBridge;
+import com.vs.browser.core.impl.plugin.adblock.ResourceInterceptor;
+import com.vs.browser.core.impl.plugin.zoom.ContentFilter;
+import com.vs.browser.core.impl.plugin.nightmode.NightModeHelper;
+import com.vs.browser.core.impl.plugin.pagecolor.ScriptInjector;
+import com.vs.browser.core.impl.plugin.sniffer.PerfStats;
+import com.vs.browser.core.impl.plugin.sniffer.RecordHelper;
+import com.vs.browser.core.impl.ssl.SslErrorDialog;
+import com.vs.browser.core.impl.url.UrlUtils;
+import com.vs.browser.core.impl.settings.PrefWebSettings;
+import com.vs.browser.core.impl.settings.SettingsChangeListener;
+import com.vs.browser.core.impl.tab.Tab;
+import com.vs.browser.core.impl.tabmodel.TabCreator;
+import com.vs.browser.core.impl.tabmodel.TabModel;
+import com.vs.browser.core.impl.view.KWebPage;
+import com.vs.commontools.log.Logger;
+import com.vs.commontools.utils.AppLauncher;
+import com.vs.commontools.utils.AssetReader;
+import com.vs.commontools.utils.IntentUtils;
+import com.vs.commontools.utils.StringUtils;
+import com.vs.commontools.utils.ThreadUtils;
+
+public class TabWebChromeClient extends BaseTabClient implements WebChromeClientApi, SettingsChangeListener
+{
+    private final Context appContext;
+    private final Activity activity;
+    private final PrefWebSettings settings;
+    private final ResourceInterceptor resourceInterceptor;
+    private final BrowserWebView webView;
+    private Tab tab;
+
+    private FileChooser fileChooser;
+    private FullscreenVideoHelper videoHelper;
+    private JsBridge jsBridge;
+
+    private String title;
+    private String url;
+    private Bitmap favicon;
+    private boolean loading;
+    private boolean destroyed = false;
+    private boolean sslDialogShown;
+    private boolean sslErrorProcessed;
+    private boolean jsInterfaceAdded;
+    private boolean errorPageLoaded;
+    private int errorCode = 0;
+
+    private static String errorPageHtml = null;
+
+    public TabWebChromeClient(Activity activity, Tab tab, BrowserWebView webView)
+    {
+        appContext = activity.getApplicationContext();
+
+        this.activity = activity;
+        this.tab = tab;
+        this.webView = webView;
+
+        jsBridge = new JsBridge(appContext, webView);
+        settings = (PrefWebSettings) BrowserCore.getInstance().getSettings();
+        resourceInterceptor = ResourceInterceptor.getInstance();
+    }
+
+    private boolean openThirdAppIntent(final Context context, boolean isNight, String url)
+    {
+        try
+        {
+            if (settings.isThirdApp() && !resourceInterceptor.isBlocked(url) && !IntentUtils.handleSpecialUrl(context, url))
+            {
+                final Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
+                intent.addCategory(Intent.CATEGORY_BROWSABLE);
+                intent.setComponent(null);
+                intent.setSelector(null);
+                PackageManager pm = context.getPackageManager();
+                ResolveInfo resolveInfo = pm.resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY);
+                if (resolveInfo != null) {
+                    PackageInfo packageInfo = pm.getPackageInfo(
+                            resolveInfo.activityInfo.packageName, PackageManager.GET_ACTIVITIES);
+                    CharSequence appName = packageInfo.applicationInfo.loadLabel(pm);
+                    String hint = String.format(context.getString(
+                            R.string.hint_open_third_app_content), appName);
+                    new MaterialDialog.Builder(context).theme(isNight ? Theme.DARK : Theme.LIGHT)
+                            .a(R.string.hint_open_third_app_title).b(hint).d(R.string.open)
+                            .f(R.string.cancel).b(new MaterialDialog.SingleButtonCallback() {
+                        @Override public void onClick(MaterialDialog dialog,
+                                                DialogAction which) {
+                            if (which == DialogAction.POSITIVE) try {
+                                context.startActivity(intent);
+                            } catch (ActivityNotFoundException e) {
+                            }
+                        }
+                    }).c();
+                } else {
+                    String packageName = intent.getPackage();
+                    if (!TextUtils.isEmpty(packageName)) {
+                        AppLauncher.openInMarket(appContext, packageName);
+                    }
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return true;
+    }
+
+    private boolean handleExternalUrl(String url)
+    {
+        if (!UrlUtils.isWebScheme(url)) {
+            return openThirdAppIntent(activity, settings.isNightMode(), url);
+        }
+        return false;
+    }
+
+    private void removeJsInterface()
+    {
+        if (jsInterfaceAdded) {
+            webView.removeJavascriptInterface("OnbibiBrowser");
+            jsInterfaceAdded = false;
+        }
+    }
+
+    private String getErrorPage()
+    {
+        if (errorPageHtml == null)
+            errorPageHtml = AssetReader.readRawResource(appContext, R.raw.errorpage);
+        return errorPageHtml;
+    }
+
+    @Override
+    public void onCloseWindow() {}
+
+    @Override
+    public void onZoomChanged(float originZoom, float currentZoom)
+    {
+        super.onZoomChanged(originZoom, currentZoom);
+    }
+
+    @Override
+    public void onProgressChanged(int progress)
+    {
+        if (tab != null) {
+            tab.notifyProgressChanged(progress);
+        }
+    }
+
+    public void onActivityResult(int requestCode, int resultCode, Intent intent)
+    {
+        switch (requestCode) {
+            case 11:
+                if (fileChooser != null)
+                    fileChooser.onActivityResult(resultCode, intent);
+                break;
+            default:
+                break;
+        }
+    }
+
+    @Override
+    public void onReceivedIcon(Bitmap icon)
+    {
+        if (icon != null && (favicon == null || !favicon.sameAs(icon)))
+        {
+            favicon = icon;
+            if (tab != null)
+            {
+                if (!settings.isIncognitoMode()) {
+                    ThreadUtils.execute(new ThumbnailTask(appContext, webView.getUrl(), icon));
+                }
+                tab.notifyFaviconChanged();
+            }
+        }
+    }
+
+    @Override
+    public void onSslErrorAccepted(SslError error)
+    {
+        if (error != null && !TextUtils.isEmpty(error.getUrl()))
+        {
+            if (error.getUrl().equals(currentUrl())) {
+                setErrorCode(3);
+            } else if (getErrorCode() == 1) {
+                setErrorCode(2);
+            }
+        }
+    }
+
+    @Override
+    public void onShowCustomView(View view, int requestedOrientation, WebChromeClient.CustomViewCallback callback) {}
+
+    @Override
+    public void onShowCustomViewLegacy(View view, WebChromeClient.CustomViewCallback callback)
+    {
+        if (videoHelper == null) {
+            videoHelper = new FullscreenVideoHelper(activity);
+        }
+        videoHelper.showCustomView(view, callback);
+    }
+
+    @Override
+    public void onReceivedSslError(SslErrorHandler handler, final SslError error)
+    {
+        int accessSsl = settings.getSslWarning();
+        if (accessSsl == 1) {
+            handler.proceed();
+            onSslErrorAccepted(error);
+        } else if (accessSsl == 2) {
+            handler.cancel();
+            webView.stopLoading();
+            setErrorCode(0);
+        } else {
+            Logger.debug("mShowSSLDlg=" + sslDialogShown + " mSSlErrorProcessed=" + sslErrorProcessed);
+            if (sslDialogShown) {
+                handler.proceed();
+                onSslErrorAccepted(error);
+            } else {
+                sslDialogShown = SslErrorDialog.show(activity, settings.isNightMode(), handler, error, new SslErrorDialog.SslErrorCallback() {
+                    @Override
+                    public void onResult(boolean result)
+                    {
+                        if (!destroyed) {
+                            try {
+                                sslErrorProcessed = result;
+                                if (result) {
+                                    onSslErrorAccepted(error);
+                                } else {
+                                    webView.stopLoading();
+                                    setErrorCode(0);
+                                }
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                        }
+                    }
+                });
+            }
+        }
+    }
+
+    @Override
+    public void openFileChooser(ValueCallback<Uri> uploadFile, String acceptType, String capture)
+    {
+        fileChooser = new FileChooser(activity);
+        fileChooser.showAcceptTypeChooser(uploadFile, acceptType);
+    }
+
+    @Override
+    public void openDownload(ClientHandler handler)
+    {
+        DownloadHandler.showDownloadDialog(activity, handler, settings.isNightMode());
+    }
+
+    @Override
+    public void onReceivedError(BrowserWebView view, int errorCode, String description, String failingUrl)
+    {
+        String url = this.url;
+        if (!TextUtils.isEmpty(failingUrl) && failingUrl.startsWith("http") && failingUrl.equals(url))
+        {
+            view.stopLoading();
+            if (!errorPageLoaded) {
+                errorPageLoaded = true;
+                view.loadDataWithBaseURL(failingUrl, getErrorPage(), "text/html", "utf-8", failingUrl);
+            }
+            loading = false;
+            if (tab != null) {
+                tab.notifyReceivedError(errorCode);
+            }
+        }
+    }
+
+    @Override
+    public void onReceivedTitle(String title)
+    {
+        this.title = title;
+        if (tab != null) {
+            tab.notifyTitleChanged();
+        }
+        if (settings.isNightMode()) {
+            NightModeHelper.apply(appContext, webView, true);
+        } else if (!settings.isWebPageColorWhite()) {
+            ScriptInjector.applyPageColor(appContext, webView, settings.getWebPageColor());
+        }
+    }
+
+    @Override
+    public void onPageStarted(String url, Bitmap favicon)
+    {
+        Logger.debug("onPageStarted url=%s", url);
+
+        this.url = url;
+        loading = true;
+        sslDialogShown = false;
+        sslErrorProcessed = false;
+        jsInterfaceAdded = false;
+
+        if (tab != null) {
+            tab.notifyPageStarted();
+        }
+
+        boolean isNight = settings.isNightMode();
+        webView.getView().setBackgroundColor(isNight ? 0xff000000 : 0xffffffff);
+
+        if (isNight) {
+            NightModeHelper.apply(appContext, webView, true);
+        } else if (!settings.isWebPageColorWhite()) {
+            ScriptInjector.applyPageColor(appContext, webView, settings.getWebPageColor());
+        }
+
+        addJsInterface();
+
+        if (settings.isResourcesSniffer()) {
+            PerfStats.reset();
+        }
+    }
+
+    @Override
+    public void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissions.Callback callback)
+    {
+        int accessLocation = settings.getAccessLocation();
+        if (accessLocation == 0) {
+            GeoPermissionHelper.showPrompt(activity, settings.isNightMode(), origin, callback);
+        } else if (accessLocation == 1) {
+            callback.invoke(origin, true, true);
+        } else if (accessLocation == 2) {
+            callback.invoke(origin, false, false);
+        }
+    }
+
+    @Override
+    public void onPageCommit(String url, boolean loadByPost)
+    {
+        if (settings.isNightMode()) {
+            NightModeHelper.apply(appContext, webView, true);
+        } else if (!settings.isWebPageColorWhite()) {
+            ScriptInjector.applyPageColor(appContext, webView, settings.getWebPageColor());
+        }
+    }
+
+    @Override
+    public void applyNightMode(boolean night)
+    {
+        if (webView != null)
+            if (!night && !settings.isWebPageColorWhite()) {
+                ScriptInjector.applyPageColor(appContext, webView, settings.getWebPageColor());
+            } else {
+                NightModeHelper.apply(appContext, webView, night);
+            }
+    }
+
+    @Override
+    public boolean dispatchKeyEvent(KeyEvent event)
+    {
+        return super.dispatchKeyEvent(event);
+    }
+
+    @Override
+    public boolean onCreateWindow(View view, boolean isDialog, boolean isUserGesture, Message resultMsg)
+    {
+        if (isUserGesture) {
+            try
+            {
+                TabCreator tabModel = BrowserCore.getInstance().getTabModel();
+                if (tabModel != null)
+                {
+                    Tab newTab = tabModel.createTab("v://newwindow/", TabModel.TabLaunchType.FROM_LINK, tab, false);
+                    if (newTab != null)
+                    {
+                        KWebPage implWebPage = (KWebPage) newTab.getWebPage();
+                        AWebView awebView = implWebPage.getWebView();
+                        if (awebView != null)
+                        {
+                            WebView.WebViewTransport transport = (WebView.WebViewTransport) resultMsg.obj;
+                            transport.setWebView(awebView);
+                            resultMsg.sendToTarget();
+                            return true;
+                        }
+                    }
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+
+        return false;
+    }
+
+    @Override
+    public boolean onConsoleMessage(ConsoleMessage consoleMessage)
+    {
+        return false;
+    }
+
+    @Override
+    public boolean onShowFileChooser(ValueCallback<Uri[]> uploaderCallback, WebChromeClient.FileChooserParams params)
+    {
+        fileChooser = new FileChooser(activity);
+        fileChooser.showFileChooser(uploaderCallback, params);
+        return true;
+    }
+
+    @Override
+    public boolean onJsAlert(String url, String message, JsResult result)
+    {
+        boolean canShow = false; // Allow alert dialog to show
+        return canShow;
+    }
+
+    @Override
+    public boolean onJsPrompt(String url, String message, String callback, JsPromptResult result)
+    {
+        boolean canShow = settings.isBlockPopupWindow();
+        if (result != null && canShow) {
+            result.cancel();
+        }
+        return canShow;
+    }
+
+    @Override
+    public void onHideCustomView()
+    {
+        if (videoHelper == null) {
+            videoHelper = new FullscreenVideoHelper(activity);
+        }
+        videoHelper.hideCustomView();
+    }
+
+    public void setErrorCode(int errorCode)
+    {
+        this.errorCode = errorCode;
+        if (tab != null) {
+            tab.notifyErrorCodeChanged();
+        }
+    }
+
+    @Override
+    public void onPageFinished(String url)
+    {
+        Logger.debug("onPageFinished url=%s", url);
+        this.url = url;
+        loading = false;
+
+        if (tab != null) {
+            tab.notifyPageFinished();
+        }
+
+        if (!settings.isIncognitoMode()) {
+            String newUrl = webView.getUrl();
+            if (!TextUtils.isEmpty(newUrl) && newUrl.startsWith("http")) {
+                ThreadUtils.execute(new HistoryTask(appContext, title, newUrl));
+            }
+        }
+
+        if (settings.isNightMode()) {
+            NightModeHelper.apply(appContext, webView, true);
+        } else if (!settings.isWebPageColorWhite()) {
+            ScriptInjector.applyPageColor(appContext, webView, settings.getWebPageColor());
+        }
+
+        if (settings.isResourcesSniffer()) {
+            RecordHelper.injectRecorder(appContext, webView);
+        }
+
+        boolean isForceZoom = settings.isForceZoom();
+        if (isForceZoom) {
+            ContentFilter.applyForceZoom(appContext, webView, isForceZoom);
+        }
+        if (tab != null && tab.shouldFilterContent()) {
+            ContentFilter.filter(appContext, webView);
+        }
+
+        if (url.startsWith("http") && settings.isAdBlock())
+        {
+            resourceInterceptor.injectRules(webView, url);
+            resourceInterceptor.updateTab(settings, tab);
+        }
+    }
+
+    @Override
+    public boolean onJsConfirm(String url, String message, JsResult result)
+    {
+        boolean canShow = settings.isBlockPopupWindow();
+        if (result != null && canShow) {
+            result.cancel();
+        }
+        return canShow;
+    }
+
+    @Override
+    public Bitmap getDefaultVideoPoster()
+    {
+        if (videoHelper == null) {
+            videoHelper = new FullscreenVideoHelper(activity);
+        }
+        return videoHelper.getDefaultVideoPoster();
+    }
+
+    @Override
+    public void onUrlUpdated(String updatedUrl)
+    {
+        if (settings.isResourcesSniffer()) {
+            try {
+                RecordHelper.record(readTitle(), currentUrl(), updatedUrl);
+            } catch (Exception e) {}
+        }
+    }
+
+    @Override
+    public boolean onJsBeforeUnload(String url, String message, JsResult result)
+    {
+        boolean canShow = settings.isBlockPopupWindow();
+        if (result != null && canShow)
+            result.cancel();
+        return canShow;
+    }
+
+    @Override
+    public View getVideoLoadingProgressView()
+    {
+        if (videoHelper == null) {
+            videoHelper = new FullscreenVideoHelper(activity);
+        }
+        return videoHelper.getVideoLoadingProgressView();
+    }
+
+    @Override
+    public boolean shouldOverrideUrlLoading(String url)
+    {
+        boolean handled = handleExternalUrl(url);
+        if (!TextUtils.isEmpty(url) && url.startsWith("http")) {
+            setErrorCode(StringUtils.isHttpsUrl(url) ? 1 : 0);
+        }
+        return handled;
+    }
+
+    @Override
+    public WebResourceResponse shouldInterceptRequest(String requestUrl)
+    {
+        boolean adblock = requestUrl.startsWith("http") && settings.isAdBlock()
+                && !resourceInterceptor.isWhitelisted(webView.getUrl());
+        return adblock ? resourceInterceptor.intercept(webView.getUrl(), requestUrl,
+                settings.isPowerAdblock()) : super.shouldInterceptRequest(requestUrl);
+    }
+
+    @Override
+    public boolean onBackPressed()
+    {
+        return false;
+    }
+
+    @Override
+    public void onRequestFocus() {}
+
+    @Override
+    public void onPageDownloadStart(String visitUrl)
+    {
+        if (!settings.isNightMode()) {
+            ScriptInjector.applyPageColor(appContext, webView, visitUrl);
+        }
+    }
+
+    public void destroy()
+    {
+        destroyed = true;
+        tab = null;
+
+        cancelFileChooser();
+        removeJsInterface();
+    }
+
+    public void addJsInterface()
+    {
+        if (!jsInterfaceAdded) {
+            webView.addJavascriptInterface(jsBridge, "OnbibiBrowser");
+            jsInterfaceAdded = true;
+        }
+    }
+
+    public String readTitle()
+    {
+        if (webView != null) {
+            title = webView.getTitle();
+        }
+        return title;
+    }
+
+    public String currentUrl()
+    {
+        return webView != null ? webView.getUrl() : url;
+    }
+
+    public Bitmap getFavicon()
+    {
+        return favicon;
+    }
+
+    public int getErrorCode()
+    {
+        return errorCode;
+    }
+
+    public boolean isLoading()
+    {
+        return loading;
+    }
+
+    public void cancelFileChooser()
+    {
+        if (fileChooser != null && !fileChooser.isHandled()) {
+            fileChooser.onActivityResult(0, null);
+            fileChooser = null;
+        }
+    }
+}

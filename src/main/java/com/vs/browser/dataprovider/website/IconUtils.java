@@ -1,0 +1,79 @@
+package com.vs.browser.dataprovider.website;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.ShapeDrawable;
+import android.graphics.drawable.shapes.OvalShape;
+import android.text.TextUtils;
+
+import com.vs.browser.database.ResourceIds;
+
+public class IconUtils {
+	private static int[] colors = new int[]{
+			ResourceIds.Colors.random_bg_color_1,
+			ResourceIds.Colors.random_bg_color_2,
+			ResourceIds.Colors.random_bg_color_3,
+			ResourceIds.Colors.random_bg_color_4,
+			ResourceIds.Colors.random_bg_color_5,
+			ResourceIds.Colors.random_bg_color_6,
+			ResourceIds.Colors.random_bg_color_7,
+			ResourceIds.Colors.random_bg_color_8,
+			ResourceIds.Colors.random_bg_color_9,
+			ResourceIds.Colors.random_bg_color_10};
+
+	private static int randomColor(){
+		// Math.random() is below 1, so the index stays within 0..colors.length-1.
+		int index = (int) (Math.random() * colors.length);
+		return colors[index];
+	}
+	public static Drawable createCircleDrawable(String strColor){
+		int color = parseColorOrRandom(strColor);
+
+		OvalShape ovalShape =new OvalShape();
+		ShapeDrawable shDrawable = new ShapeDrawable(ovalShape);
+		shDrawable.getPaint().setColor(color);
+		shDrawable.getPaint().setStyle(Paint.Style.FILL);
+		return shDrawable;
+	}
+
+	public static String randomColorName(Context context){
+		return context.getString(randomColor());
+	}
+
+	/**
+	 * True only if Color.parseColor accepts the string. Any exception, including one for null or
+	 * empty input, gives false.
+	 */
+	public static boolean isValidColor(String strColor){
+		boolean valid = false;
+		try{
+			Color.parseColor(strColor);
+			valid = true;
+		}catch (Exception e){
+		}
+
+		return valid;
+	}
+	
+	private static int parseColorOrRandom(String strColor){
+		int color = 0;
+		if(!TextUtils.isEmpty(strColor)){
+			try {
+				color = Color.parseColor(strColor);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+		
+		// A result of 0 (from empty input, unparsable input, or a fully transparent black such as
+		// "#00000000") is replaced by randomColor().
+		if(color == 0){
+			color = randomColor();
+		}
+		
+		return color;
+	}
+
+}
