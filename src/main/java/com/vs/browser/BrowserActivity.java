@@ -48,10 +48,10 @@ import com.vs.browser.ui.toolbar.ToolbarManager;
 import com.vs.commontools.event.EventBus;
 import com.vs.commontools.event.EventMessage;
 import com.vs.commontools.log.Logger;
-import com.vs.commontools.util.DensityUtil;
-import com.vs.commontools.util.DeviceUtils;
-import com.vs.commontools.util.StatusBarUtils;
-import com.vs.commontools.util.ThreadUtils;
+import com.vs.commontools.utils.DensityUtil;
+import com.vs.commontools.utils.DeviceUtils;
+import com.vs.commontools.utils.StatusBarUtils;
+import com.vs.commontools.utils.ThreadUtils;
 
 /**
  * Main browser screen. It wires the toolbar, bottom bar, home view, menus and the tab selector
@@ -125,7 +125,7 @@ public class BrowserActivity extends BaseBrowserActivity implements BrowserDeleg
 
     private void initBottombar() {
         mMultiBottombar.setBrowserDelegate(this);
-        mMultiBottombar.showBar(mAppSettings.getBottomBarMode());
+        mMultiBottombar.showBar(mAppSettings.getBottombarMode());
     }
 
     private void initCompositorViewHolder() {
@@ -138,7 +138,7 @@ public class BrowserActivity extends BaseBrowserActivity implements BrowserDeleg
      */
     private void initFullScreen() {
         mOriginSystemUiVisibility = getWindow().getDecorView().getSystemUiVisibility();
-        if (mAppSettings.isFullScreen()) {
+        if (mAppSettings.isFullscreen()) {
             ThreadUtils.post(new Runnable() {
                 @Override
                 public void run() {
@@ -163,7 +163,7 @@ public class BrowserActivity extends BaseBrowserActivity implements BrowserDeleg
 
             @Override
             public void onTabChanged(Tab tabPrimary) {
-                ThemeInfo themeInfo = AppDataProvider.getInstance().getThemeProvider().getCurrentTheme();
+                ThemeInfo themeInfo = AppDataProvider.getInstance().getThemeManager().getCurrentTheme();
                 setStatusBarTheme(tabPrimary, themeInfo, false);
                 mMultiBottombar.applyTheme(tabPrimary, themeInfo);
             }
@@ -184,7 +184,7 @@ public class BrowserActivity extends BaseBrowserActivity implements BrowserDeleg
      * find nothing. This ensures the activity never starts with zero tabs.
      */
     private void initializeState() {
-        if (!mAppSettings.isRestoreTabsEnabled()) {
+        if (!mAppSettings.isRestoreTabOnStart()) {
             mTabModelSelector.clearState();
         }
         mTabModelSelector.loadState();
@@ -206,7 +206,7 @@ public class BrowserActivity extends BaseBrowserActivity implements BrowserDeleg
      */
     private void onNightModeChange(boolean nightMode) {
         Tab tab = mTabModelSelector.getCurrentTab();
-        ThemeInfo themeInfo = AppDataProvider.getInstance().getThemeProvider().getCurrentTheme();
+        ThemeInfo themeInfo = AppDataProvider.getInstance().getThemeManager().getCurrentTheme();
 
         setStatusBarTheme(tab, themeInfo, true);
         mToolbar.setNightMode(nightMode);
@@ -278,7 +278,7 @@ public class BrowserActivity extends BaseBrowserActivity implements BrowserDeleg
             boolean isLightMode = tab.isNativePage();
             // true 是夜间模式
             if (mAppSettings.isNightMode()) {
-                StatusBarUtils.applyNightMode(this, isLightMode, true);
+                StatusBarUtils.setStatusBarMode(this, true);
                 if (isTheme) {
                     mRootLayout.setBackgroundResource(R.color.b9);
                 }
@@ -294,16 +294,16 @@ public class BrowserActivity extends BaseBrowserActivity implements BrowserDeleg
                         mRootLayout.setBackground(themeInfo.getThemeDrawable(mContext));
                     }
                     if (useColor) {
-                        StatusBarUtils.applyThemeColor(this, isLightMode, isBlack, themeInfo.getStatusBarColor());
+                        StatusBarUtils.setStatusBarColor(this, isBlack, themeInfo.getStatusBarColor());
                     } else {
                         if (isLightMode) {
-                            StatusBarUtils.applyThemeColor(this, isLightMode, isBlack, themeInfo.getStatusBarColor());
+                            StatusBarUtils.setStatusBarColor(this, isBlack, themeInfo.getStatusBarColor());
                         } else {
-                            StatusBarUtils.setColor(this, ContextCompat.getColor(this, R.color.ee), false, false);
+                            StatusBarUtils.setStatusBarColor(this, false, ContextCompat.getColor(this, R.color.ee));
                         }
                     }
                 } else {
-                    StatusBarUtils.setColor(this, ContextCompat.getColor(this, R.color.ee), false, false);
+                    StatusBarUtils.setStatusBarColor(this, false, ContextCompat.getColor(this, R.color.ee));
                     if (isTheme) {
                         mRootLayout.setBackgroundResource(R.color.b7);
                     }
@@ -317,10 +317,10 @@ public class BrowserActivity extends BaseBrowserActivity implements BrowserDeleg
      * exception skips the remaining steps and is only printed.
      */
     private void shouldClearUserData() {
-        if (mAppSettings.isClearDataOnExit()) {
+        if (mAppSettings.isClearHistoryOnExit()) {
             try {
                 BookmarkDatabase.getInstance().clear();
-                AppDataProvider.getInstance().getHistoryProvider().clear();
+                AppDataProvider.getInstance().getSearchHistory().clear();
                 BrowserCore.getInstance().getCookieManager().clearAll();
                 BrowserCore.getInstance().getWebViewFactory().clearAll();
                 Tab tab = mTabModelSelector.getCurrentTab();
@@ -665,7 +665,7 @@ public class BrowserActivity extends BaseBrowserActivity implements BrowserDeleg
 
         // State is saved on each pause only while restore is enabled, matching the wipe in
         // initializeState.
-        if (mAppSettings.isRestoreTabsEnabled()) {
+        if (mAppSettings.isRestoreTabOnStart()) {
             mTabModelSelector.saveState();
         }
     }
@@ -696,7 +696,7 @@ public class BrowserActivity extends BaseBrowserActivity implements BrowserDeleg
                 mFullScreenManager.update(mTabModelSelector.getCurrentTab());
             }
         } else if (eventType == 257) {
-            mMultiBottombar.showBar(mAppSettings.getBottomBarMode());
+            mMultiBottombar.showBar(mAppSettings.getBottombarMode());
             if (mFullScreenManager != null) {
                 mFullScreenManager.update(mTabModelSelector.getCurrentTab());
             }
@@ -721,7 +721,7 @@ public class BrowserActivity extends BaseBrowserActivity implements BrowserDeleg
             }
         } else if (eventType == 263) {
             // On tablets, the two views stay hidden whatever the setting says.
-            boolean show = mAppSettings.isShowBottomViews() && !DeviceUtils.isTablet();
+            boolean show = mAppSettings.isSlideBack() && !DeviceUtils.isTablet();
             int visibility = show ? View.VISIBLE : View.GONE;
             findViewById(R.id.qg).setVisibility(visibility);
             findViewById(R.id.qh).setVisibility(visibility);

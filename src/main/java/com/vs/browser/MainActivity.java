@@ -44,12 +44,12 @@ public class MainActivity extends AppCompatActivity {
 
     private void showMissingPermissionDialog() {
         new MaterialDialog.Builder(this)
-                .a(R.string.fv)
-                .c(R.string.fw)
-                .d(R.string.jg)
-                .f(R.string.du)
-                .a(false)
-                .b(new MaterialDialog.SingleButtonCallback() {
+                .title(R.string.fv)
+                .content(R.string.fw)
+                .positiveText(R.string.jg)
+                .negativeText(R.string.du)
+                .cancelable(false)
+                .onAny(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         // Positive opens the app settings and finishes; negative ends the whole
@@ -66,7 +66,7 @@ public class MainActivity extends AppCompatActivity {
                         }
                     }
                 })
-                .c();
+                .show();
     }
 
     /**

@@ -26,9 +26,9 @@ import com.vs.browser.downloadprovider.util.DownloadManagerUtils;
 import com.vs.commonview.base.BaseSwipeBackActivity;
 import com.vs.commonview.permission.PermissionHelper;
 import com.vs.commonview.viewpager.NoScrollViewPager;
-import com.vs.commontools.util.DensityUtil;
-import com.vs.commontools.util.StatusBarUtils;
-import com.vs.commontools.util.ViewUtils;
+import com.vs.commontools.utils.DensityUtil;
+import com.vs.commontools.utils.StatusBarUtils;
+import com.vs.commontools.utils.ViewUtils;
 
 /**
  * Download manager screen with three tabs: downloading, downloaded and offline pages. Swipe-back
@@ -165,7 +165,7 @@ public class DownloadManagerActivity extends BaseSwipeBackActivity implements Vi
 
         // setCompoundDrawables draws nothing unless bounds are set, so the icon is given an
         // explicit 40dp square.
-        int size = DensityUtil.dip2px(mContext, 40.0f);
+        int size = DensityUtil.dp2px(mContext, 40.0f);
         drawableRight.setBounds(0, 0, size, size);
         mDone.setCompoundDrawables(null, null, drawableRight, null);
         mDone.setOnClickListener(clickListener);

@@ -15,7 +15,7 @@ import android.widget.RemoteViews;
 
 import com.lzy.okgo.model.Progress;
 import com.vs.browser.downloadprovider.util.DownloadFileUtils;
-import com.vs.commontools.util.FileSizeFormatter;
+import com.vs.commontools.utils.FileSizeFormatter;
 
 /**
  * One notification per download, keyed by the hash code of the progress tag. Updates while loading
@@ -54,8 +54,8 @@ public class DownloadNotifier {
         //title
         remoteViews.setTextViewText(DownloadResources.IdRes.title, progress.fileName);
         //info
-        String currProgressStr = FileSizeFormatter.formatFileSize(context, progress.currentSize);
-        String totalSizeStr = FileSizeFormatter.formatFileSize(context, progress.totalSize);
+        String currProgressStr = FileSizeFormatter.formatSize(context, progress.currentSize);
+        String totalSizeStr = FileSizeFormatter.formatSize(context, progress.totalSize);
         remoteViews.setTextViewText(DownloadResources.IdRes.info, currProgressStr + "/" + totalSizeStr);
         //content
         switch (progress.status) {
@@ -67,7 +67,7 @@ public class DownloadNotifier {
                 remoteViews.setProgressBar(DownloadResources.IdRes.progress, 10000, (int) (progress.fraction * 10000), false);
                 break;
             case Progress.LOADING:
-                String speedText = FileSizeFormatter.formatFileSize(context, progress.speed);
+                String speedText = FileSizeFormatter.formatSize(context, progress.speed);
                 remoteViews.setTextViewText(DownloadResources.IdRes.state, String.format("%s/s", speedText));
                 remoteViews.setViewVisibility(DownloadResources.IdRes.progress, View.VISIBLE);
                 remoteViews.setProgressBar(DownloadResources.IdRes.progress, 10000, (int) (progress.fraction * 10000), false);

@@ -21,8 +21,8 @@ import com.vs.browser.downloadprovider.settings.AppSettings;
 import com.vs.browser.downloadprovider.util.DownloadFileUtils;
 import com.vs.browser.downloadprovider.util.DownloadManagerUtils;
 import com.vs.commontools.log.Logger;
-import com.vs.commontools.util.AppInfoUtils;
-import com.vs.commontools.util.NetUtils;
+import com.vs.commontools.utils.AppInfoUtils;
+import com.vs.commontools.utils.NetUtils;
 
 import java.io.File;
 
@@ -144,6 +144,7 @@ public class DownloadService extends Service {
         // The first argument is the task tag and the target path: savePath and fileName are joined
         // directly, so savePath must end with a separator ("/sdcard/Download/" + "a.apk").
         OkDownload.request(savePath + fileName, request)
+            .folder(savePath)
             .fileName(fileName)
             .save()
             .register(new DownloadListener("" + url.hashCode()) {

@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.a.a.h;
+import com.eventbus.annotation.EventSubscriber;
 import com.vs.browser.downloadprovider.settings.AppSettings;
 import com.vs.browser.downloadprovider.settings.DownloadPathSettingActivity;
 import com.vs.browser.downloadprovider.util.DownloadFileUtils;
@@ -71,7 +71,7 @@ public class DownloadTaskDialog {
                     // up in showDownloadDialog.
                     dialog.dismiss();
                 } else if (view == copyLinkButton) {
-                    ClipboardUtils.copy(context, url);
+                    ClipboardUtils.copyText(context, url);
                 }
             }
         };
@@ -146,7 +146,7 @@ public class DownloadTaskDialog {
                                 DownloadManagerUtils.openManagerPage(activity, 0, nightMode);
                             }
                         });
-                snackbar.c();
+                snackbar.show();
             }
         }
     }
@@ -177,7 +177,7 @@ public class DownloadTaskDialog {
             bindClickListeners();
             // Registered only after the views are looked up and the listeners bound, so
             // onDownloadPathChanged never sees a null savePathEdit.
-            EventBus.getDefault().register(this);
+            EventBus.getInstance().register(this);
             // initialize the default values
             this.url = url;
             this.userAgent = userAgent;
@@ -188,7 +188,7 @@ public class DownloadTaskDialog {
 
             // Zero or negative means the size is unknown; the size row then stays as inflated.
             if (contentLength > 0) {
-                sizeText = FileSizeFormatter.format(context, contentLength);
+                sizeText = FileSizeFormatter.formatSize(context, contentLength);
                 sizeInfoView.setVisibility(View.VISIBLE);
                 sizeInfoView.setText(context.getString(
                         DownloadResources.StringRes.download_size)
@@ -202,7 +202,7 @@ public class DownloadTaskDialog {
             dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
-                    EventBus.getDefault().unregister(DownloadTaskDialog.this);
+                    EventBus.getInstance().unregister(DownloadTaskDialog.this);
                 }
             });
         } catch (Exception e) {
@@ -232,7 +232,7 @@ public class DownloadTaskDialog {
         }
     }
 
-    @h
+    @EventSubscriber
     public void onDownloadPathChanged(EventMessage eventMessage) {
         // 1027: the download path was changed
         if (eventMessage.getType() == 1027) {

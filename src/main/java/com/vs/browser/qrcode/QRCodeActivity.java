@@ -22,7 +22,7 @@ import com.google.zxing.MultiFormatReader;
 import com.google.zxing.NotFoundException;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.Result;
-import com.google.zxing.common.i;
+import com.google.zxing.common.HybridBinarizer;
 import com.journeyapps.barcodescanner.CaptureManager;
 import com.journeyapps.barcodescanner.DecoratedBarcodeView;
 import com.vs.commontools.utils.FileUtils;
@@ -54,10 +54,10 @@ public class QRCodeActivity extends BaseSwipeBackActivity implements View.OnClic
     private void openFlashLight() {
         if (mTorchOpen) {
             mTorchOpen = false;
-            mBarcodeView.e();
+            mBarcodeView.setTorchOff();
         } else {
             mTorchOpen = true;
-            mBarcodeView.d();
+            mBarcodeView.setTorchOn();
         }
     }
 
@@ -100,7 +100,7 @@ public class QRCodeActivity extends BaseSwipeBackActivity implements View.OnClic
                     bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
                     RGBLuminanceSource source = new RGBLuminanceSource(bitmap.getWidth(),
                             bitmap.getHeight(), pixels);
-                    BinaryBitmap bitmap1 = new BinaryBitmap(new i(source));
+                    BinaryBitmap bitmap1 = new BinaryBitmap(new HybridBinarizer(source));
                     MultiFormatReader read = new MultiFormatReader();
 
                     List<BarcodeFormat> vector = new ArrayList<BarcodeFormat>();
@@ -184,7 +184,7 @@ public class QRCodeActivity extends BaseSwipeBackActivity implements View.OnClic
 
         mCapture = new CaptureManager(this, mBarcodeView);
         mCapture.initializeFromIntent(getIntent(), savedInstanceState);
-        mCapture.b();
+        mCapture.decode();
 
         mTitle.setOnClickListener(this);
         mFlashLightBtn.setOnClickListener(this);
@@ -195,7 +195,7 @@ public class QRCodeActivity extends BaseSwipeBackActivity implements View.OnClic
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        mCapture.e();
+        mCapture.onDestroy();
     }
 
     @Override
@@ -208,13 +208,13 @@ public class QRCodeActivity extends BaseSwipeBackActivity implements View.OnClic
     @Override
     protected void onPause() {
         super.onPause();
-        mCapture.d();
+        mCapture.onPause();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        mCapture.c();
+        mCapture.onResume();
     }
 
     @Override

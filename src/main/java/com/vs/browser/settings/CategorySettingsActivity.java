@@ -207,7 +207,7 @@ public class CategorySettingsActivity extends BaseSwipeBackActivity implements V
         // 改变状态栏地图标和文本颜色
         if (nightMode) {
 
-            StatusBarUtils.setStatusBarDarkMode(this, true);
+            StatusBarUtils.setStatusBarMode(this, true);
 
             mToolbar.setBackgroundResource(R.drawable.cz);
             mRootLayout.setBackgroundResource(R.color.b9);
@@ -224,13 +224,13 @@ public class CategorySettingsActivity extends BaseSwipeBackActivity implements V
             mAboutLayout.setBackground(null);
             mAdvancedLayout.setBackground(null);
         } else {
-            ThemeInfo theme = AppDataProvider.getInstance().getThemeProvider().getCurrentTheme();
+            ThemeInfo theme = AppDataProvider.getInstance().getThemeManager().getCurrentTheme();
             if (null != theme && !theme.isDefault()&& !theme.getUserAdd()) {
                 int cardBgColor = ContextCompat.getColor(mContext, R.color.ed);
                 mGeneralCard.setBackgroundColor(cardBgColor);
                 mRestoreCard.setBackgroundColor(cardBgColor);
 
-                StatusBarUtils.setStatusBarDarkModeWithColor(this, false,
+                StatusBarUtils.setStatusBarColor(this, false,
                         theme.getStatusBarColor());
 
                 mToolbar.setBackgroundColor(theme.getToolbarColor());
@@ -248,10 +248,10 @@ public class CategorySettingsActivity extends BaseSwipeBackActivity implements V
                 // A text colour of 0 is treated as unset and leaves the existing text colours as
                 // they are.
                 if (0 != defaultTextColor) {
-                    ViewUtils.setViewTextColor(mRootLayout, defaultTextColor);
+                    ViewUtils.setTextColor(mRootLayout, defaultTextColor);
                 }
             } else {
-                StatusBarUtils.setStatusBarDarkMode(this, false);
+                StatusBarUtils.setStatusBarMode(this, false);
                 mToolbar.setBackgroundResource(R.drawable.cy);
                 mRootLayout.setBackgroundResource(R.color.b8);
 
@@ -267,11 +267,11 @@ public class CategorySettingsActivity extends BaseSwipeBackActivity implements V
         // changes.
         new MaterialDialog.Builder(this)
                 .theme(mNightMode ? Theme.DARK : Theme.LIGHT)
-                .a(R.string.ij)
-                .c(R.string.ii)
-                .f(R.string.be)
-                .d(R.string.bm)
-                .b(new MaterialDialog.SingleButtonCallback() {
+                .title(R.string.ij)
+                .content(R.string.ii)
+                .negativeText(R.string.be)
+                .positiveText(R.string.bm)
+                .onAny(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         if (which == DialogAction.POSITIVE) {
@@ -281,11 +281,11 @@ public class CategorySettingsActivity extends BaseSwipeBackActivity implements V
                             mAppSettings.clearAll();
                             AppSettings.getInstance().reset();
                             resetDefaultSettings();
-                            Snackbar.make(mRestoreSettingsTitle, R.string.if_rr1, Snackbar.LENGTH_SHORT).c();
+                            Snackbar.make(mRestoreSettingsTitle, R.string.if_rr1, Snackbar.LENGTH_SHORT).show();
                         }
                     }
                 })
-                .c();
+                .show();
     }
 
     @Override
@@ -367,7 +367,7 @@ public class CategorySettingsActivity extends BaseSwipeBackActivity implements V
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mAppSettings = AppDataProvider.getInstance().getUiSettings();
+        mAppSettings = AppDataProvider.getInstance().getSettings();
         mWebSettings = BrowserCore.getInstance().getSettings();
         // Night mode is read once here. A change made elsewhere is not reflected until the
         // activity is recreated.

@@ -583,7 +583,7 @@ public class TabWebController implements BrowserWebView {
         if (syncMode) {
             task.run();
         } else {
-            ThreadUtils.postOnUiThread(task);
+            ThreadUtils.post(task);
         }
     }
 

@@ -271,9 +271,9 @@ public class WebViewAdapter implements BrowserWebView {
     public Bitmap getBitmap(Bitmap.Config config, int width, int height) {
         // getView() returns the same AWebView, cast to WebView for the capture.
         BitmapCapture capture = new BitmapCapture((WebView) (getView()), width, height, config);
-        // getResult is read right after runSync, so the capture must be complete when runSync
+        // getResult is read right after runOnUiThread, so the capture must be complete when it
         // returns.
-        ThreadUtils.runSync(capture);
+        ThreadUtils.runOnUiThread(capture);
         return capture.getResult();
     }
 
@@ -334,7 +334,7 @@ public class WebViewAdapter implements BrowserWebView {
         String url = null;
         // WebView must be queried on its own thread, so callers on other threads fall through to
         // originalUrl.
-        if (webView != null && ThreadUtils.isMainThread()) {
+        if (webView != null && ThreadUtils.isOnUiThread()) {
             url = webView.getUrl();
         }
         if (StringUtils.isNotEmpty(url)) {

@@ -21,6 +21,10 @@ public interface UiSettings {
 	public void setClearDataSelects(Integer[] selects);
 	public Integer[] getClearDataSelects();
 	public boolean isBottombarVisible();
+	/**
+	 * Whether the status bar takes the theme colour on web pages too, not only on native pages.
+	 */
+	boolean isUseThemeColor();
 
 	public boolean isCardMostVisit();
 	public void setCardMostVisit(boolean visable);

@@ -189,6 +189,11 @@ public class UiSettingsImpl implements UiSettings{
 	}
 
 	@Override
+	public boolean isUseThemeColor() {
+		return prefs.getBoolean("use_theme_color", false);
+	}
+
+	@Override
 	public String getTheme() {
 		return prefs.getString("theme", "default");
 	}

@@ -15,7 +15,7 @@ import com.lzy.okserver.download.DownloadListener;
 import com.lzy.okserver.download.DownloadTask;
 import com.vs.browser.downloadprovider.DownloadResources;
 import com.vs.browser.downloadprovider.util.DownloadFileUtils;
-import com.vs.commontools.format.FileSizeFormatter;
+import com.vs.commontools.utils.FileSizeFormatter;
 
 import java.io.File;
 import java.text.DateFormat;
@@ -27,7 +27,7 @@ import java.util.Map;
  * reports. Items must be DownloadTask and holders DownloadedViewHolder, or the casts in convert
  * fail.
  */
-public class DownloadedAdapter extends BaseQuickAdapter {
+public class DownloadedAdapter extends BaseQuickAdapter<DownloadTask, DownloadedAdapter.DownloadedViewHolder> {
     private Context context;
     private DateFormat dateFormat;
     private int titleColor;
@@ -78,7 +78,7 @@ public class DownloadedAdapter extends BaseQuickAdapter {
     }
 
     @Override
-    protected void convert(BaseViewHolder helper, Object item) {
+    protected void convert(DownloadedViewHolder helper, DownloadTask item) {
         bindItem((DownloadedViewHolder) helper, (DownloadTask) item);
     }
 

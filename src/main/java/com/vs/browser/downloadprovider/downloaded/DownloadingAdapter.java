@@ -17,7 +17,7 @@ import com.vs.browser.downloadprovider.DownloadResources;
 import com.vs.browser.downloadprovider.util.DownloadFileUtils;
 import com.vs.commontools.event.EventBus;
 import com.vs.commontools.event.EventMessage;
-import com.vs.commontools.format.FileSizeFormatter;
+import com.vs.commontools.utils.FileSizeFormatter;
 
 import java.io.File;
 import java.text.DateFormat;
@@ -28,7 +28,7 @@ import java.util.Map;
  * Lists tasks still downloading; a task that finishes is taken out of this list. Items must be
  * DownloadTask and holders DownloadingViewHolder, or the casts in convert fail.
  */
-public class DownloadingAdapter extends BaseQuickAdapter {
+public class DownloadingAdapter extends BaseQuickAdapter<DownloadTask, DownloadingAdapter.DownloadingViewHolder> {
     private Context context;
     private DateFormat dateFormat;
     private int textColor;
@@ -129,7 +129,7 @@ public class DownloadingAdapter extends BaseQuickAdapter {
     }
 
     @Override
-    protected void convert(BaseViewHolder helper, Object item) {
+    protected void convert(DownloadingViewHolder helper, DownloadTask item) {
         bindItem((DownloadingViewHolder) helper, (DownloadTask) item);
     }
 

@@ -9,7 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.event.bus.EventSubscriber;
+import com.eventbus.annotation.EventSubscriber;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.afollestad.materialdialogs.Theme;
@@ -28,7 +28,7 @@ import com.vs.browser.downloadprovider.settings.AppSettings;
 import com.vs.browser.downloadprovider.util.DownloadFileUtils;
 import com.vs.commontools.event.EventBus;
 import com.vs.commontools.event.EventMessage;
-import com.vs.commontools.util.ClipboardUtils;
+import com.vs.commontools.utils.ClipboardUtils;
 import com.vs.commonview.permission.PermissionHelper;
 import com.vs.commonview.popupmenu.ListPopupMenu;
 
@@ -531,7 +531,7 @@ public class FragmentDownloaded extends BaseDownloadFragment {
      */
     @EventSubscriber
     public void onDownloadFinish(EventMessage msg) {
-        int msgId = msg.getId();
+        int msgId = msg.getType();
 
         // 1025: 下载完成事件
         if (msgId == 1025) {

@@ -25,7 +25,7 @@ import com.vs.browser.downloadprovider.DownloadService;
 import com.vs.browser.downloadprovider.settings.AppSettings;
 import com.vs.browser.downloadprovider.util.DownloadFileUtils;
 import com.vs.browser.downloadprovider.util.DownloadManagerUtils;
-import com.vs.commontools.util.ClipboardUtils;
+import com.vs.commontools.utils.ClipboardUtils;
 import com.vs.commonview.permission.PermissionHelper;
 import com.vs.commonview.popupmenu.ListPopupMenu;
 
@@ -274,15 +274,15 @@ public class FragmentDownloading extends BaseDownloadFragment {
         // Showing a dialog on a finishing activity would fail, so nothing is shown then.
         if (mActivity == null || mActivity.isFinishing())
             return;
-        MaterialDialog.a builder = new MaterialDialog.a(mActivity);
-        builder.a(mNightMode ? Theme.DARK : Theme.LIGHT)
-                .a(DownloadResources.StringRes.download_delete_all_title)
-                .c(DownloadResources.StringRes.download_delete_all_message)
-                .f(DownloadResources.StringRes.cancel)
-                .d(DownloadResources.StringRes.confirm)
-                .b(new MaterialDialog.h() {
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(mActivity);
+        builder.theme(mNightMode ? Theme.DARK : Theme.LIGHT)
+                .title(DownloadResources.StringRes.download_delete_all_title)
+                .content(DownloadResources.StringRes.download_delete_all_message)
+                .negativeText(DownloadResources.StringRes.cancel)
+                .positiveText(DownloadResources.StringRes.confirm)
+                .onAny(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void a(MaterialDialog dialog, DialogAction which) {
+                    public void onClick(MaterialDialog dialog, DialogAction which) {
                         if (which == DialogAction.POSITIVE) {
                             final boolean showNotify = AppSettings.getInstance().isNotifyEnabled();
                             final DownloadNotifier notifier = DownloadNotifier.getInstance(mContext);
@@ -297,7 +297,7 @@ public class FragmentDownloading extends BaseDownloadFragment {
                         }
                     }
                 })
-                .c();
+                .show();
     }
 
     private void showLongClickMenu(View view, final DownloadTask downloadTask, final int position) {
@@ -307,9 +307,9 @@ public class FragmentDownloading extends BaseDownloadFragment {
         mPopupMenu = new ListPopupMenu(mActivity, view, DownloadResources.MenuRes.download_edit_menu);
         mPopupMenu.setCheckable(false);
         mPopupMenu.setTheme(mNightMode ? ListPopupMenu.Theme.DARK : ListPopupMenu.Theme.LIGHT);
-        mPopupMenu.setOnItemClickListener(new ListPopupMenu.OnItemClickListener() {
+        mPopupMenu.setOnMenuItemClickListener(new ListPopupMenu.OnMenuItemClickListener() {
             @Override
-            public void onItemClick(View view, int index, long menuId) {
+            public void onMenuItemClick(View view, int index, long menuId) {
                 if (menuId == DownloadResources.IdRes.download_menu_delete) {
                     try {
                         // The position was captured when the menu opened and may be out of range

@@ -230,11 +230,11 @@ public class FragmentOfflinePage extends BaseDownloadFragment {
 
         new MaterialDialog.Builder(mActivity)
                 .theme(mNightMode ? Theme.DARK : Theme.LIGHT)
-                .a(StringRes.download_delete_all_title)
-                .c(StringRes.download_delete_all_offline_message)
-                .f(StringRes.cancel)
-                .d(StringRes.confirm)
-                .b(new MaterialDialog.SingleButtonCallback() {
+                .title(StringRes.download_delete_all_title)
+                .content(StringRes.download_delete_all_offline_message)
+                .negativeText(StringRes.cancel)
+                .positiveText(StringRes.confirm)
+                .onAny(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         if (which == DialogAction.POSITIVE) {
@@ -249,18 +249,18 @@ public class FragmentOfflinePage extends BaseDownloadFragment {
                             }
                         }
                     }
-                }).c();
+                }).show();
     }
 
     private void showDeleteSelectedDialog() {
         if (mActivity == null || mActivity.isFinishing()) return;
         new MaterialDialog.Builder(mActivity)
                 .theme(mNightMode ? Theme.DARK : Theme.LIGHT)
-                .a(StringRes.download_delete_selected_title)
-                .c(StringRes.download_delete_selected_offline_message)
-                .f(StringRes.cancel)
-                .d(StringRes.confirm)
-                .b(new MaterialDialog.SingleButtonCallback() {
+                .title(StringRes.download_delete_selected_title)
+                .content(StringRes.download_delete_selected_offline_message)
+                .negativeText(StringRes.cancel)
+                .positiveText(StringRes.confirm)
+                .onAny(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         if (which == DialogAction.POSITIVE) {
@@ -283,7 +283,7 @@ public class FragmentOfflinePage extends BaseDownloadFragment {
                             }
                         }
                     }
-                }).c();
+                }).show();
     }
 
     /**
@@ -297,9 +297,9 @@ public class FragmentOfflinePage extends BaseDownloadFragment {
         mPopupMenu = new ListPopupMenu(mActivity, anchor, MenuRes.offline_edit_menu);
         mPopupMenu.setCheckable(false);
         mPopupMenu.setTheme(mNightMode ? ListPopupMenu.Theme.DARK : ListPopupMenu.Theme.LIGHT);
-        mPopupMenu.setOnItemClickListener(new ListPopupMenu.OnItemClickListener() {
+        mPopupMenu.setOnMenuItemClickListener(new ListPopupMenu.OnMenuItemClickListener() {
             @Override
-            public void onItemClick(View itemView, int itemPosition, long itemId) {
+            public void onMenuItemClick(View itemView, int itemPosition, long itemId) {
                 if (itemId == IdRes.download_menu_delete) {
                     // Removal order is adapter row, then database record, then file.
                     mAdapter.remove(position);

@@ -17,7 +17,7 @@ import java.util.Date;
 /**
  * Binds OfflinePage items to rows. The checkbox is visible only in edit mode.
  */
-public class OfflinePageAdapter extends BaseQuickAdapter {
+public class OfflinePageAdapter extends BaseQuickAdapter<OfflinePage, OfflinePageAdapter.ItemViewHolder> {
     private Context context;
     private int textColor;
     private boolean editMode;
@@ -36,7 +36,7 @@ public class OfflinePageAdapter extends BaseQuickAdapter {
     }
 
     @Override
-    protected void convert(BaseViewHolder itemViewHolder, Object data) {
+    protected void convert(ItemViewHolder itemViewHolder, OfflinePage data) {
         // The holder must be an ItemViewHolder and the item an OfflinePage, or these casts throw
         // ClassCastException.
         bindView((ItemViewHolder) itemViewHolder, (OfflinePage) data);
@@ -48,7 +48,7 @@ public class OfflinePageAdapter extends BaseQuickAdapter {
         // getCreated is used as milliseconds since the epoch.
         String dateString = dateFormat.format(new Date(data.getCreated()));
         viewHolder.stateView.setText(dateString);
-        String fileSize = FileSizeFormatter.formatFileSize(context, data.getFileSize());
+        String fileSize = FileSizeFormatter.formatSize(context, data.getFileSize());
         viewHolder.infoView.setText(fileSize);
         viewHolder.checkBox.setVisibility(editMode ? View.VISIBLE : View.GONE);
         // Rows are recycled, so the checked state is set on every bind.

@@ -139,7 +139,7 @@ public class AboutActivity extends BaseSwipeBackActivity implements View.OnClick
      */
     private void setNightMode(boolean night) {
         if (night) {
-            StatusBarUtils.setLightStatusBar(this, true);
+            StatusBarUtils.setStatusBarMode(this, true);
             mToolbar.setBackgroundResource(R.drawable.cz);
             mRootView.setBackgroundResource(R.color.b9);
             int contactCardBgColor = ContextCompat.getColor(mContext,R.color.ac);
@@ -168,11 +168,11 @@ public class AboutActivity extends BaseSwipeBackActivity implements View.OnClick
                 // A value of 0 is taken to mean the theme gives no text color, so the layout's
                 // colors are kept.
                 if(theme_text_color != 0){
-                    ViewUtils.applyTextColor(mRootView,theme_text_color);
+                    ViewUtils.setTextColor(mRootView,theme_text_color);
                 }
             }else {
                 mRootView.setBackgroundResource(R.color.b8);
-                StatusBarUtils.setLightStatusBar(this, false);
+                StatusBarUtils.setStatusBarMode(this, false);
                 int contactCardBgColor = ContextCompat.getColor(mContext,R.color.ee);
                 mContactCard.setBackgroundColor(contactCardBgColor);
             }
@@ -239,7 +239,7 @@ public class AboutActivity extends BaseSwipeBackActivity implements View.OnClick
 
     private void showEvaluateUs() {
         AppLauncher.launchAppStore(this);
-        Analytics.onEvent("setting_evaluate_us");
+        Analytics.logEvent("setting_evaluate_us");
     }
 
 

@@ -53,7 +53,7 @@ public class DonationActivity extends BaseSwipeBackActivity implements View.OnCl
      */
     private void setNightMode(boolean night) {
         if (night) {
-            StatusBarUtils.setLightStatusBar(this, true);
+            StatusBarUtils.setStatusBarMode(this, true);
             mToolbar.setBackgroundResource(R.drawable.cz);
             mRootView.setBackgroundResource(R.color.b9);
             int titleCardBgColor = ContextCompat.getColor(mContext,R.color.ac);
@@ -71,11 +71,11 @@ public class DonationActivity extends BaseSwipeBackActivity implements View.OnCl
                 int theme_text_color = info.getDefaultTextColor();
                 // A text color of 0 is skipped, which leaves the layout's colors in place.
                 if(theme_text_color != 0){
-                    ViewUtils.applyTextColor(mRootView,theme_text_color);
+                    ViewUtils.setTextColor(mRootView,theme_text_color);
                 }
             }else {
                 mRootView.setBackgroundResource(R.color.b8);
-                StatusBarUtils.setLightStatusBar(this, false);
+                StatusBarUtils.setStatusBarMode(this, false);
                 int titleCardBgColor = ContextCompat.getColor(mContext,R.color.ee);
                 mTitleCard.setCardBackgroundColor(titleCardBgColor);
                 mValueCard.setCardBackgroundColor(titleCardBgColor);

@@ -109,7 +109,7 @@ public class AdblockMarkedActivity extends BaseSwipeBackActivity {
      */
     private void setNightMode(boolean night) {
         if (night) {
-            StatusBarUtils.setLightStatusBar(this, true);
+            StatusBarUtils.setStatusBarMode(this, true);
             mToolbar.setBackgroundResource(R.drawable.cz);
             mRootView.setBackgroundResource(R.color.b9);
         } else {
@@ -119,7 +119,7 @@ public class AdblockMarkedActivity extends BaseSwipeBackActivity {
                 mToolbar.setBackgroundColor(info.getToolbarColor());
                 mRootView.setBackground(info.getThemeDrawable(mContext));
             }else {
-                StatusBarUtils.setLightStatusBar(this, false);
+                StatusBarUtils.setStatusBarMode(this, false);
                 mToolbar.setBackgroundResource(R.drawable.cy);
                 mRootView.setBackgroundResource(R.color.b7);
             }
@@ -142,7 +142,7 @@ public class AdblockMarkedActivity extends BaseSwipeBackActivity {
         }
     }
 
-    private static class AdblockAdapter extends BaseQuickAdapter {
+    private static class AdblockAdapter extends BaseQuickAdapter<AdblockMarkAd, AdblockViewHolder> {
         private Context mContext;
 
         AdblockAdapter(Context ctx, int layoutResId) {
@@ -151,7 +151,7 @@ public class AdblockMarkedActivity extends BaseSwipeBackActivity {
         }
 
         @Override
-        protected void convert(BaseViewHolder helper, Object item) {
+        protected void convert(AdblockViewHolder helper, AdblockMarkAd item) {
             AdblockMarkAd ad = (AdblockMarkAd) item;
             bindItem((AdblockViewHolder) helper, ad);
         }

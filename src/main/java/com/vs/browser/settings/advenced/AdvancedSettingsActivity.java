@@ -184,7 +184,7 @@ public class AdvancedSettingsActivity extends BaseSwipeBackActivity implements V
                 mGeneralCard.setBackgroundColor(cardBg);
 
             } else {
-                StatusBarUtils.setStatusBarMode(this,false,info.getStatusBarColor());
+                StatusBarUtils.setStatusBarColor(this,false,info.getStatusBarColor());
                 mToolbar.setBackgroundColor(info.getToolbarColor());
                 mRootView.setBackground(info.getThemeDrawable(mContext));
                 int cardBg = ContextCompat.getColor(mContext,R.color.ed);
@@ -212,8 +212,8 @@ public class AdvancedSettingsActivity extends BaseSwipeBackActivity implements V
 
         new MaterialDialog.Builder(this)
                 .theme(mNightMode?Theme.DARK:Theme.LIGHT )
-                .a(R.string.gp)
-                .f(R.string.be)
+                .title(R.string.gp)
+                .negativeText(R.string.be)
                 .items(items)
                 .itemsCallbackSingleChoice(position, new MaterialDialog.ListCallbackSingleChoice(){
                     @Override
@@ -224,7 +224,7 @@ public class AdvancedSettingsActivity extends BaseSwipeBackActivity implements V
                         return false;
                     }
                 })
-                .c();
+                .show();
     }
     private void showSSLWarningDialog(){
         String[] items= new String[]{getString(R.string.hh),getString(R.string.af),getString(R.string.cg)};
@@ -233,8 +233,8 @@ public class AdvancedSettingsActivity extends BaseSwipeBackActivity implements V
 
         new MaterialDialog.Builder(this)
                 .theme(mNightMode?Theme.DARK:Theme.LIGHT )
-                .a(R.string.i1)
-                .f(R.string.be)
+                .title(R.string.i1)
+                .negativeText(R.string.be)
                 .items(items)
                 .itemsCallbackSingleChoice(position, new MaterialDialog.ListCallbackSingleChoice(){
                     @Override
@@ -244,7 +244,7 @@ public class AdvancedSettingsActivity extends BaseSwipeBackActivity implements V
                         return false;
                     }
                 })
-                .c();
+                .show();
     }
 
     @Override

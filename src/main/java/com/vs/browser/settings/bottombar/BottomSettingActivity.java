@@ -158,7 +158,7 @@ public class BottomSettingActivity extends BaseSwipeBackActivity implements View
                 int itemBg = ContextCompat.getColor(mContext,R.color.ee);
 
             } else {
-                StatusBarUtils.setStatusBarMode(this,false,info.getStatusBarColor());
+                StatusBarUtils.setStatusBarColor(this,false,info.getStatusBarColor());
                 mToolbar.setBackgroundColor(info.getToolbarColor());
                 mRootView.setBackground(info.getThemeDrawable(mContext));
                 int itemBg = ContextCompat.getColor(mContext,R.color.ed);
@@ -181,7 +181,7 @@ public class BottomSettingActivity extends BaseSwipeBackActivity implements View
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        mAppSettings = AppDataProvider.getInstance().getUiSettings();
+        mAppSettings = AppDataProvider.getInstance().getSettings();
 
         initViews();
         initEvents();

@@ -116,7 +116,7 @@ public class BrowserSettingsActivity extends BaseSwipeBackActivity implements Vi
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mAppSettings = AppDataProvider.getInstance().getUiSettings();
+        mAppSettings = AppDataProvider.getInstance().getSettings();
         mWebSettings = BrowserCore.getInstance().getSettings();
         mNightMode = mAppSettings.isNightMode();
 
@@ -283,7 +283,7 @@ public class BrowserSettingsActivity extends BaseSwipeBackActivity implements Vi
 
     private void initSlideBack() {
         mSlideBackTitle.setText(R.string.j2);
-        mSlideBackToggle.setChecked(mAppSettings.isSlideBackEnabled());
+        mSlideBackToggle.setChecked(mAppSettings.isSlideBack());
         // On tablets the row is hidden, but the toggle is still seeded and wired, so the stored
         // value stays as it is.
         if (DeviceUtils.isTablet()) {
@@ -307,7 +307,7 @@ public class BrowserSettingsActivity extends BaseSwipeBackActivity implements Vi
     private void initRotation() {
         mRotationTitle.setText(R.string.ik);
         String[] rotationArray = mContext.getResources().getStringArray(R.array.i);
-        int rotation = mAppSettings.getScreenOrientation();
+        int rotation = mAppSettings.getRotation();
         if (rotation < rotationArray.length) {
             mRotationValue.setText(rotationArray[rotation]);
         }
@@ -315,7 +315,7 @@ public class BrowserSettingsActivity extends BaseSwipeBackActivity implements Vi
 
     private void initRestoreTabs() {
         mRestoreTabsTitle.setText(R.string.ig);
-        mRestoreTabsToggle.setChecked(mAppSettings.isRestoreTabs());
+        mRestoreTabsToggle.setChecked(mAppSettings.isRestoreTabOnStart());
     }
 
     /**
@@ -373,7 +373,7 @@ public class BrowserSettingsActivity extends BaseSwipeBackActivity implements Vi
         initForceZoom();
         initPullRefresh();
         initRotation();
-        EventBus.getInstance().post(new EventMessage(258, mAppSettings.getScreenOrientation()));
+        EventBus.getInstance().post(new EventMessage(258, mAppSettings.getRotation()));
         initRestoreTabs();
         initOpenLink();
     }
@@ -387,7 +387,7 @@ public class BrowserSettingsActivity extends BaseSwipeBackActivity implements Vi
         try {
             String[] translateLanArray = mContext.getResources().getStringArray(R.array.d);
             String[] translateLanValueArray = mContext.getResources().getStringArray(R.array.c);
-            String currentLanguageTag = mAppSettings.getTranslateLanguage();
+            String currentLanguageTag = mAppSettings.getTransLanguage();
 
             int defaultIndex = 1;
             for (int i = 0; i < translateLanValueArray.length; i++) {
@@ -428,7 +428,7 @@ public class BrowserSettingsActivity extends BaseSwipeBackActivity implements Vi
         final String[] fontSizeArray = mContext.getResources().getStringArray(R.array.a);
         new MaterialDialog.Builder(BrowserSettingsActivity.this)
                 .theme(mNightMode == true ? Theme.DARK : Theme.LIGHT)
-                .f(R.string.be)
+                .negativeText(R.string.be)
                 .items(fontSizeArray)
                 .itemsCallbackSingleChoice(mWebSettings.getFontSize(), new MaterialDialog.ListCallbackSingleChoice() {
                     @Override
@@ -453,7 +453,7 @@ public class BrowserSettingsActivity extends BaseSwipeBackActivity implements Vi
         }
         new MaterialDialog.Builder(BrowserSettingsActivity.this)
                 .theme(mNightMode == true ? Theme.DARK : Theme.LIGHT)
-                .f(R.string.be)
+                .negativeText(R.string.be)
                 .items(userAgentArray)
                 .itemsCallbackSingleChoice(defaultIndex, new MaterialDialog.ListCallbackSingleChoice() {
                     @Override
@@ -473,7 +473,7 @@ public class BrowserSettingsActivity extends BaseSwipeBackActivity implements Vi
     private void showTranslateDialog() {
         final String[] translateLanArray = mContext.getResources().getStringArray(R.array.d);
         final String[] translateLanValueArray = mContext.getResources().getStringArray(R.array.c);
-        String currentLanguageTag = mAppSettings.getTranslateLanguage();
+        String currentLanguageTag = mAppSettings.getTransLanguage();
 
         int defaultIndex = 1;
         for (int i = 0; i < translateLanValueArray.length; i++) {
@@ -484,13 +484,13 @@ public class BrowserSettingsActivity extends BaseSwipeBackActivity implements Vi
         }
         new MaterialDialog.Builder(BrowserSettingsActivity.this)
                 .theme(mNightMode ? Theme.DARK : Theme.LIGHT)
-                .f(R.string.be)
+                .negativeText(R.string.be)
                 .items(translateLanArray)
                 .itemsCallbackSingleChoice(defaultIndex, new MaterialDialog.ListCallbackSingleChoice() {
                     @Override
                     public boolean onSelection(MaterialDialog dialog, View itemView, int position, CharSequence text) {
                         mTranslateValue.setText(translateLanArray[position]);
-                        mAppSettings.setTranslateLanguage(translateLanValueArray[position]);
+                        mAppSettings.setTransLanguage(translateLanValueArray[position]);
                         return true;
                     }
                 })
@@ -503,18 +503,18 @@ public class BrowserSettingsActivity extends BaseSwipeBackActivity implements Vi
      */
     private void showRotationDialog() {
         final String[] rotationArray = mContext.getResources().getStringArray(R.array.i);
-        final int currentRotation = mAppSettings.getScreenOrientation();
+        final int currentRotation = mAppSettings.getRotation();
 
         new MaterialDialog.Builder(BrowserSettingsActivity.this)
                 .theme(mNightMode == true ? Theme.DARK : Theme.LIGHT)
-                .a(R.string.ik)
-                .f(R.string.be)
+                .title(R.string.ik)
+                .negativeText(R.string.be)
                 .items(rotationArray)
                 .itemsCallbackSingleChoice(currentRotation, new MaterialDialog.ListCallbackSingleChoice() {
                     @Override
                     public boolean onSelection(MaterialDialog dialog, View itemView, int position, CharSequence text) {
                         if (currentRotation != position) {
-                            mAppSettings.setScreenOrientation(position);
+                            mAppSettings.setRotation(position);
                             mRotationValue.setText(text);
                             EventBus.getInstance().post(new EventMessage(258, position));
                         }
@@ -536,8 +536,8 @@ public class BrowserSettingsActivity extends BaseSwipeBackActivity implements Vi
         }
         new MaterialDialog.Builder(this)
                 .theme(mNightMode == true ? Theme.DARK : Theme.LIGHT)
-                .a(R.string.i9)
-                .f(R.string.be)
+                .title(R.string.i9)
+                .negativeText(R.string.be)
                 .items(openLinkArray)
                 .itemsCallbackSingleChoice(openLinkIndex, new MaterialDialog.ListCallbackSingleChoice() {
                     @Override
@@ -561,7 +561,7 @@ public class BrowserSettingsActivity extends BaseSwipeBackActivity implements Vi
         final SearchEngineManager searchEngineManager = AppDataProvider.getInstance().getSearchEngineManager();
 
         SearchEngineChooseView view = new SearchEngineChooseView(mContext);
-        view.setSearchEngineData(searchEngineManager.getSearchEngines());
+        view.setSearchEngineData(searchEngineManager.getEngines());
         view.setOnChooseListener(new SearchEngineChooseView.OnChooseListener() {
 
             @Override
@@ -579,7 +579,7 @@ public class BrowserSettingsActivity extends BaseSwipeBackActivity implements Vi
         mSearchEngineDialog = new MaterialDialog.Builder(this)
                 .theme(mNightMode == true ? Theme.DARK : Theme.LIGHT)
                 .customView(view, false)
-                .a(true)
+                .cancelable(true)
                 .show();
     }
 
@@ -591,7 +591,7 @@ public class BrowserSettingsActivity extends BaseSwipeBackActivity implements Vi
      */
     private void setNightMode(boolean nightMode) {
         if (nightMode) {
-            StatusBarUtils.setLightStatusBar(this, true);
+            StatusBarUtils.setStatusBarMode(this, true);
             mToolbar.setBackgroundResource(R.drawable.cz);
             mRootScrollLayout.setBackgroundResource(R.color.b9);
             int cardBgColor = ContextCompat.getColor(mContext, R.color.ac);
@@ -617,7 +617,7 @@ public class BrowserSettingsActivity extends BaseSwipeBackActivity implements Vi
             // A null theme takes the plain day branch, so nothing is read from currentTheme in
             // that case.
             if (currentTheme == null || currentTheme.isDefault() || currentTheme.getUserAdd()) {
-                StatusBarUtils.setLightStatusBar(this, false);
+                StatusBarUtils.setStatusBarMode(this, false);
                 mToolbar.setBackgroundResource(R.drawable.cy);
                 mRootScrollLayout.setBackgroundResource(R.color.b8);
                 int cardBgColor = ContextCompat.getColor(mContext, R.color.ee);
@@ -720,10 +720,10 @@ public class BrowserSettingsActivity extends BaseSwipeBackActivity implements Vi
             //通知自动隐藏工具栏设置已更改
             EventBus.getInstance().post(new EventMessage(256));
         } else if (buttonView == mSlideBackToggle) {
-            mAppSettings.setSlideBackEnabled(isChecked);
+            mAppSettings.setSlideBack(isChecked);
             EventBus.getInstance().post(new EventMessage(263));
         } else if (buttonView == mRestoreTabsToggle) {
-            mAppSettings.setRestoreTabs(isChecked);
+            mAppSettings.setRestoreTabOnStart(isChecked);
         } else if (buttonView == mForceZoomToggle) {
             mWebSettings.setForceZoomEnabled(isChecked);
             EventBus.getInstance().post(new EventMessage(265));

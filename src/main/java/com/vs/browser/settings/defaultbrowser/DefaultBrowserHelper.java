@@ -9,7 +9,7 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.provider.Settings;
 
-import com.vs.commontools.log.LogUtil;
+import com.vs.commontools.log.Logger;
 import com.vs.commontools.utils.ThreadUtils;
 
 import java.util.List;
@@ -65,12 +65,12 @@ public class DefaultBrowserHelper {
     public static boolean containsDefaultBrowser(Context context) {
         PackageManager pm = context.getPackageManager();
         String defaultBrowserPkgName = getDefaultBrowserPackage(context);
-        LogUtil.debug("defaultBrowserPkgName = %s", defaultBrowserPkgName);
+        Logger.debug("defaultBrowserPkgName = %s", defaultBrowserPkgName);
         try {
             Intent intent = createBrowserIntent();
             List<ResolveInfo> infos = pm.queryIntentActivities(intent, 0);
             for (ResolveInfo info : infos) {
-                LogUtil.debug("info appName = %s, pkgName= %s", info.loadLabel(pm).toString(),
+                Logger.debug("info appName = %s, pkgName= %s", info.loadLabel(pm).toString(),
                         info.activityInfo.packageName);
                 // This relies on getDefaultBrowserPackage never returning null. A failed lookup
                 // yields an empty string, which matches no package.

@@ -18,7 +18,7 @@ import com.vs.browser.core.BrowserCore;
 import com.vs.browser.core.impl.settings.IWebSettings;
 import com.vs.browser.database.ThemeInfo;
 import com.vs.browser.dataprovider.AppDataProvider;
-import com.vs.commontools.event.EventDispatcher;
+import com.vs.commontools.event.EventBus;
 import com.vs.commontools.event.EventMessage;
 import com.vs.commontools.utils.StatusBarUtils;
 import com.vs.commontools.utils.UrlUtils;
@@ -98,12 +98,12 @@ public class HomePageSettingActivity extends BaseSwipeBackActivity implements Vi
 
     private void initHomePageLogo() {
         mHomePageLogoTitle.setText(R.string.j1);
-        mHomePageLogoToggle.setChecked(AppDataProvider.getInstance().getSettings().isShowLogo());
+        mHomePageLogoToggle.setChecked(AppDataProvider.getInstance().getSettings().isHomePageLogo());
     }
 
     private void initMostVisit() {
         mMostVisitTitle.setText(R.string.em);
-        mMostVisitToggle.setChecked(AppDataProvider.getInstance().getSettings().isShowMostVisit());
+        mMostVisitToggle.setChecked(AppDataProvider.getInstance().getSettings().isCardMostVisit());
     }
 
     private void initCustomHomePage() {
@@ -130,11 +130,11 @@ public class HomePageSettingActivity extends BaseSwipeBackActivity implements Vi
         // Direct taps on a toggle and row clicks both end up here. Row clicks work through
         // setChecked. Saving and posting the event happen only in this place.
         if (buttonView == mHomePageLogoToggle) {
-            AppDataProvider.getInstance().getSettings().setShowLogo(isChecked);
-            EventDispatcher.getInstance().post(new EventMessage(273));
+            AppDataProvider.getInstance().getSettings().setHomePageLogo(isChecked);
+            EventBus.getInstance().post(new EventMessage(273));
         } else if (buttonView == mMostVisitToggle) {
-            AppDataProvider.getInstance().getSettings().setShowMostVisit(isChecked);
-            EventDispatcher.getInstance().post(new EventMessage(262));
+            AppDataProvider.getInstance().getSettings().setCardMostVisit(isChecked);
+            EventBus.getInstance().post(new EventMessage(262));
         }
     }
 
@@ -168,8 +168,8 @@ public class HomePageSettingActivity extends BaseSwipeBackActivity implements Vi
 
         new MaterialDialog.Builder(this).
                 theme(mNightMode ? Theme.DARK : Theme.LIGHT).
-                a(R.string.hf).
-                f(R.string.be).
+                title(R.string.hf).
+                negativeText(R.string.be).
                 items(items).
                 itemsCallbackSingleChoice(defaultIndex, new MaterialDialog.ListCallbackSingleChoice() {
                     @Override
@@ -187,7 +187,7 @@ public class HomePageSettingActivity extends BaseSwipeBackActivity implements Vi
 
                         return false;
                     }
-                }).c();
+                }).show();
     }
 
     private void showSetHomePageUrlDialog() {
@@ -201,8 +201,8 @@ public class HomePageSettingActivity extends BaseSwipeBackActivity implements Vi
 
         new MaterialDialog.Builder(HomePageSettingActivity.this).
                 theme(mNightMode ? Theme.DARK : Theme.LIGHT).
-                a(R.string.hf).
-                f(R.string.be).
+                title(R.string.hf).
+                negativeText(R.string.be).
                 input("", recentlyHomePage, false, new MaterialDialog.InputCallback() {
                     @Override
                     public void onInput(MaterialDialog dialog, CharSequence input) {
@@ -214,7 +214,7 @@ public class HomePageSettingActivity extends BaseSwipeBackActivity implements Vi
                         } else {
                         }
                     }
-                }).c(false).b(new MaterialDialog.SingleButtonCallback() {
+                }).autoDismiss(false).onAny(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(MaterialDialog dialog, DialogAction action) {
                 if (action == DialogAction.POSITIVE) {
@@ -238,7 +238,7 @@ public class HomePageSettingActivity extends BaseSwipeBackActivity implements Vi
                     dialog.dismiss();
                 }
             }
-        }).c();
+        }).show();
     }
 
     /**
@@ -247,7 +247,7 @@ public class HomePageSettingActivity extends BaseSwipeBackActivity implements Vi
      */
     protected void setNightMode(boolean isNightMode) {
         if (isNightMode) {
-            StatusBarUtils.setStatusBar(this,true);
+            StatusBarUtils.setStatusBarMode(this,true);
             mRootView.setBackgroundResource(R.color.b9);
             mToolbar.setBackgroundResource(R.drawable.cz);
             
@@ -259,7 +259,7 @@ public class HomePageSettingActivity extends BaseSwipeBackActivity implements Vi
             mMostVisitLayout.setBackground(null);
             mCustomHomePageLayout.setBackground(null);
         } else {
-            ThemeInfo info = AppDataProvider.getInstance().getThemeProvider().getCurrentTheme();
+            ThemeInfo info = AppDataProvider.getInstance().getThemeManager().getCurrentTheme();
             // Theme colors apply only to a non-default theme that was not added by the user. Every
             // other case, including a null theme, falls back to the stock light colors.
             if (null != info && !info.isDefault() && !info.getUserAdd()) {
@@ -277,11 +277,11 @@ public class HomePageSettingActivity extends BaseSwipeBackActivity implements Vi
                 int color2 = info.getDefaultTextColor();
                 // Zero counts as no text color. The layout's own text colors then stay in place.
                 if (0 != color2) {
-                    ViewUtils.setViewTextColor(mRootView, color2);
+                    ViewUtils.setTextColor(mRootView, color2);
                 }
 
             } else {
-                StatusBarUtils.setStatusBar(this, false);
+                StatusBarUtils.setStatusBarMode(this, false);
                 mRootView.setBackgroundResource(R.color.b7);
                 mToolbar.setBackgroundResource(R.drawable.cy);
                 

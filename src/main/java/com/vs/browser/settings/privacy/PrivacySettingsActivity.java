@@ -133,7 +133,7 @@ public class PrivacySettingsActivity extends BaseSwipeBackActivity implements Vi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        mAppSettings = AppDataProvider.getInstance().getUiSettings();
+        mAppSettings = AppDataProvider.getInstance().getSettings();
 
         mWebSettings = BrowserCore.getInstance().getSettings();
 
@@ -248,7 +248,7 @@ public class PrivacySettingsActivity extends BaseSwipeBackActivity implements Vi
      */
     private void setNightMode(boolean nightMode) {
         if (nightMode) {
-            StatusBarUtils.applyStatusBar(this, true);
+            StatusBarUtils.setStatusBarMode(this, true);
             mToolbar.setBackgroundResource(R.drawable.cz);
             mRootView.setBackgroundResource(R.color.b9);
             int cardColor = ContextCompat.getColor(mContext, R.color.ac);
@@ -265,7 +265,7 @@ public class PrivacySettingsActivity extends BaseSwipeBackActivity implements Vi
             // A theme's own colors are used only when it exists, is not the default theme and was
             // not added by the user. Otherwise the day defaults apply.
             if (theme != null && !theme.isDefault() && !theme.getUserAdd()) {
-                StatusBarUtils.applyStatusBarColor(this, false, theme.getStatusBarColor());
+                StatusBarUtils.setStatusBarColor(this, false, theme.getStatusBarColor());
                 mToolbar.setBackgroundColor(theme.getToolbarColor());
                 mRootView.setBackground(theme.getThemeDrawable(mContext));
 
@@ -281,10 +281,10 @@ public class PrivacySettingsActivity extends BaseSwipeBackActivity implements Vi
                 int textColor = theme.getDefaultTextColor();
                 // A text color of 0 leaves the layout's text colors unchanged.
                 if (textColor != 0) {
-                    ViewUtils.applyTextColor(mRootView, textColor);
+                    ViewUtils.setTextColor(mRootView, textColor);
                 }
             } else {
-                StatusBarUtils.applyStatusBar(this, false);
+                StatusBarUtils.setStatusBarMode(this, false);
                 mToolbar.setBackgroundResource(R.drawable.cy);
                 mRootView.setBackgroundResource(R.color.b8);
 
@@ -330,12 +330,12 @@ public class PrivacySettingsActivity extends BaseSwipeBackActivity implements Vi
 
             // The dialog theme follows the stored night-mode setting, not the nightMode extra
             // passed to this activity.
-            new MaterialDialog.Builder(context).theme(settings.isNightMode() ? Theme.DARK : Theme.LIGHT).a(R.string.hd).items(items).d(R.string.bk).f(R.string.be).itemsCallbackMultiChoice(selects, new MaterialDialog.ListCallbackMultiChoice() {
+            new MaterialDialog.Builder(context).theme(settings.isNightMode() ? Theme.DARK : Theme.LIGHT).title(R.string.hd).items(items).positiveText(R.string.bk).negativeText(R.string.be).itemsCallbackMultiChoice(selects, new MaterialDialog.ListCallbackMultiChoice() {
                 @Override
                 public boolean onSelection(MaterialDialog dialog, Integer[] which, CharSequence[] text) {
                     return false;
                 }
-            }).b(new MaterialDialog.SingleButtonCallback() {
+            }).onAny(new MaterialDialog.SingleButtonCallback() {
                 @Override
                 public void onClick(MaterialDialog dialog, DialogAction which) {
                     // Only the positive button saves or clears anything. Any other button leaves
@@ -351,7 +351,7 @@ public class PrivacySettingsActivity extends BaseSwipeBackActivity implements Vi
                                 if (selects[i] == 0) {
                                     cleaner.clearHistory();
                                 } else if (selects[i] == 1) {
-                                    AppDataProvider.getInstance().getDataStore().clear();
+                                    AppDataProvider.getInstance().getSearchHistory().clear();
                                 } else if (selects[i] == 2) {
                                     cleaner.clearCache();
                                 } else if (selects[i] == 3) {
@@ -390,7 +390,7 @@ public class PrivacySettingsActivity extends BaseSwipeBackActivity implements Vi
                         }
                     }
                 }
-            }).c();
+            }).show();
         }
     }
 }

@@ -61,7 +61,7 @@ public class HomeView extends LinearLayout implements HomeViewContract {
      * card. If the setting is off and the card was never inflated, nothing is created.
      */
     private void updateMostVisit() {
-        if (AppDataProvider.getInstance().getSettings().isMostVisitEnabled()) {
+        if (AppDataProvider.getInstance().getSettings().isCardMostVisit()) {
             if (mostVisitView == null) {
                 mostVisitView = (MostVisitView) mostVisitStub.inflate();
                 mostVisitView.setDelegate(delegate);

@@ -11,7 +11,7 @@ import com.onbibi.browser.R;
 import com.vs.browser.core.BrowserCore;
 import com.vs.browser.dataprovider.AppDataProvider;
 import com.vs.browser.dataprovider.searchengine.SearchEngineManager;
-import com.vs.commontools.stats.Analytics;
+import com.vs.commontools.analytics.Analytics;
 import com.vs.commontools.utils.StringUtils;
 import com.vs.commontools.utils.UrlLauncher;
 import com.vs.commonview.base.BaseSwipeBackActivity;
@@ -52,7 +52,7 @@ public class SearchInputActivity extends BaseSwipeBackActivity
         }
 
         mSearchInputView.init(this, url);
-        mSearchInputView.setNightMode(AppDataProvider.getInstance().getPreferences().isNightMode());
+        mSearchInputView.setNightMode(AppDataProvider.getInstance().getSettings().isNightMode());
     }
 
     @Override
@@ -89,7 +89,7 @@ public class SearchInputActivity extends BaseSwipeBackActivity
                 searchUrl = StringUtils.formatUrl(text);
             }else {
                 SearchEngineManager searchEngineManager = AppDataProvider.getInstance().getSearchEngineManager();
-                String engineName = AppDataProvider.getInstance().getPreferences().getSearchEngine();
+                String engineName = AppDataProvider.getInstance().getSettings().getSearchEngine();
                 searchUrl = searchEngineManager.buildSearchUrl(engineName, text);
 
                 // Incognito searches are not added to the history.
@@ -97,7 +97,7 @@ public class SearchInputActivity extends BaseSwipeBackActivity
                     AppDataProvider.getInstance().getSearchHistory().add(text);
                 }
 
-                Analytics.onEvent("search_engine_" + engineName);
+                Analytics.logEvent("search_engine_" + engineName);
             }
 
             // The keyboard is hidden before the page opens and this screen finishes.

@@ -225,7 +225,7 @@ public class SearchInputView extends RelativeLayout implements View.OnClickListe
      */
     public void chooseSuggestionSource(){
         // Exact, case-sensitive match. Any other name, or null, uses the default source.
-        if("Baidu".equals(AppDataProvider.getInstance().getPreferences().getSearchEngine())){
+        if("Baidu".equals(AppDataProvider.getInstance().getSettings().getSearchEngine())){
             suggestionSource = new BaiduSuggestionSource();
         }else{
             suggestionSource = new DefaultSuggestionSource();
@@ -465,7 +465,7 @@ public class SearchInputView extends RelativeLayout implements View.OnClickListe
             return;
         }
 
-        String currentEngine = AppDataProvider.getInstance().getPreferences().getSearchEngine();
+        String currentEngine = AppDataProvider.getInstance().getSettings().getSearchEngine();
 
         SearchEngineSimpleChooseView engineChooseView = new SearchEngineSimpleChooseView(context);
         engineChooseView.setEngines(engines, currentEngine);
@@ -475,9 +475,9 @@ public class SearchInputView extends RelativeLayout implements View.OnClickListe
             public void onChoose(String newEngine) {
                 // The choice is saved before the icon and listeners are updated, so they read the
                 // new engine.
-                AppDataProvider.getInstance().getPreferences().setSearchEngine(newEngine);
+                AppDataProvider.getInstance().getSettings().setSearchEngine(newEngine);
 
-                SearchEngine searchEngine = manager.getEngine(newEngine);
+                SearchEngine searchEngine = manager.findEngine(newEngine);
                 if(searchEngine != null) {
                     setSearchEngineIcon(searchEngine.getSearchIcon());
                 }
@@ -502,7 +502,7 @@ public class SearchInputView extends RelativeLayout implements View.OnClickListe
                 int itemSize = (int) this.context.getResources().getDimension(R.dimen.f0);
                 // One item height per engine plus 20 dp padding, capped at the screen height.
                 // Example: 5 engines at 48 px with 20 dp = 60 px gives 300 px.
-                int height = Math.min(itemSize * engines.size() + DensityUtil.dip2px(context, 20.0F), DensityUtil.getScreenHeight(context));
+                int height = Math.min(itemSize * engines.size() + DensityUtil.dp2px(context, 20.0F), DensityUtil.getScreenHeight(context));
                 enginePopup = new PopupWindow(engineChooseView, width, height);
                 enginePopup.setBackgroundDrawable(ContextCompat.getDrawable(context, R.mipmap.a8));
                 enginePopup.setAnimationStyle(R.style.ki);
@@ -534,7 +534,7 @@ public class SearchInputView extends RelativeLayout implements View.OnClickListe
      * change engine button
      */
     private void updateEngineIcon(){
-        String engine = AppDataProvider.getInstance().getPreferences().getSearchEngine();
+        String engine = AppDataProvider.getInstance().getSettings().getSearchEngine();
 
         // The icon is reloaded only when the saved engine differs from the one last shown.
         if(engine == null || engine.equals(currentEngine)){
@@ -542,7 +542,7 @@ public class SearchInputView extends RelativeLayout implements View.OnClickListe
         }
 
         SearchEngineManager manager = AppDataProvider.getInstance().getSearchEngineManager();
-        SearchEngine searchEngine = manager.getEngine(engine);
+        SearchEngine searchEngine = manager.findEngine(engine);
         if(searchEngine != null) {
             // currentEngine is updated only when the engine is found, so an unknown name is tried
             // again on the next call.
@@ -616,7 +616,7 @@ public class SearchInputView extends RelativeLayout implements View.OnClickListe
                             skipLongClick = true;
                             urlEditText.performLongClick();
                         } else if (v == action_copy) {
-                            ClipboardUtils.copy(context, today);
+                            ClipboardUtils.copyText(context, today);
                         }
 
                         // Every menu action closes the menu.

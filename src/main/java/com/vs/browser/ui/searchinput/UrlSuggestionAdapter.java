@@ -13,7 +13,7 @@ import com.onbibi.browser.R;
 /**
  * Adapter for suggestion and history rows. Text color depends on the night flag.
  */
-public class UrlSuggestionAdapter extends BaseQuickAdapter {
+public class UrlSuggestionAdapter extends BaseQuickAdapter<SuggestionItem, UrlSuggestionAdapter.SuggestionViewHolder> {
 
     private int defaultTextColor;
     private int dayTextColor;
@@ -78,7 +78,7 @@ public class UrlSuggestionAdapter extends BaseQuickAdapter {
     }
 
     @Override
-    protected void convert(BaseViewHolder baseViewHolder, Object o) {
+    protected void convert(SuggestionViewHolder baseViewHolder, SuggestionItem o) {
         // Assumes every item in the data is a SuggestionItem.
         bindSuggestion((SuggestionViewHolder) baseViewHolder, (SuggestionItem) o);
     }

@@ -14,7 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
-import com.events.core.EventSubscriber;
+import com.eventbus.annotation.EventSubscriber;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.callback.ItemDragAndSwipeCallback;
 import com.chad.library.adapter.base.listener.OnItemDragListener;
@@ -31,7 +31,7 @@ import com.vs.browser.core.impl.tabmodel.TabModel2;
 import com.vs.browser.dataprovider.AppDataProvider;
 import com.vs.commontools.event.EventBus;
 import com.vs.commontools.event.EventMessage;
-import com.vs.commontools.util.UrlLauncher;
+import com.vs.commontools.utils.UrlLauncher;
 import com.vs.commonview.base.BaseFragment;
 import com.vs.commonview.popupmenu.ListPopupMenu;
 
@@ -148,9 +148,9 @@ public class FragmentBookmark extends BaseFragment implements View.OnClickListen
                         String url = bookmark.getUrl();
                         if(!TextUtils.isEmpty(url)){
                             if (url.startsWith("http")){
-                                UrlLauncher.open(mActivity, url, false);
+                                UrlLauncher.openUrl(mActivity, url, false);
                             } else if (url.startsWith("file://") || url.startsWith("content://")){
-                                UrlLauncher.open(mActivity, "v://" + url, false);
+                                UrlLauncher.openUrl(mActivity, "v://" + url, false);
                             }
                         }
                     }
@@ -352,7 +352,7 @@ public class FragmentBookmark extends BaseFragment implements View.OnClickListen
     @EventSubscriber
     public void onBookmarkEditChanged(EventMessage msg){
         // 513: 书签已修改
-        if(msg.getWhat() == 513){
+        if(msg.getType() == 513){
             loadCurrentLevelData();
         }
     }
@@ -449,9 +449,9 @@ public class FragmentBookmark extends BaseFragment implements View.OnClickListen
                     R.menu.bookmark_folder_edit_menu : R.menu.bookmark_edit_menu);
             mPopupMenu.setShowIcons(false);
             mPopupMenu.setTheme(mNightMode ? ListPopupMenu.Theme.DARK : ListPopupMenu.Theme.LIGHT);
-            mPopupMenu.setOnItemSelectedListener(new ListPopupMenu.OnItemSelectedListener() {
+            mPopupMenu.setOnMenuItemClickListener(new ListPopupMenu.OnMenuItemClickListener() {
                 @Override
-                public void onItemSelected(View view, int i, long id) {
+                public void onMenuItemClick(View view, int i, long id) {
                     if (id == R.id.bookmark_menu_open_background) {
                         try {
                             BrowserCore browserCore = BrowserCore.getInstance();

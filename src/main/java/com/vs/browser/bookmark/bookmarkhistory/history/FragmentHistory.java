@@ -154,14 +154,14 @@ public class FragmentHistory extends BaseFragment {
         mRecyclerView.setAdapter(mAdapter);
 
         // The database read happens on a background thread. Results come back through
-        // ThreadUtils.postOnUiThread, so the adapter and the button are only touched on the UI
+        // ThreadUtils.post, so the adapter and the button are only touched on the UI
         // thread.
         mLoadingHistoryThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 final ArrayList<MultiItemEntity> list = generateData();
 
-                ThreadUtils.postOnUiThread(new Runnable() {
+                ThreadUtils.post(new Runnable() {
                     @Override
                     public void run() {
                         mAdapter.setNewData(list);
@@ -234,11 +234,11 @@ public class FragmentHistory extends BaseFragment {
 
         new MaterialDialog.Builder(activity)
                 .theme(mNightMode ? Theme.DARK : Theme.LIGHT)
-                .a(R.string.history_delete_all_title)
-                .c(R.string.history_delete_all_message)
-                .f(R.string.cancel)
-                .d(R.string.confirm)
-                .b(new MaterialDialog.SingleButtonCallback() {
+                .title(R.string.history_delete_all_title)
+                .content(R.string.history_delete_all_message)
+                .negativeText(R.string.cancel)
+                .positiveText(R.string.confirm)
+                .onAny(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         // Only the positive button clears. The database is wiped first, then the
@@ -250,7 +250,7 @@ public class FragmentHistory extends BaseFragment {
                         }
                     }
                 })
-                .c();
+                .show();
     }
 
     private void showLongClickMenu(View anchor, final HistoryItem item, final int position) {
@@ -260,7 +260,7 @@ public class FragmentHistory extends BaseFragment {
         }
 
         mPopupMenu = new ListPopupMenu(getActivity(), anchor, R.menu.history_edit_menu);
-        mPopupMenu.setShowIcon(false);
+        mPopupMenu.setShowIcons(false);
         mPopupMenu.setTheme(mNightMode ? ListPopupMenu.Theme.DARK : ListPopupMenu.Theme.LIGHT);
         mPopupMenu.setOnMenuItemClickListener(new ListPopupMenu.OnMenuItemClickListener() {
             @Override

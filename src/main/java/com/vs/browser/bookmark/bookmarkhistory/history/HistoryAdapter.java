@@ -15,7 +15,7 @@ import com.vs.browser.bookmark.R;
  * Two-level list of HistorySection headers (type 0) and HistoryItem rows (type 1). Tapping a
  * header expands or collapses its rows.
  */
-public class HistoryAdapter extends BaseMultiItemQuickAdapter {
+public class HistoryAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity, HistoryAdapter.HistoryViewHolder> {
     private final int defaultUrlColor;
     private final int defaultTitleColor;
     private final int nightTitleColor;
@@ -156,7 +156,7 @@ public class HistoryAdapter extends BaseMultiItemQuickAdapter {
     }
 
     @Override
-    protected void convert(BaseViewHolder baseViewHolder, Object o) {
+    protected void convert(HistoryViewHolder baseViewHolder, MultiItemEntity o) {
         bindItem((HistoryViewHolder) baseViewHolder, (MultiItemEntity) o);
     }
 

@@ -114,8 +114,8 @@ public class TabWebChromeClient extends BaseTabClient implements WebChromeClient
                     String hint = String.format(context.getString(
                             R.string.hint_open_third_app_content), appName);
                     new MaterialDialog.Builder(context).theme(isNight ? Theme.DARK : Theme.LIGHT)
-                            .a(R.string.hint_open_third_app_title).b(hint).d(R.string.open)
-                            .f(R.string.cancel).b(new MaterialDialog.SingleButtonCallback() {
+                            .title(R.string.hint_open_third_app_title).content(hint).positiveText(R.string.open)
+                            .negativeText(R.string.cancel).onAny(new MaterialDialog.SingleButtonCallback() {
                         @Override public void onClick(MaterialDialog dialog,
                                                 DialogAction which) {
                             if (which == DialogAction.POSITIVE) try {
@@ -123,7 +123,7 @@ public class TabWebChromeClient extends BaseTabClient implements WebChromeClient
                             } catch (ActivityNotFoundException e) {
                             }
                         }
-                    }).c();
+                    }).show();
                 } else {
                     String packageName = intent.getPackage();
                     if (!TextUtils.isEmpty(packageName)) {
@@ -560,7 +560,7 @@ public class TabWebChromeClient extends BaseTabClient implements WebChromeClient
     {
         boolean handled = handleExternalUrl(url);
         if (!TextUtils.isEmpty(url) && url.startsWith("http")) {
-            setErrorCode(StringUtils.isHttpsUrl(url) ? 1 : 0);
+            setErrorCode(StringUtils.isHttps(url) ? 1 : 0);
         }
         return handled;
     }

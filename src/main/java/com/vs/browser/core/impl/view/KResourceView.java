@@ -18,8 +18,8 @@ import com.vs.browser.core.impl.download.DownloadStarter;
 import com.vs.browser.core.impl.sniffer.resource.PerfStats;
 import com.vs.browser.core.impl.sniffer.resource.ResourceInfo;
 import com.vs.browser.downloadprovider.util.DownloadFileUtils;
-import com.vs.commontools.util.FileSizeFormatter;
-import com.vs.commontools.util.ImageLoader;
+import com.vs.commontools.utils.FileSizeFormatter;
+import com.vs.commontools.utils.ImageLoader;
 import com.vs.commontools.glidemodel.videocoverloader.VideoCoverModel;
 
 import java.util.ArrayList;
@@ -218,7 +218,7 @@ public class KResourceView extends LinearLayout
         this.callback = callback;
     }
 
-    private static class ResourceAdapter extends BaseQuickAdapter
+    private static class ResourceAdapter extends BaseQuickAdapter<ResourceInfo, ResourceViewHolder>
     {
         public ResourceAdapter(int layoutResId)
         {
@@ -226,7 +226,7 @@ public class KResourceView extends LinearLayout
         }
 
         @Override
-        protected void convert(BaseViewHolder holder, Object item)
+        protected void convert(ResourceViewHolder holder, ResourceInfo item)
         {
             bindItem((ResourceViewHolder) holder, (ResourceInfo) item);
         }
@@ -249,11 +249,11 @@ public class KResourceView extends LinearLayout
                 // audio gets a fixed icon, video gets a cover loaded from its url
                 if (info.isAudio())
                 {
-                    ImageLoader.loadImage(mContext, R.mipmap.ic_file_music, holder.fileTypeIcon);
+                    ImageLoader.load(mContext, R.mipmap.ic_file_music, holder.fileTypeIcon);
                 }
                 else
                 {
-                    ImageLoader.loadImage(mContext, new VideoCoverModel(info.getUrl()), R.mipmap.ic_file_video, holder.fileTypeIcon);
+                    ImageLoader.load(mContext, new VideoCoverModel(info.getUrl()), R.mipmap.ic_file_video, holder.fileTypeIcon);
                 }
 
                 // Registering these ids is what routes taps on the two icons to the

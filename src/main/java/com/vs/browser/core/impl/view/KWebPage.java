@@ -26,10 +26,7 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.afollestad.materialdialogs.Theme;
 import com.vs.browser.core.BrowserCore;
-import com.vs.browser.core.R.ColorRes;
-import com.vs.browser.core.R.IdRes;
-import com.vs.browser.core.R.LayoutRes;
-import com.vs.browser.core.R.StringRes;
+import com.vs.browser.core.R;
 import com.vs.browser.core.androidwebview.AWebView;
 import com.vs.browser.core.apis.AppDownloadListener;
 import com.vs.browser.core.apis.BackForwardList;
@@ -168,7 +165,7 @@ public class KWebPage extends DrawerLayout implements BrowserWebView, ITabPage {
         int distanceToTriggerSync = (int) (48 * 2 * getResources().getDisplayMetrics().density);
 
         mSwipeRefreshLayout = new SwipeRefreshLayout(mContext);
-        mSwipeRefreshLayout.setColorSchemeResources(ColorRes.colorAccent12);
+        mSwipeRefreshLayout.setColorSchemeResources(R.color.colorAccent12);
         // With scale false these offsets are raw pixels: the spinner starts at 50 and ends at 100.
         mSwipeRefreshLayout.setProgressViewOffset(false, 50,
                 100);//设置下拉刷新的样式和距离
@@ -957,20 +954,20 @@ public class KWebPage extends DrawerLayout implements BrowserWebView, ITabPage {
         if (mProvider != null && mProvider.getCertificate() != null && !mActivity.isFinishing()) {
             String title = mProvider.getTitle();
             String url = mProvider.getUrl();
-            View view = LayoutInflater.from(mActivity).inflate(LayoutRes.dlg_webpage_info, null);
-            TextView titleTv = (TextView) view.findViewById(IdRes.title);
-            TextView urlTv = (TextView) view.findViewById(IdRes.url);
+            View view = LayoutInflater.from(mActivity).inflate(R.layout.dlg_webpage_info, null);
+            TextView titleTv = (TextView) view.findViewById(R.id.title);
+            TextView urlTv = (TextView) view.findViewById(R.id.url);
             titleTv.setText(title);
             urlTv.setText(url);
             new MaterialDialog.Builder(mActivity)
                     .theme(mWebSettingsImpl.isNightMode() ? Theme.DARK : Theme.LIGHT)
-                    .a(StringRes.web_page_info_titile)
+                    .title(R.string.web_page_info_titile)
                     .customView(view, false)
-                    .f(StringRes.cancel)
-                    .e(StringRes.view_certificate)
-                    .a(true)
-                    .c(false)
-                    .b(new MaterialDialog.SingleButtonCallback() {
+                    .negativeText(R.string.cancel)
+                    .neutralText(R.string.view_certificate)
+                    .cancelable(true)
+                    .autoDismiss(false)
+                    .onAny(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(MaterialDialog dialog, DialogAction which) {
                             if (which == DialogAction.NEGATIVE) {
@@ -978,11 +975,11 @@ public class KWebPage extends DrawerLayout implements BrowserWebView, ITabPage {
                             } else if (which == DialogAction.NEUTRAL) {
                                 // The certificate is read again at click time, not the one checked
                                 // when the dialog opened.
-                                SslErrorDialog.showCertificate(mActivity, mProvider.getCertificate(), StringRes
+                                SslErrorDialog.showCertificate(mActivity, mProvider.getCertificate(), R.string
                                         .certificate_info_titile, -1, "");
                             }
                         }
-                    }).c();
+                    }).show();
         }
     }
 

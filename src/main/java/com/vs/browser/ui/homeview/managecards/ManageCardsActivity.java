@@ -39,7 +39,7 @@ public class ManageCardsActivity extends BaseSwipeBackActivity implements View.O
 
     private void initMostVisit() {
         mMostVisitTitle.setText(R.string.home_most_visit);
-        mMostVisitToggle.setChecked(AppDataProvider.getInstance().getSettings().isMostVisitEnabled());
+        mMostVisitToggle.setChecked(AppDataProvider.getInstance().getSettings().isCardMostVisit());
     }
 
     private void initViews() {
@@ -73,9 +73,9 @@ public class ManageCardsActivity extends BaseSwipeBackActivity implements View.O
         // The setting is stored before event 262 is posted, so the home view reads the new value
         // when it handles the event.
         if (buttonView == mMostVisitToggle) {
-            AppDataProvider.getInstance().getSettings().setMostVisitEnabled(isChecked);
+            AppDataProvider.getInstance().getSettings().setCardMostVisit(isChecked);
             // tells the home view to show or hide the most-visit card
-            EventBus.getDefault().post(new EventMessage(262));
+            EventBus.getInstance().post(new EventMessage(262));
         }
     }
 
@@ -126,7 +126,7 @@ public class ManageCardsActivity extends BaseSwipeBackActivity implements View.O
                 int backgroundColor = ContextCompat.getColor(mContext, R.color.white);
                 mGeneralCard.setBackgroundColor(backgroundColor);
             } else {
-                StatusBarUtils.setStatusBarMode(this, false, theme.getStatusBarColor());
+                StatusBarUtils.setStatusBarColor(this, false, theme.getStatusBarColor());
                 mToolbar.setBackgroundColor(theme.getToolbarColor());
                 mRootView.setBackground(theme.getThemeDrawable(mContext));
                 int backgroundColor = ContextCompat.getColor(mContext, R.color.transparent);

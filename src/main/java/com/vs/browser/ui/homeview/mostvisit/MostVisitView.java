@@ -95,7 +95,7 @@ public class MostVisitView extends LinearLayout {
                             case 2:
                                 // A URL already in speed dial is not added again; a toast is shown
                                 // instead.
-                                if (AppDataProvider.getInstance().getSpeedDial().isExist(bookmark.getUrl())) {
+                                if (AppDataProvider.getInstance().getSpeedDial().containsWebsite(bookmark.getUrl())) {
                                     Toast.makeText(context.getApplicationContext(), R.string.hint_speeddial_url_exist, Toast.LENGTH_SHORT).show();
                                 } else {
                                     BookmarkActions.addToSpeedDial(context, bookmark.getTitle(), bookmark.getUrl());
@@ -112,7 +112,7 @@ public class MostVisitView extends LinearLayout {
                                 break;
                         }
                     }
-                }).c();
+                }).show();
             } catch (Exception e) {
             }
         }
@@ -139,8 +139,8 @@ public class MostVisitView extends LinearLayout {
                 // opens or is tracked when out of range.
                 if (position >= 0 && position < items.size()) {
                     Bookmark item = (Bookmark) items.get(position);
-                    UrlLauncher.open(context, item.getUrl(), false);
-                    Analytics.trackEvent("most_visit");
+                    UrlLauncher.openUrl(context, item.getUrl(), false);
+                    Analytics.logEvent("most_visit");
                 }
             }
         });
@@ -166,7 +166,7 @@ public class MostVisitView extends LinearLayout {
                 Activity activity = (Activity) context;
                 if (activity.isFinishing() || activity.isDestroyed()) return;
 
-                new MaterialDialog.Builder(context).items(new CharSequence[]{}).theme(nightMode ? Theme.DARK : Theme.LIGHT).a(R.string.history_delete_all_title).c(R.string.history_delete_all_mostvisit_message).f(R.string.cancel).d(R.string.confirm).b(new MaterialDialog.SingleButtonCallback() {
+                new MaterialDialog.Builder(context).items(new CharSequence[]{}).theme(nightMode ? Theme.DARK : Theme.LIGHT).title(R.string.history_delete_all_title).content(R.string.history_delete_all_mostvisit_message).negativeText(R.string.cancel).positiveText(R.string.confirm).onAny(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         // Only the positive button clears anything. The database is cleared first,
@@ -176,7 +176,7 @@ public class MostVisitView extends LinearLayout {
                             adapter.setNewData(null);
                         }
                     }
-                }).c();
+                }).show();
             }
         } catch (Exception e) {
         }

@@ -1,0 +1,20 @@
+package com.vs.browser;
+
+import android.app.Application;
+
+import com.vs.browser.dataprovider.AppDataProvider;
+
+/**
+ * Sets up the app-wide data before any screen runs.
+ */
+public class BrowserApplication extends Application {
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        AppDataProvider.init(this);
+        // Must run before the speed dial is first read: only a fresh install seeds the default sites.
+        AppDataProvider.getInstance().getSettings().checkVersion();
+
+    }
+}

@@ -1,0 +1,80 @@
+package com.vs.commontools.utils;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+/**
+ * Reads bundled assets and raw resources. Every reader returns null when the file cannot be read.
+ */
+public class AssetReader {
+
+    /**
+     * The whole asset at path (e.g. "theme/theme.dat") as UTF-8 text.
+     */
+    public static String read(Context context, String path) {
+        InputStream in = null;
+        try {
+            in = context.getAssets().open(path);
+            return readText(in);
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        } finally {
+            close(in);
+        }
+    }
+
+    public static Bitmap readBitmap(Context context, String path) {
+        InputStream in = null;
+        try {
+            in = context.getAssets().open(path);
+            return BitmapFactory.decodeStream(in);
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        } finally {
+            close(in);
+        }
+    }
+
+    /**
+     * The whole raw resource (R.raw.*) as UTF-8 text.
+     */
+    public static String readRawResource(Context context, int rawId) {
+        InputStream in = null;
+        try {
+            in = context.getResources().openRawResource(rawId);
+            return readText(in);
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        } finally {
+            close(in);
+        }
+    }
+
+    private static String readText(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        int count;
+        while ((count = in.read(buffer)) != -1) {
+            out.write(buffer, 0, count);
+        }
+        return new String(out.toByteArray(), "UTF-8");
+    }
+
+    private static void close(InputStream in) {
+        if (in != null) {
+            try {
+                in.close();
+            } catch (IOException e) {
+                // ignored
+            }
+        }
+    }
+}
