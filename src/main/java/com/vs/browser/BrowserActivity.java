@@ -25,7 +25,7 @@ import com.pure.browser.screenshot.ScreenshotStore;
 import com.vs.browser.core.BrowserCore;
 import com.vs.browser.core.db.BookmarkDatabase;
 import com.vs.browser.core.impl.nativepage.NativePageRegistry;
-import com.vs.browser.core.impl.sniffer.model.ResourceInfo;
+import com.vs.browser.core.impl.sniffer.resource.ResourceInfo;
 import com.vs.browser.core.impl.tab.Tab;
 import com.vs.browser.core.impl.tabmodel.TabModel;
 import com.vs.browser.dataprovider.AppDataProvider;
@@ -151,7 +151,7 @@ public class BrowserActivity extends BaseBrowserActivity implements BrowserDeleg
 
     private void initNativePage() {
         mHomeViewManager = new HomeViewController(BrowserActivity.this);
-        mHomeViewManager.setDelegate(this);
+        mHomeViewManager.setBrowserDelegate(this);
         NativePageRegistry.setHomeView(mHomeViewManager.getView());
         NativePageRegistry.setHomeTitle(mContext.getString(R.string.f3));
     }
@@ -501,7 +501,7 @@ public class BrowserActivity extends BaseBrowserActivity implements BrowserDeleg
                     try {
                         // Non-native tabs are assumed to hold a WebView. The previous stored
                         // bitmap is cleared before the new one is stored.
-                        WebView webView = (WebView) tab.getView();
+                        WebView webView = tab.getWebPage() != null ? (WebView) tab.getWebPage().getProviderWebView() : null;
                         if (webView != null) {
                             Bitmap bitmap = ScreenshotCapturer.captureWebView(mContext, webView);
                             ScreenshotStore.getInstance().clear();
@@ -628,12 +628,12 @@ public class BrowserActivity extends BaseBrowserActivity implements BrowserDeleg
     @Override
     public void onOpenInBackground(String url){
         // Same parent tab as the foreground variant; only the launch type differs.
-        mTabModelSelector.openNewTab(url, TabModel.TabLaunchType.FROM_LONGPRESS_BACKGROUND, mTabModelSelector.getCurrentTab(), false);
+        mTabModelSelector.createTab(url, TabModel.TabLaunchType.FROM_LONGPRESS_BACKGROUND, mTabModelSelector.getCurrentTab(), false);
     }
 
     @Override
     public void onOpenInNewTab(String url) {
-        mTabModelSelector.openNewTab(url, TabModel.TabLaunchType.FROM_LONGPRESS_FOREGROUND, mTabModelSelector.getCurrentTab(), false);
+        mTabModelSelector.createTab(url, TabModel.TabLaunchType.FROM_LONGPRESS_FOREGROUND, mTabModelSelector.getCurrentTab(), false);
     }
 
     @Override

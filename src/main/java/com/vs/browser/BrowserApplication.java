@@ -3,6 +3,7 @@ package com.vs.browser;
 import android.app.Application;
 
 import com.vs.browser.dataprovider.AppDataProvider;
+import com.vs.browser.downloadprovider.util.DownloadManagerUtils;
 
 /**
  * Sets up the app-wide data before any screen runs.
@@ -15,6 +16,7 @@ public class BrowserApplication extends Application {
         AppDataProvider.init(this);
         // Must run before the speed dial is first read: only a fresh install seeds the default sites.
         AppDataProvider.getInstance().getSettings().checkVersion();
+        DownloadManagerUtils.init2(this);
 
     }
 }

@@ -8,7 +8,7 @@ import com.vs.browser.core.apis.BrowserDataCleaner;
 import com.vs.browser.core.apis.ICookieManager;
 import com.vs.browser.core.apis.WebViewFactory;
 import com.vs.browser.core.db.BookmarkDatabase;
-import com.vs.browser.core.impl.resource.interceptor.ResourceInterceptor;
+import com.vs.browser.core.impl.plugin.adblock.ResourceInterceptor;
 import com.vs.browser.core.impl.settings.IWebSettings;
 import com.vs.browser.core.impl.settings.PrefWebSettings;
 import com.vs.browser.core.impl.tabmodel.TabModel2;
@@ -31,7 +31,7 @@ public class BrowserCore {
     private BrowserCore(Context context, int mode) {
         appContext = context;
         this.mode = mode;
-        serviceProvider = new com.vs.browser.core.androidwebview.WebViewFactory();
+        serviceProvider = new com.vs.browser.core.androidwebview.AndroidWebViewFactory();
         
         // The bookmark database and resource interceptor are set up here, so they are ready before
         // any getter can be reached.
@@ -95,7 +95,7 @@ public class BrowserCore {
     public BrowserDataCleaner getWebViewFactory() {
         if (webViewFactory == null) {
             if (mode != 1) {
-                webViewFactory = new com.vs.browser.core.androidwebview.BrowserDataCleaner(appContext);
+                webViewFactory = new com.vs.browser.core.androidwebview.AndroidDataCleaner(appContext);
             }
         }
         

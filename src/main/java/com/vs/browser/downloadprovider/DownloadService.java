@@ -33,7 +33,7 @@ import java.io.File;
 public class DownloadService extends Service {
 
     /**
-     * Set on every start command and cleared in onDestroy; start2 reads it to skip a start while
+     * Set on every start command and cleared in onDestroy; start reads it to skip a start while
      * already running.
      */
     private static boolean running = false;
@@ -86,7 +86,7 @@ public class DownloadService extends Service {
     }
 
     // Starts the service if it is not running yet
-    public static void start2(Context context) {
+    public static void start(Context context) {
         if (!running) {
             try {
                 Intent service = new Intent(context, DownloadService.class);

@@ -23,6 +23,7 @@ import com.google.zxing.NotFoundException;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.Result;
 import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.integration.android.IntentIntegrator;
 import com.journeyapps.barcodescanner.CaptureManager;
 import com.journeyapps.barcodescanner.DecoratedBarcodeView;
 import com.vs.commontools.utils.FileUtils;
@@ -47,6 +48,8 @@ public class QRCodeActivity extends BaseSwipeBackActivity implements View.OnClic
     private Button mOpenAlbumBtn;
 
     private static final int REQUEST_CODE_ALBUM = 100;
+    // Request code of startActivity: IntentIntegrator.parseActivityResult reads the returned intent.
+    public static final int REQUEST_CODE_SCAN = IntentIntegrator.REQUEST_CODE;
 
     /**
      * The flag flips before each call and changes only here, so it records button presses.
@@ -63,7 +66,7 @@ public class QRCodeActivity extends BaseSwipeBackActivity implements View.OnClic
 
     public static void startActivity(Context context) {
         Intent intent = new Intent(context, QRCodeActivity.class);
-        context.startActivity(intent);
+        ((Activity) context).startActivityForResult(intent, REQUEST_CODE_SCAN);
     }
 
     @Override

@@ -2,6 +2,7 @@ package com.vs.browser.core.androidwebview;
 
 import android.content.Context;
 import android.webkit.GeolocationPermissions;
+import android.webkit.WebStorage;
 import android.webkit.WebView;
 import android.webkit.WebViewDatabase;
 
@@ -22,7 +23,7 @@ public class AndroidDataCleaner implements BrowserDataCleaner {
     }
     
     @Override
-    public void clearWebViewCache() {
+    public void clearCache() {
         try {
             // The WebView cache is shared by the whole app, so a temporary view is enough to clear
             // it and is destroyed right after.
@@ -45,7 +46,7 @@ public class AndroidDataCleaner implements BrowserDataCleaner {
     }
 
     @Override
-    public void clearHttpAuthCredentials() {
+    public void clearHttpAuth() {
         try {
             webViewDatabase.clearHttpAuthUsernamePassword();
         }catch (Exception e) {
@@ -54,7 +55,7 @@ public class AndroidDataCleaner implements BrowserDataCleaner {
     }
 
     @Override
-    public void clearUsernamePasswords() {
+    public void clearPasswords() {
         try {
             webViewDatabase.clearUsernamePassword();
         }catch (Exception e) {
@@ -72,13 +73,33 @@ public class AndroidDataCleaner implements BrowserDataCleaner {
     }
 
     @Override
-    public void clearHistoryDatabase() {
+    public void clearHistory() {
         try {
             // Browsing history lives in the app's BookmarkDatabase, not in WebView storage.
             BookmarkDatabase.getInstance().clearHistory();
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    @Override
+    public void clearWebStorage() {
+        try {
+            WebStorage.getInstance().deleteAllData();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void clearAll() {
+        clearCache();
+        clearFormData();
+        clearHttpAuth();
+        clearPasswords();
+        clearGeolocationPermissions();
+        clearHistory();
+        clearWebStorage();
     }
 
 }

@@ -8,10 +8,10 @@ import com.vs.browser.core.apis.WebViewFactory;
 public class AndroidWebViewFactory implements WebViewFactory {
 
     @Override
-    public BrowserWebView createWebView(Context context, boolean privateMode, boolean instantUse) {
-        // instantUse selects the multi-entry TabWebController. These two are the owner types
+    public BrowserWebView createWebView(Context context, boolean privateMode, boolean useWebViewCache) {
+        // useWebViewCache selects the multi-entry TabWebController. These two are the owner types
         // WebClientAdapter expects.
-        if (instantUse) return new TabWebController(context,privateMode);
+        if (useWebViewCache) return new TabWebController(context,privateMode);
         return new WebViewAdapter(context, privateMode);
 
     }

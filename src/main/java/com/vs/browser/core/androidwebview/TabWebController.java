@@ -147,7 +147,7 @@ public class TabWebController implements BrowserWebView {
                 if(UrlChecker.needsChromeUserAgent(newEntry.url)) {
 
                     final String chromeUas = PrefWebSettings.getChromeUserAgent();
-                    if (!TextUtils.isEmpty(chromeUas)) s.setUserAgent(chromeUas);
+                    if (!TextUtils.isEmpty(chromeUas)) s.setUserAgentString(chromeUas);
                 }
 
                 v.loadUrl(newEntry.url);
@@ -245,9 +245,9 @@ public class TabWebController implements BrowserWebView {
         v = new AWebView(context);
         if (settingsManager.isNightMode()) {
             v.setBackgroundColor(Color.BLACK);
-        } else if (!settingsManager.isDefaultBackgroundColor()) {
+        } else if (!settingsManager.isWebPageColorWhite()) {
             try {
-                v.setBackgroundColor(Color.parseColor(settingsManager.getBackgroundColor()));
+                v.setBackgroundColor(Color.parseColor(settingsManager.getWebPageColor()));
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
             }
@@ -322,7 +322,7 @@ public class TabWebController implements BrowserWebView {
         if(UrlChecker.needsChromeUserAgent(url)) {
 
             final String chromeUas = PrefWebSettings.getChromeUserAgent();
-            if (!TextUtils.isEmpty(chromeUas)) s.setUserAgent(chromeUas);
+            if (!TextUtils.isEmpty(chromeUas)) s.setUserAgentString(chromeUas);
         }
         
         newEntry = new HistoryEntry();
@@ -640,7 +640,7 @@ public class TabWebController implements BrowserWebView {
 
         rt = null;
         if (data != null) {
-            rt = new HitTestResultWrapper(data);
+            rt = new HitTestData(data);
         }
         return rt;
     }

@@ -37,4 +37,9 @@ public class WebCookieManager implements ICookieManager {
             cookieManager.removeAllCookie();
         }
     }
+
+    @Override
+    public void clearAll() {
+        removeAllCookies();
+    }
 }

@@ -13,12 +13,13 @@ import com.vs.browser.core.apis.IKWebSettings;
 public class WebSettingsImpl implements IKWebSettings {
     private WebSettings webSettings;
     private boolean acceptCookies;
+    private boolean privateBrowsing;
     private final AWebView webView;
     
-    public WebSettingsImpl(AWebView aWebView, WebSettings settings, boolean initAcceptCookie) {
+    public WebSettingsImpl(AWebView aWebView, WebSettings settings, boolean privateMode) {
         webView = aWebView;
         webSettings = settings;
-        acceptCookies = initAcceptCookie;
+        privateBrowsing = privateMode;
     }
     
     /**
@@ -60,12 +61,12 @@ public class WebSettingsImpl implements IKWebSettings {
     }
     
     @Override
-    public void setDefaultTextEncoding(String encoding) {
+    public void setDefaultTextEncodingName(String encoding) {
         webSettings.setDefaultTextEncodingName(encoding);
     }
     
     @Override
-    public void setAcceptCookies(boolean enable) {
+    public void setAcceptCookie(boolean enable) {
         // Only the stored flag changes. The platform CookieManager is set by
         // setAcceptThirdPartyCookies2 instead.
         acceptCookies = enable;
@@ -77,7 +78,7 @@ public class WebSettingsImpl implements IKWebSettings {
     }
     
     @Override
-    public String getUserAgent() {
+    public String getUserAgentString() {
         return webSettings.getUserAgentString();
     }
 
@@ -117,6 +118,11 @@ public class WebSettingsImpl implements IKWebSettings {
     }
 
     @Override
+    public void setBuiltInZoomControls(boolean enabled) {
+        webSettings.setBuiltInZoomControls(enabled);
+    }
+
+    @Override
     public void setDatabasePath(String path) {
         webSettings.setDatabasePath(path);
     }
@@ -127,7 +133,7 @@ public class WebSettingsImpl implements IKWebSettings {
     }
 
     @Override
-    public void setUserAgent(String userAgent) {
+    public void setUserAgentString(String userAgent) {
         webSettings.setUserAgentString(userAgent);
     }
 
@@ -155,12 +161,12 @@ public class WebSettingsImpl implements IKWebSettings {
 
     @Override
     public void setDatabaseEnabled(boolean enable) {
-        webSettings.setDatabaseEnabled(true);
+        webSettings.setDatabaseEnabled(enable);
     }
 
     @Override
     public void setDomStorageEnabled(boolean enable) {
-        webSettings.setDomStorageEnabled(true);
+        webSettings.setDomStorageEnabled(enable);
     }
 
     @Override
@@ -195,5 +201,18 @@ public class WebSettingsImpl implements IKWebSettings {
     @Override
     public void setLoadsImagesAutomatically(boolean loadImage) {
         webSettings.setLoadsImagesAutomatically(loadImage);
+    }
+
+    @Override
+    public boolean isPrivateBrowsing() {
+        return privateBrowsing;
+    }
+
+    /**
+     * Only the flag is stored; the caller turns off saving form data and passwords itself.
+     */
+    @Override
+    public void setPrivateBrowsing(boolean privateBrowsing) {
+        this.privateBrowsing = privateBrowsing;
     }
 }

@@ -23,7 +23,7 @@ import com.vs.browser.core.apis.ScrollListener;
 import com.vs.browser.core.apis.TouchEventListener;
 import com.vs.browser.core.apis.WebChromeClientApi;
 import com.vs.browser.core.apis.WebViewClientApi;
-import com.vs.browser.core.impl.bitmap.BitmapCapture;
+import com.vs.browser.core.impl.capture.BitmapCaptureTask;
 import com.vs.browser.core.impl.tab.LoadRequest;
 import com.vs.commontools.utils.StringUtils;
 import com.vs.commontools.utils.ThreadUtils;
@@ -240,9 +240,9 @@ public class WebViewAdapter implements BrowserWebView {
                     try {
                         if (mWebView != null) {
                             if (Build.VERSION.SDK_INT >= 19) {
-                                webView.evaluateJavascript(url, valueCallback);
+                                mWebView.evaluateJavascript(url, valueCallback);
                             } else {
-                                webView.loadUrl("javascript:" + url);
+                                mWebView.loadUrl("javascript:" + url);
                             }
                         }
                     } catch (Exception e) {
@@ -270,11 +270,11 @@ public class WebViewAdapter implements BrowserWebView {
     @Override
     public Bitmap getBitmap(Bitmap.Config config, int width, int height) {
         // getView() returns the same AWebView, cast to WebView for the capture.
-        BitmapCapture capture = new BitmapCapture((WebView) (getView()), width, height, config);
+        BitmapCaptureTask capture = new BitmapCaptureTask((WebView) (getView()), width, height, config);
         // getResult is read right after runOnUiThread, so the capture must be complete when it
         // returns.
         ThreadUtils.runOnUiThread(capture);
-        return capture.getResult();
+        return capture.getBitmap();
     }
 
     @Override
@@ -297,7 +297,7 @@ public class WebViewAdapter implements BrowserWebView {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return hitTestResult != null ? new AHitTestResult(hitTestResult) : null;
+        return hitTestResult != null ? new com.vs.browser.core.androidwebview.HitTestData(hitTestResult) : null;
     }
 
     @Override

@@ -72,6 +72,10 @@ public interface WebChromeClientApi {
 
     public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) ;
 
+    public void onGeolocationPermissionsHidePrompt() ;
+
+    public boolean onJsTimeout() ;
+
     /**
      * Return true to keep valueCallback. It must then be called exactly once, with null on cancel,
      * or later choosers won't open.

@@ -42,7 +42,9 @@ public interface WebViewClientApi {
 
     public boolean onUnhandledKeyEvent( KeyEvent keyEvent) ;
 
-    public void onNavigationRequest(ClientHandler handler) ;
+    public void onReceivedHttpAuthRequest(ClientHandler handler) ;
+
+    public boolean shouldOverrideKeyEvent(KeyEvent keyEvent) ;
 
 
 }

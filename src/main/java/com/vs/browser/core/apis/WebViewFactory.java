@@ -7,8 +7,8 @@ import android.content.Context;
  */
 public interface WebViewFactory {
     /**
-     * isIncognito and attachJavascript are fixed at creation; BrowserWebView has no setters for
+     * isIncognito and useWebViewCache are fixed at creation; BrowserWebView has no setters for
      * them.
      */
-    public BrowserWebView createWebView(Context context, boolean isIncognito, boolean attachJavascript);
+    public BrowserWebView createWebView(Context context, boolean isIncognito, boolean useWebViewCache);
 }

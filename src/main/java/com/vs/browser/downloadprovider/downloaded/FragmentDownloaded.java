@@ -102,7 +102,7 @@ public class FragmentDownloaded extends BaseDownloadFragment {
      * 适配器
      */
     private void initAdapter() {
-        mAdapter = new DownloadedAdapter(mContext, DownloadResources.layout.item_file_download);
+        mAdapter = new DownloadedAdapter(mContext, DownloadResources.LayoutRes.item_file_download);
 
         // 设置文字颜色
         int textColor = getThemeTextColor();
@@ -118,7 +118,7 @@ public class FragmentDownloaded extends BaseDownloadFragment {
         mAdapter.setNewData(data);
 
         // 设置空数据View
-        View emptyView = LayoutInflater.from(getContext()).inflate(DownloadResources.layout.empty_file_download, null);
+        View emptyView = LayoutInflater.from(getContext()).inflate(DownloadResources.LayoutRes.empty_file_download, null);
         // Shown whenever the list is empty, including after delete-all.
         mAdapter.setEmptyView(emptyView);
     }
@@ -208,7 +208,7 @@ public class FragmentDownloaded extends BaseDownloadFragment {
                     DownloadTask task = data.get(position);
                     int viewId = view.getId();
 
-                    if (viewId == DownloadResources.id.icon_download_state) {
+                    if (viewId == DownloadResources.IdRes.icon_download_state) {
                         if (!mEditMode) {
                             // 状态图标点击事件
                             if (task.progress.status == Progress.LOADING) {
@@ -217,13 +217,13 @@ public class FragmentDownloaded extends BaseDownloadFragment {
                                 startDownload(task);
                             }
                         }
-                    } else if (viewId == DownloadResources.id.checkbox) {
+                    } else if (viewId == DownloadResources.IdRes.checkbox) {
                         // 列表项目CheckBox点击事件
                         if (!mEditMode) return;
 
                         // By the time this child click arrives the checkbox already shows its new
                         // state, so the task flag and the selection list are updated to match it.
-                        AppCompatCheckBox checkBox = (AppCompatCheckBox) adapter.getViewByPosition(position, DownloadResources.id.checkbox);
+                        AppCompatCheckBox checkBox = (AppCompatCheckBox) adapter.getViewByPosition(position, DownloadResources.IdRes.checkbox);
                         boolean checked = checkBox.isChecked();
                         task.setChecked(checked);
                         if (checked) {
@@ -275,7 +275,7 @@ public class FragmentDownloaded extends BaseDownloadFragment {
         // Android would reject the window.
         if (context == null || context.isFinishing() || context.isDestroyed()) return;
 
-        mPopupMenu = new ListPopupMenu(context, anchor, DownloadResources.menu.download_edit_menu);
+        mPopupMenu = new ListPopupMenu(context, anchor, DownloadResources.MenuRes.download_edit_menu);
         mPopupMenu.setModal(false);
 
         // 设置弹窗菜单的主题
@@ -285,18 +285,18 @@ public class FragmentDownloaded extends BaseDownloadFragment {
         mPopupMenu.setOnMenuItemClickListener(new ListPopupMenu.OnMenuItemClickListener() {
             @Override
             public void onMenuItemClick(View menuView, int menuPosition, long menuItemId) {
-                if (menuItemId == DownloadResources.id.download_menu_delete) {
+                if (menuItemId == DownloadResources.IdRes.download_menu_delete) {
                     showDeleteFileDialog(task, position);
-                } else if (menuItemId == DownloadResources.id.download_menu_redownload) {
+                } else if (menuItemId == DownloadResources.IdRes.download_menu_redownload) {
                     try {
                         restartDownload(task);
                         mAdapter.notifyItemChanged(position);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                } else if (menuItemId == DownloadResources.id.download_menu_delete_all) {
+                } else if (menuItemId == DownloadResources.IdRes.download_menu_delete_all) {
                     showDeleteAllDialog();
-                } else if (menuItemId == DownloadResources.id.download_copy_link) {
+                } else if (menuItemId == DownloadResources.IdRes.download_copy_link) {
                     // 复制下载链接
                     ClipboardUtils.copyText(mContext, task.progress.url);
                 }
@@ -320,11 +320,11 @@ public class FragmentDownloaded extends BaseDownloadFragment {
 
         MaterialDialog.Builder builder = new MaterialDialog.Builder(context);
         builder.theme(mNightMode ? Theme.DARK : Theme.LIGHT)
-                .title(DownloadResources.string.download_delete_selected_title)
-                .content(DownloadResources.string.download_delete_selected_message)
-                .checkBoxPromptRes(DownloadResources.string.download_delete_source_file, true, null)
-                .negativeText(DownloadResources.string.cancel)
-                .positiveText(DownloadResources.string.confirm)
+                .title(DownloadResources.StringRes.download_delete_selected_title)
+                .content(DownloadResources.StringRes.download_delete_selected_message)
+                .checkBoxPromptRes(DownloadResources.StringRes.download_delete_source_file, true, null)
+                .negativeText(DownloadResources.StringRes.cancel)
+                .positiveText(DownloadResources.StringRes.confirm)
                 .onAny(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
@@ -376,15 +376,15 @@ public class FragmentDownloaded extends BaseDownloadFragment {
         if (context == null || context.isFinishing() || context.isDestroyed()) return;
 
         // For a file named a.apk this gives the delete string, a space, then "a.apk?".
-        String message = getString(DownloadResources.string.delete) + " " + task.progress.fileName + "?";
+        String message = getString(DownloadResources.StringRes.delete) + " " + task.progress.fileName + "?";
 
         MaterialDialog.Builder builder = new MaterialDialog.Builder(context);
         builder.theme(mNightMode ? Theme.DARK : Theme.LIGHT)
-            .title(DownloadResources.string.delete)
+            .title(DownloadResources.StringRes.delete)
             .content(message)
-            .checkBoxPromptRes(DownloadResources.string.download_delete_source_file, true, null)
-            .negativeText(DownloadResources.string.cancel)
-            .positiveText(DownloadResources.string.confirm)
+            .checkBoxPromptRes(DownloadResources.StringRes.download_delete_source_file, true, null)
+            .negativeText(DownloadResources.StringRes.cancel)
+            .positiveText(DownloadResources.StringRes.confirm)
             .onAny(new MaterialDialog.SingleButtonCallback() {
                 @Override
                 public void onClick(MaterialDialog dialog, DialogAction which) {
@@ -418,11 +418,11 @@ public class FragmentDownloaded extends BaseDownloadFragment {
 
         MaterialDialog.Builder builder = new MaterialDialog.Builder(activity);
         builder.theme(mNightMode ? Theme.DARK : Theme.LIGHT)
-                .title(DownloadResources.string.download_delete_all_title)
-                .content(DownloadResources.string.download_delete_all_message)
-                .checkBoxPromptRes(DownloadResources.string.download_delete_source_file, true, null)
-                .negativeText(DownloadResources.string.cancel)
-                .positiveText(DownloadResources.string.confirm)
+                .title(DownloadResources.StringRes.download_delete_all_title)
+                .content(DownloadResources.StringRes.download_delete_all_message)
+                .checkBoxPromptRes(DownloadResources.StringRes.download_delete_source_file, true, null)
+                .negativeText(DownloadResources.StringRes.cancel)
+                .positiveText(DownloadResources.StringRes.confirm)
                 .onAny(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
@@ -495,7 +495,7 @@ public class FragmentDownloaded extends BaseDownloadFragment {
 
     @Override
     public View createRootView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(DownloadResources.layout.fragment_downloaded, container, false);
+        return inflater.inflate(DownloadResources.LayoutRes.fragment_downloaded, container, false);
     }
 
     @Override

@@ -124,7 +124,7 @@ public class FragmentDownloading extends BaseDownloadFragment {
                 }
                 else  if (view == mDeleteButton) {
                     try {
-                        final boolean showNotify = AppSettings.getInstance().isNotifyEnabled();
+                        final boolean showNotify = AppSettings.getInstance().isNotificationEnabled();
                         List<DownloadTask> datas = mAdapter.getData();
                         for (final DownloadTask downloadTask : mDeleteDatas) {
                             // This loops over the selection, not the adapter data, so removing
@@ -284,7 +284,7 @@ public class FragmentDownloading extends BaseDownloadFragment {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         if (which == DialogAction.POSITIVE) {
-                            final boolean showNotify = AppSettings.getInstance().isNotifyEnabled();
+                            final boolean showNotify = AppSettings.getInstance().isNotificationEnabled();
                             final DownloadNotifier notifier = DownloadNotifier.getInstance(mContext);
                             final List<DownloadTask> datas = mAdapter.getData();
                             for (final DownloadTask downloadTask : datas) {
@@ -320,7 +320,7 @@ public class FragmentDownloading extends BaseDownloadFragment {
                         downloadTask.remove(true);
                         if (okDownload != null)
                             okDownload.removeTask(downloadTask.progress.tag);
-                        if(AppSettings.getInstance().isNotifyEnabled())
+                        if(AppSettings.getInstance().isNotificationEnabled())
                             DownloadNotifier.getInstance(mContext).cancelNotification(downloadTask.progress);
                     }
                     catch (Exception e) {
@@ -426,7 +426,7 @@ public class FragmentDownloading extends BaseDownloadFragment {
         DownloadTaskListener(Context context, Object tag) {
             super(tag);
             this.context = context;
-            recordEnabled = AppSettings.getInstance().isNotifyEnabled();
+            recordEnabled = AppSettings.getInstance().isNotificationEnabled();
             if (recordEnabled)
                 recordStore = DownloadNotifier.getInstance(this.context);
         }

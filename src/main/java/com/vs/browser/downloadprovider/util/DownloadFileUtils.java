@@ -260,7 +260,7 @@ public class DownloadFileUtils {
                 // Probes "name(1).ext" to "name(99).ext"; if every one exists the original name is
                 // kept.
                 for (int i = 1; i < 100; i++) {
-                    destFileName = namePart + "(" + i + ")" + "." + extensionPart;
+                    destFileName = namePart + "(" + i + ")" + (extensionPart.isEmpty() ? "" : "." + extensionPart);
                     destFilePath = targetPath + destFileName;
                     if (!FileUtils.exists(destFilePath)) {
                         fileName = destFileName;

@@ -61,6 +61,7 @@ public class ExternalDownloaderUtils {
             context.startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
         return true;
     }

@@ -376,7 +376,7 @@ public class PrivacySettingsActivity extends BaseSwipeBackActivity implements Vi
                                         if (model != null) {
                                             Tab tab = model.getCurrentTab();
                                             if (tab != null) {
-                                                tab.onDataCleared();
+                                                tab.clearData();
                                             }
                                         }
                                     } catch (Exception e) {

@@ -342,11 +342,11 @@ public class MultiBottombar extends LinearLayout {
     }
 
     /**
-     * Only the dark-mode flag is stored for later bars. The highlight given here reaches only the
-     * current bar, while later bars use the stored titleHighlight field.
+     * Both flags are stored, so a bar shown later starts with the same look.
      */
     public void applyDisplayMode(boolean isUrl, boolean isDarkMode, boolean titleHighlight) {
         this.nightMode = isDarkMode;
+        this.titleHighlight = titleHighlight;
         if (currentBar != null) {
             currentBar.applyDisplayMode(isUrl, isDarkMode, titleHighlight);
         }

@@ -75,7 +75,7 @@ public class UrlBottombar1 extends BaseBottombar {
                 setBackgroundColor(bottomBarColor);
                 urlContainer.setBackgroundResource(R.drawable.at);
             }
-            searchInput.setTextColor(ContextCompat.getColor(context, R.color.bd));
+            searchInput.setTextColor(getThemeTextColor());
             stopButton.setImageResource(R.mipmap.dq);
             backButton.setImageResource(R.drawable.bk);
             forwardButton.setImageResource(R.drawable.bm);

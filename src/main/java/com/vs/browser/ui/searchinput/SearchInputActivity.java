@@ -52,7 +52,7 @@ public class SearchInputActivity extends BaseSwipeBackActivity
         }
 
         mSearchInputView.init(this, url);
-        mSearchInputView.setNightMode(AppDataProvider.getInstance().getSettings().isNightMode());
+        mSearchInputView.applyTheme(AppDataProvider.getInstance().getSettings().isNightMode(), AppDataProvider.getInstance().getThemeManager().getCurrentTheme());
     }
 
     @Override
@@ -93,7 +93,7 @@ public class SearchInputActivity extends BaseSwipeBackActivity
                 searchUrl = searchEngineManager.buildSearchUrl(engineName, text);
 
                 // Incognito searches are not added to the history.
-                if (!BrowserCore.getInstance().getSettings().isIncognito()) {
+                if (!BrowserCore.getInstance().getSettings().isIncognitoMode()) {
                     AppDataProvider.getInstance().getSearchHistory().add(text);
                 }
 

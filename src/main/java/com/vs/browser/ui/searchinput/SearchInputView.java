@@ -226,9 +226,9 @@ public class SearchInputView extends RelativeLayout implements View.OnClickListe
     public void chooseSuggestionSource(){
         // Exact, case-sensitive match. Any other name, or null, uses the default source.
         if("Baidu".equals(AppDataProvider.getInstance().getSettings().getSearchEngine())){
-            suggestionSource = new BaiduSuggestionSource();
+            suggestionSource = new BaiduSuggestionSource(context);
         }else{
-            suggestionSource = new DefaultSuggestionSource();
+            suggestionSource = new DefaultSuggestionSource(context);
         }
     }
 

@@ -457,8 +457,8 @@ public class FragmentBookmark extends BaseFragment implements View.OnClickListen
                             BrowserCore browserCore = BrowserCore.getInstance();
                             TabModel2 tabModel = browserCore.getTabModel();
                             if (tabModel != null){
-                                tabModel.openTab(bookmark.getUrl(), TabModel.TabLaunchType.FROM_LINK,
-                                        tabModel.getCurrentTabIndex(), tabModel.getSelectedIndex());
+                                tabModel.createTab(bookmark.getUrl(), TabModel.TabLaunchType.FROM_LINK,
+                                        tabModel.getCurrentTab(), tabModel.isIncognitoSelected());
                             }
                         } catch (Exception e) {
                         }

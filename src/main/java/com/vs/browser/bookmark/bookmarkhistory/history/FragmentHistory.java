@@ -272,7 +272,7 @@ public class FragmentHistory extends BaseFragment {
                         TabModel2 tabModel = BrowserCore.getInstance().getTabModel();
                         if (tabModel != null) {
                             tabModel.createTab(item.url, TabModel.TabLaunchType.FROM_LINK,
-                                    tabModel.getCurrentTab(), tabModel.isIncognito());
+                                    tabModel.getCurrentTab(), tabModel.isIncognitoSelected());
                         }
                     } catch (Exception e) {
                         // empty

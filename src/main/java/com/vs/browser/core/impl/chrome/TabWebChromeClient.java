@@ -39,7 +39,7 @@ import com.vs.browser.core.impl.plugin.adblock.ResourceInterceptor;
 import com.vs.browser.core.impl.plugin.zoom.ContentFilter;
 import com.vs.browser.core.impl.plugin.nightmode.NightModeHelper;
 import com.vs.browser.core.impl.plugin.pagecolor.ScriptInjector;
-import com.vs.browser.core.impl.plugin.sniffer.PerfStats;
+import com.vs.browser.core.impl.sniffer.resource.PerfStats;
 import com.vs.browser.core.impl.plugin.sniffer.RecordHelper;
 import com.vs.browser.core.impl.ssl.SslErrorDialog;
 import com.vs.browser.core.impl.url.UrlUtils;
@@ -325,6 +325,7 @@ public class TabWebChromeClient extends BaseTabClient implements WebChromeClient
         sslDialogShown = false;
         sslErrorProcessed = false;
         jsInterfaceAdded = false;
+        errorPageLoaded = false;
 
         if (tab != null) {
             tab.notifyPageStarted();
@@ -587,7 +588,7 @@ public class TabWebChromeClient extends BaseTabClient implements WebChromeClient
     public void onPageDownloadStart(String visitUrl)
     {
         if (!settings.isNightMode()) {
-            ScriptInjector.applyPageColor(appContext, webView, visitUrl);
+            ScriptInjector.applyPageColor(appContext, webView, settings.getWebPageColor());
         }
     }
 

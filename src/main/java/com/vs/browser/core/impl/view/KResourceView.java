@@ -162,7 +162,7 @@ public class KResourceView extends LinearLayout
                     {
                         // The download request carries the browser's configured user agent along
                         // with the sniffed resource's disposition, mime type, length and referer.
-                        String userAgent = BrowserCore.getInstance().getSettings().getUserAgent();
+                        String userAgent = BrowserCore.getInstance().getSettings().getDefaultUserAgent();
                         DownloadStarter.startDownload(getContext(), info.getUrl(), userAgent,
                                 info.getContentDisposition(), info.getMimeType(), info.getContentLength(), info.getReferer());
                     }

@@ -16,6 +16,7 @@ import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.ValueCallback;
@@ -42,8 +43,8 @@ import com.vs.browser.core.apis.WebChromeClientApi;
 import com.vs.browser.core.apis.WebViewClientApi;
 import com.vs.browser.core.impl.chrome.TabWebChromeClient;
 import com.vs.browser.core.impl.download.DownloadStarter;
-import com.vs.browser.core.impl.helper.filter.ContentFilter;
-import com.vs.browser.core.impl.helper.url.UrlChecker;
+import com.vs.browser.core.impl.plugin.zoom.ContentFilter;
+import com.vs.browser.core.impl.url.check.UrlChecker;
 import com.vs.browser.core.impl.menu.ContextMenuData;
 import com.vs.browser.core.impl.menu.ContextMenuDialog;
 import com.vs.browser.core.impl.menu.ContextMenuHandler;
@@ -154,7 +155,7 @@ public class KWebPage extends DrawerLayout implements BrowserWebView, ITabPage {
         //设置资源列表callback事件
         mResourceView.setCallBack(new KResourceView.ToolbarClickListener() {
             @Override
-            public void onCloseClick() {
+            public void onToolbarClick() {
                 showResourceView(false);
             }
         });
@@ -364,6 +365,16 @@ public class KWebPage extends DrawerLayout implements BrowserWebView, ITabPage {
             }
         };
         requestFocusNodeHref(handler.obtainMessage());
+    }
+
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent ev) {
+        // Every touch-down is kept as the point where a long-press menu would open.
+        if (ev.getAction() == MotionEvent.ACTION_DOWN) {
+            LongPressX = (int) ev.getX();
+            LongPressY = (int) ev.getY();
+        }
+        return super.dispatchTouchEvent(ev);
     }
 
     @Override
@@ -721,7 +732,7 @@ public class KWebPage extends DrawerLayout implements BrowserWebView, ITabPage {
         String url = params.getUrl();
         // An empty url or a missing provider ignores the call, and mUrl keeps its previous value.
         if (mProvider == null || TextUtils.isEmpty(url)) return;
-        if (UrlChecker.needChromeUserAgent(url)) {
+        if (UrlChecker.needsChromeUserAgent(url)) {
             String userAgent = PrefWebSettings.getChromeUserAgent();
             if (!TextUtils.isEmpty(userAgent)) {
                 // The Chrome user agent stays on the settings after this load, so later loads keep
@@ -859,7 +870,7 @@ public class KWebPage extends DrawerLayout implements BrowserWebView, ITabPage {
 
         if (mProvider != null) {
             // The application context is used here, so mActivity must already be set by init.
-            ContentFilter.setForceRoom(mActivity.getApplicationContext(), mProvider, whetherForceRoom);
+            ContentFilter.applyForceZoom(mActivity.getApplicationContext(), mProvider, whetherForceRoom);
         }
     }
 

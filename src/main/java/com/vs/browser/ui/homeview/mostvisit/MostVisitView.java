@@ -21,6 +21,7 @@ import com.vs.browser.core.db.Bookmark;
 import com.vs.browser.core.db.BookmarkDatabase;
 import com.vs.browser.dataprovider.AppDataProvider;
 import com.vs.browser.ui.homeview.BrowserDelegate;
+import com.vs.browser.ui.homeview.managecards.ManageCardsActivity;
 import com.vs.commontools.analytics.Analytics;
 import com.vs.commontools.utils.UrlLauncher;
 
@@ -125,6 +126,12 @@ public class MostVisitView extends LinearLayout {
     }
 
     private void bindListeners() {
+        hintView.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                ManageCardsActivity.startActivity(context, nightMode);
+            }
+        });
         deleteButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -1,0 +1,104 @@
+package com.vs.browser.core.impl.tabmodel;
+
+import com.vs.browser.core.impl.tab.Tab;
+import com.vs.browser.core.impl.tab.TabObserver;
+
+/**
+ * The browser's tabs: a normal and an incognito list, one of them selected, each with its current
+ * tab. The same object is the activity's tab selector and the creator of new tabs.
+ */
+public interface TabModel2 extends TabCreator {
+
+    /**
+     * The selected list (normal or incognito).
+     */
+    TabModel getCurrentModel();
+
+    boolean isIncognitoSelected();
+
+    /**
+     * The normal (false) or the incognito (true) list, selected or not.
+     */
+    TabModel getModel(boolean incognito);
+
+    /**
+     * 0 when the normal list is selected, 1 when the incognito list is.
+     */
+    int getSelectedIndex();
+
+    /**
+     * A creator whose launchNtp opens the page in the normal or the incognito list.
+     */
+    TabCreator getTabCreator(boolean incognito);
+
+    /**
+     * The current tab of the selected list, or null.
+     */
+    Tab getCurrentTab();
+
+    /**
+     * Index of the current tab in the selected list, -1 when it is empty.
+     */
+    int getCurrentTabIndex();
+
+    /**
+     * Number of tabs in the selected list.
+     */
+    int getTabCount();
+
+    /**
+     * Number of normal and incognito tabs together.
+     */
+    int getTotalTabCount();
+
+    /**
+     * Same as createTab, with the parent given as its index in the list at modelIndex (0 normal,
+     * 1 incognito); an index out of range means no parent.
+     */
+    Tab openTab(String url, TabModel.TabLaunchType type, int parentIndex, int modelIndex);
+
+    /**
+     * Makes the tab the current one and selects its list.
+     */
+    void selectTab(Tab tab);
+
+    /**
+     * Closes and destroys the tab. If it was the current one, its parent becomes current, else
+     * the tab before it, else the one after it.
+     */
+    void closeTab(Tab tab);
+
+    /**
+     * Stores the urls of the normal tabs and the current index.
+     */
+    void saveState();
+
+    /**
+     * Reads the stored tab list; restoreTabs opens it.
+     */
+    void loadState();
+
+    /**
+     * Opens the tabs read by loadState and, with setActiveTab, shows the stored current one.
+     */
+    void restoreTabs(boolean setActiveTab);
+
+    /**
+     * Number of tabs the last restoreTabs opened.
+     */
+    int getRestoredTabCount();
+
+    /**
+     * Deletes the stored tab list.
+     */
+    void clearState();
+
+    void addObserver(TabObserver observer);
+
+    void removeObserver(TabObserver observer);
+
+    /**
+     * Destroys every tab and drops the observers.
+     */
+    void destroy();
+}
