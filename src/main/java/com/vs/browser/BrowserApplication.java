@@ -2,6 +2,7 @@ package com.vs.browser;
 
 import android.app.Application;
 
+import com.vs.browser.core.BrowserCore;
 import com.vs.browser.dataprovider.AppDataProvider;
 import com.vs.browser.downloadprovider.util.DownloadManagerUtils;
 
@@ -17,6 +18,7 @@ public class BrowserApplication extends Application {
         // Must run before the speed dial is first read: only a fresh install seeds the default sites.
         AppDataProvider.getInstance().getSettings().checkVersion();
         DownloadManagerUtils.init2(this);
+        BrowserCore.initialize(this, 0);
 
     }
 }

@@ -89,7 +89,7 @@ public class MainActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         super.setContentView(R.layout.ao);
-        startBrowser();
+        checkPermission();
     }
 
     @Override
@@ -104,12 +104,11 @@ public class MainActivity extends AppCompatActivity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        // Both branches start the browser, so it starts whether or not the permissions were
-        // granted.
+        // Granted: the browser starts. Refused: the dialog offers the app settings or exit.
         if (requestCode == 0 && PermissionHelper.allGranted(grantResults)) {
             startBrowser();
         } else {
-            startBrowser();
+            showMissingPermissionDialog();
         }
     }
 

@@ -293,12 +293,12 @@ public class BrowserSettingsActivity extends BaseSwipeBackActivity implements Vi
 
     private void initForceZoom() {
         mForceZoomTitle.setText(R.string.hz);
-        mForceZoomToggle.setChecked(mWebSettings.isForceZoomEnabled());
+        mForceZoomToggle.setChecked(mWebSettings.isForceZoom());
     }
 
     private void initPullRefresh() {
         mPullRefreshTitle.setText(R.string.ie);
-        mPullRefreshToggle.setChecked(mWebSettings.isPullRefreshEnabled());
+        mPullRefreshToggle.setChecked(mWebSettings.isPullRefresh());
     }
 
     /**
@@ -325,7 +325,7 @@ public class BrowserSettingsActivity extends BaseSwipeBackActivity implements Vi
     private void initOpenLink() {
         mOpenLinkTitle.setText(R.string.i9);
         String[] openLinkArray = mContext.getResources().getStringArray(R.array.h);
-        int openLink = mWebSettings.getOpenLinkMode();
+        int openLink = mWebSettings.getOpenLink();
         if(openLink >= openLinkArray.length){
             openLink = 0;
         }
@@ -530,7 +530,7 @@ public class BrowserSettingsActivity extends BaseSwipeBackActivity implements Vi
      */
     private void showOpenLinkDialog() {
         final String[] openLinkArray = mContext.getResources().getStringArray(R.array.h);
-        int openLinkIndex = mWebSettings.getOpenLinkMode();
+        int openLinkIndex = mWebSettings.getOpenLink();
         if(openLinkIndex >= openLinkArray.length){
             openLinkIndex = 0;
         }
@@ -542,8 +542,8 @@ public class BrowserSettingsActivity extends BaseSwipeBackActivity implements Vi
                 .itemsCallbackSingleChoice(openLinkIndex, new MaterialDialog.ListCallbackSingleChoice() {
                     @Override
                     public boolean onSelection(MaterialDialog dialog, View itemView, int position, CharSequence text) {
-                        if (position != mWebSettings.getOpenLinkMode()) {
-                            mWebSettings.setOpenLinkMode(position);
+                        if (position != mWebSettings.getOpenLink()) {
+                            mWebSettings.setOpenLink(position);
                             mOpenLinkValue.setText(text);
                         }
                         return false;
@@ -725,10 +725,10 @@ public class BrowserSettingsActivity extends BaseSwipeBackActivity implements Vi
         } else if (buttonView == mRestoreTabsToggle) {
             mAppSettings.setRestoreTabOnStart(isChecked);
         } else if (buttonView == mForceZoomToggle) {
-            mWebSettings.setForceZoomEnabled(isChecked);
+            mWebSettings.setForceZoom(isChecked);
             EventBus.getInstance().post(new EventMessage(265));
         } else if (buttonView == mPullRefreshToggle) {
-            mWebSettings.setPullRefreshEnabled(isChecked);
+            mWebSettings.setPullRefresh(isChecked);
             //通知下拉刷新设置已更改
             EventBus.getInstance().post(new EventMessage(272));
         }

@@ -477,7 +477,7 @@ public class TabWebChromeClient extends BaseTabClient implements WebChromeClient
             tab.notifyPageFinished();
         }
 
-        if (!settings.isIncognitoMode()) {
+        if (!settings.isIncognitoMode() && (tab == null || !tab.getWebViewMode())) {
             String newUrl = webView.getUrl();
             if (!TextUtils.isEmpty(newUrl) && newUrl.startsWith("http")) {
                 ThreadUtils.execute(new HistoryTask(appContext, title, newUrl));

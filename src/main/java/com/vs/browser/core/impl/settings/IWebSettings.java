@@ -20,6 +20,15 @@ public interface IWebSettings {
     void setFontSize(int size);
 
     /**
+     * The text zoom percentage of the chosen font size.
+     */
+    int getTextZoom();
+
+    boolean getTextAutoFit();
+
+    boolean isTitleHighlight();
+
+    /**
      * Returns an option index into the user agent choices, not the agent string itself.
      */
     int getUserAgent();

@@ -283,6 +283,21 @@ public class PrefWebSettings implements IWebSettings {
     }
 
     @Override
+    public int getTextZoom() {
+        return fontSizeFor(getFontSize());
+    }
+
+    @Override
+    public boolean getTextAutoFit() {
+        return prefs.getBoolean("text_autofit", false);
+    }
+
+    @Override
+    public boolean isTitleHighlight() {
+        return prefs.getBoolean("title_highlight", false);
+    }
+
+    @Override
     public int getFontSize() {
         // Default option 2 is an index into the font size array, not a percentage.
         return prefs.getInt("font_size", 2);
