@@ -1,13 +1,17 @@
 package com.vs.browser.dataprovider;
 
 import com.vs.browser.BrowserApplication;
+import com.vs.browser.core.BrowserCore;
+import com.vs.browser.core.db.BookmarkDatabase;
+import com.vs.browser.core.impl.plugin.adblock.ResourceInterceptor;
+import com.vs.browser.core.impl.settings.PrefWebSettings;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Runs the app's start (BrowserApplication.onCreate) as a new process would: the data singleton
- * left by an earlier test or start is dropped first.
+ * Runs the app's start (BrowserApplication.onCreate) as a new process would: the singletons left
+ * by an earlier test or start are dropped first.
  */
 public final class AppStart {
     private AppStart() {
@@ -15,6 +19,10 @@ public final class AppStart {
 
     public static AppDataProvider start() {
         ReflectionHelpers.setStaticField(AppDataProvider.class, "sInstance", null);
+        ReflectionHelpers.setStaticField(BrowserCore.class, "instance", null);
+        ReflectionHelpers.setStaticField(PrefWebSettings.class, "instance", null);
+        ReflectionHelpers.setField(BookmarkDatabase.getInstance(), "mHelper", null);
+        ReflectionHelpers.setStaticField(ResourceInterceptor.class, "sInstance", null);
         ((BrowserApplication) RuntimeEnvironment.getApplication()).onCreate();
         return AppDataProvider.getInstance();
     }
