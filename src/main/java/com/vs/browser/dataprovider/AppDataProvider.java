@@ -14,7 +14,6 @@ import com.vs.browser.dataprovider.theme.ThemeProvider;
 import com.vs.browser.dataprovider.theme.ThemeProviderImpl;
 import com.vs.browser.dataprovider.website.WebsiteProvider;
 import com.vs.browser.dataprovider.website.WebsiteProviderImpl;
-import com.vs.browser.dataprovider.websiteres.WebsiteResProvider;
 import com.vs.browser.dataprovider.websiteres.WebsiteResProviderImpl;
 
 import java.util.ArrayList;
@@ -34,7 +33,6 @@ public class AppDataProvider {
     private ThemeProvider mThemeManager;
     private SearchEngineManager mSearchEngineManager;
     private WebsiteProvider mSpeedDial;
-    private WebsiteResProvider mWebsiteResProvider;
     private SearchHistoryStore mSearchHistory;
     private OfflinePageManager mOfflinePageManager;
     private AdblockManager mAdblockManager;
@@ -67,7 +65,8 @@ public class AppDataProvider {
         mThemeManager = new ThemeProviderImpl(context, mDataManager);
         mSearchEngineManager = new SearchEngineProviderImpl(context);
         mSpeedDial = new WebsiteProviderImpl(context);
-        mWebsiteResProvider = new WebsiteResProviderImpl(context);
+        // Seeds the website resource table on the first start.
+        new WebsiteResProviderImpl(context);
         mSearchHistory = new SearchHistoryStore(mDataManager);
         mOfflinePageManager = new OfflinePageManager(mDataManager);
         mAdblockManager = new AdblockManager(mDataManager);
@@ -91,10 +90,6 @@ public class AppDataProvider {
 
     public WebsiteProvider getSpeedDial() {
         return mSpeedDial;
-    }
-
-    public WebsiteResProvider getWebsiteResProvider() {
-        return mWebsiteResProvider;
     }
 
     public SearchHistoryStore getSearchHistory() {

@@ -104,7 +104,7 @@ public class CoreTabsTest {
         model.createTab(B, TabModel.TabLaunchType.FROM_LINK, parent, false);
         // A second child goes after the first one, so the tab before it is not its parent.
         Tab child = model.createTab(B, TabModel.TabLaunchType.FROM_LINK, parent, false);
-        assertEquals(2, model.getCurrentTabIndex());
+        assertEquals(2, model.getCurrentModel().getIndex());
 
         model.closeTab(child);
         assertSame(parent, model.getCurrentTab());
@@ -130,7 +130,7 @@ public class CoreTabsTest {
         assertEquals(A, tabs.getTabAt(0).getUrl());
         assertEquals(B, tabs.getTabAt(1).getUrl());
         assertEquals(NativePageRegistry.NEW_TAB_URL, tabs.getTabAt(2).getUrl());
-        assertEquals(1, restored.getCurrentTabIndex());
+        assertEquals(1, restored.getCurrentModel().getIndex());
         assertEquals(B, shadowOf(webView(restored.getCurrentTab())).getLastLoadedUrl());
 
         restored.clearState();

@@ -22,11 +22,6 @@ public interface TabModel2 extends TabCreator {
     TabModel getModel(boolean incognito);
 
     /**
-     * 0 when the normal list is selected, 1 when the incognito list is.
-     */
-    int getSelectedIndex();
-
-    /**
      * A creator whose launchNtp opens the page in the normal or the incognito list.
      */
     TabCreator getTabCreator(boolean incognito);
@@ -37,11 +32,6 @@ public interface TabModel2 extends TabCreator {
     Tab getCurrentTab();
 
     /**
-     * Index of the current tab in the selected list, -1 when it is empty.
-     */
-    int getCurrentTabIndex();
-
-    /**
      * Number of tabs in the selected list.
      */
     int getTabCount();
@@ -50,12 +40,6 @@ public interface TabModel2 extends TabCreator {
      * Number of normal and incognito tabs together.
      */
     int getTotalTabCount();
-
-    /**
-     * Same as createTab, with the parent given as its index in the list at modelIndex (0 normal,
-     * 1 incognito); an index out of range means no parent.
-     */
-    Tab openTab(String url, TabModel.TabLaunchType type, int parentIndex, int modelIndex);
 
     /**
      * Makes the tab the current one and selects its list.

@@ -208,13 +208,6 @@ public class TabModelImpl implements TabModel2 {
     }
 
     @Override
-    public Tab openTab(String url, TabModel.TabLaunchType type, int parentIndex, int modelIndex) {
-        TabList list = modelIndex == 1 ? mIncognitoTabs : mNormalTabs;
-        Tab parent = parentIndex >= 0 && parentIndex < list.tabs.size() ? list.tabs.get(parentIndex) : null;
-        return createTab(url, type, parent, modelIndex == 1);
-    }
-
-    @Override
     public TabModel getCurrentModel() {
         return currentList();
     }
@@ -230,11 +223,6 @@ public class TabModelImpl implements TabModel2 {
     }
 
     @Override
-    public int getSelectedIndex() {
-        return mIncognitoSelected ? 1 : 0;
-    }
-
-    @Override
     public TabCreator getTabCreator(boolean incognito) {
         return incognito ? mIncognitoCreator : mNormalCreator;
     }
@@ -242,11 +230,6 @@ public class TabModelImpl implements TabModel2 {
     @Override
     public Tab getCurrentTab() {
         return currentList().current();
-    }
-
-    @Override
-    public int getCurrentTabIndex() {
-        return currentList().current() != null ? currentList().index : -1;
     }
 
     @Override
