@@ -744,13 +744,13 @@ public class BrowserActivity extends BaseBrowserActivity implements BrowserDeleg
             onNightModeChange(false);
         } else if(eventType == 265){
             Tab tab = mTabModelSelector.getCurrentTab();
-            if (tab != null) {
-                tab.setTextZoom(mWebSettings.getTextZoom());
+            if (tab != null && tab.getWebPage() != null) {
+                tab.getWebPage().setForceRoom(mWebSettings.isForceZoom());
             }
         } else if(eventType == 272){
             Tab tab = mTabModelSelector.getCurrentTab();
-            if (tab != null) {
-                tab.setTextAutoFit(mWebSettings.getTextAutoFit());
+            if (tab != null && tab.getWebPage() != null) {
+                tab.getWebPage().setSwipeRefresh(mWebSettings.isPullRefresh());
             }
         }
     }

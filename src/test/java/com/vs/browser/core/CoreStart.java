@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
  * Starts the app as a new process would, then gives the browser core its tab model on a fresh
  * activity.
  */
-final class CoreStart {
+public final class CoreStart {
     static final int TAB_LIMIT = 10;
 
     private CoreStart() {
@@ -29,18 +29,18 @@ final class CoreStart {
         return activity;
     }
 
-    static AWebView webView(Tab tab) {
+    public static AWebView webView(Tab tab) {
         return ((KWebPage) tab.getWebPage()).getWebView();
     }
 
-    static WebViewClient client(AWebView webView) {
+    public static WebViewClient client(AWebView webView) {
         return shadowOf(webView).getWebViewClient();
     }
 
     /**
      * What the engine reports for a page that loads: start, then finish.
      */
-    static void pageLoad(AWebView webView, String url) {
+    public static void pageLoad(AWebView webView, String url) {
         client(webView).onPageStarted(webView, url, null);
         client(webView).onPageFinished(webView, url);
     }

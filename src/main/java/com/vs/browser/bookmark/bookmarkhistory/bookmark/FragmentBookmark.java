@@ -457,7 +457,7 @@ public class FragmentBookmark extends BaseFragment implements View.OnClickListen
                             BrowserCore browserCore = BrowserCore.getInstance();
                             TabModel2 tabModel = browserCore.getTabModel();
                             if (tabModel != null){
-                                tabModel.createTab(bookmark.getUrl(), TabModel.TabLaunchType.FROM_LINK,
+                                tabModel.createTab(bookmark.getUrl(), TabModel.TabLaunchType.FROM_LONGPRESS_BACKGROUND,
                                         tabModel.getCurrentTab(), tabModel.isIncognitoSelected());
                             }
                         } catch (Exception e) {

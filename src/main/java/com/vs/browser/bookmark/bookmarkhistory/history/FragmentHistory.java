@@ -181,7 +181,7 @@ public class FragmentHistory extends BaseFragment {
         mAdapter.setItemActionListener(new HistoryAdapter.ItemActionListener() {
             @Override
             public void onItemLongClick(HistoryItem item, View view) {
-                showLongClickMenu(view, item, item.position);
+                showLongClickMenu(view, item, mAdapter.getData().indexOf(item));
             }
 
             @Override
@@ -271,7 +271,7 @@ public class FragmentHistory extends BaseFragment {
                     try {
                         TabModel2 tabModel = BrowserCore.getInstance().getTabModel();
                         if (tabModel != null) {
-                            tabModel.createTab(item.url, TabModel.TabLaunchType.FROM_LINK,
+                            tabModel.createTab(item.url, TabModel.TabLaunchType.FROM_LONGPRESS_BACKGROUND,
                                     tabModel.getCurrentTab(), tabModel.isIncognitoSelected());
                         }
                     } catch (Exception e) {
@@ -281,8 +281,8 @@ public class FragmentHistory extends BaseFragment {
                 } else if (itemId == R.id.bookmark_menu_delete) {
                     try {
                         // The database is deleted from before the list, so a failed delete leaves
-                        // the row visible. position is the adapter position stored on the item
-                        // when it was last bound.
+                        // the row visible. position is the item's place in the adapter
+                        // when the menu opened.
                         BookmarkDatabase.getInstance().deleteHistory(item.id);
                         mAdapter.remove(position);
                     } catch (Exception e) {

@@ -19,13 +19,6 @@ public interface IWebSettings {
 
     void setFontSize(int size);
 
-    /**
-     * The text zoom percentage of the chosen font size.
-     */
-    int getTextZoom();
-
-    boolean getTextAutoFit();
-
     boolean isTitleHighlight();
 
     /**

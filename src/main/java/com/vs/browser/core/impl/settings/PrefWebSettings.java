@@ -283,16 +283,6 @@ public class PrefWebSettings implements IWebSettings {
     }
 
     @Override
-    public int getTextZoom() {
-        return fontSizeFor(getFontSize());
-    }
-
-    @Override
-    public boolean getTextAutoFit() {
-        return prefs.getBoolean("text_autofit", false);
-    }
-
-    @Override
     public boolean isTitleHighlight() {
         return prefs.getBoolean("title_highlight", false);
     }
