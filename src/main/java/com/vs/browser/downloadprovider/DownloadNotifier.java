@@ -116,9 +116,9 @@ public class DownloadNotifier {
         nfIntent.putExtra("id", progress.tag.hashCode());
         nfIntent.putExtra("status", progress.status);
 
-        // Every download uses this same request code and action. With FLAG_UPDATE_CURRENT they
-        // share one PendingIntent, whose extras are those of the latest call.
-        int requestCode = 291;
+        // One request code per download (its notification id): with a shared code and action they
+        // would share one PendingIntent, and FLAG_UPDATE_CURRENT would give it the latest extras.
+        int requestCode = progress.tag.hashCode();
         return PendingIntent.getActivity(context, requestCode, nfIntent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
