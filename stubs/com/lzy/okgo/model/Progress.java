@@ -50,6 +50,4 @@ public class Progress {
     public long date;
     /** The url and headers, used again when the download resumes. */
     public GetRequest request;
-    /** Why the download stopped with ERROR. Not stored. */
-    public Throwable exception;
 }

@@ -128,7 +128,6 @@ public class DownloadTask {
             }
             progress.status = Progress.WAITING;
             progress.speed = 0;
-            progress.exception = null;
             updateDatabase();
             post(EVENT_START, null);
             post(EVENT_PROGRESS, null);
@@ -225,7 +224,6 @@ public class DownloadTask {
         progress.totalSize = 0;
         progress.fraction = 0;
         progress.speed = 0;
-        progress.exception = null;
     }
 
     private void deleteFile() {
@@ -407,7 +405,6 @@ public class DownloadTask {
             progress.totalSize = progress.currentSize;
             progress.fraction = 1;
             progress.speed = 0;
-            progress.exception = null;
             updateDatabase();
             post(EVENT_FINISH, file);
         }
@@ -422,7 +419,6 @@ public class DownloadTask {
             mRunnable = null;
             progress.status = Progress.ERROR;
             progress.speed = 0;
-            progress.exception = e;
             updateDatabase();
             post(EVENT_ERROR, null);
         }

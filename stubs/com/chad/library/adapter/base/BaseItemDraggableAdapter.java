@@ -9,7 +9,6 @@ import android.view.View;
 
 import com.chad.library.adapter.base.listener.OnItemDragListener;
 
-import java.util.List;
 
 /**
  * Adapter whose rows can be dragged to a new place; the data item moves with its row. A drag
@@ -24,10 +23,6 @@ public abstract class BaseItemDraggableAdapter<T, K extends BaseViewHolder> exte
 
     public BaseItemDraggableAdapter(int layoutResId) {
         super(layoutResId);
-    }
-
-    public BaseItemDraggableAdapter(int layoutResId, List<T> data) {
-        super(layoutResId, data);
     }
 
     public void enableDragItem(ItemTouchHelper itemTouchHelper, int toggleViewId, boolean dragOnLongPress) {

@@ -66,15 +66,6 @@ public class DaoSession extends AbstractDaoSession {
         registerDao(WebsiteRes.class, websiteResDao);
     }
 
-    public void clear() {
-        adblockMarkAdDaoConfig.clearIdentityScope();
-        offlinePageDaoConfig.clearIdentityScope();
-        searchHistoryDaoConfig.clearIdentityScope();
-        themeInfoDaoConfig.clearIdentityScope();
-        websiteDaoConfig.clearIdentityScope();
-        websiteResDaoConfig.clearIdentityScope();
-    }
-
     public AdblockMarkAdDao getAdblockMarkAdDao() {
         return adblockMarkAdDao;
     }

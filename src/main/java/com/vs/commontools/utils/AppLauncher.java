@@ -1,6 +1,5 @@
 package com.vs.commontools.utils;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -27,16 +26,6 @@ public class AppLauncher {
     }
 
     private static boolean startView(Context context, String uri) {
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
-        if (!(context instanceof Activity)) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        }
-        try {
-            context.startActivity(intent);
-            return true;
-        } catch (Exception e) {
-            e.printStackTrace();
-            return false;
-        }
+        return IntentUtils.startActivity(context, new Intent(Intent.ACTION_VIEW, Uri.parse(uri)));
     }
 }

@@ -30,6 +30,15 @@ public class IntentUtils {
         } else {
             return false;
         }
+        return startActivity(context, intent);
+    }
+
+    /**
+     * Starts the intent, in a new task when context is not an Activity.
+     *
+     * @return false when no app could be started for it
+     */
+    public static boolean startActivity(Context context, Intent intent) {
         if (!(context instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }

@@ -6,8 +6,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * An expandable item holding its sub-items in a list; it starts collapsed. Subclasses give the
- * level.
+ * An expandable item holding its sub-items in a list; it starts collapsed.
  */
 public abstract class AbstractExpandableItem<T> implements IExpandable<T> {
     protected boolean mExpandable = false;

@@ -2,77 +2,34 @@ package com.vs.browser.bookmark.addbookmark;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.content.ContextCompat;
-import android.text.TextUtils;
-import android.view.View;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import com.vs.browser.bookmark.R;
 import com.vs.browser.core.db.BookmarkDatabase;
-import com.vs.commonview.base.BaseSwipeBackActivity;
-import com.vs.commontools.utils.StatusBarUtils;
 
 /**
- * Renames the bookmark folder given by the extras id and title. Saving an empty name is refused;
- * a renamed folder ends the screen with RESULT_OK.
+ * Renames the bookmark folder given by the extras id and title.
  */
-public class EditBookmarkFolderActivity extends BaseSwipeBackActivity implements View.OnClickListener {
+public class EditBookmarkFolderActivity extends BookmarkFolderActivity {
 
-    private TextView mTitle;
-    private TextView mDone;
-    private EditText mFolderName;
     private long mId;
-
-    @Override
-    public int getLayoutResId() {
-        return R.layout.activity_bookmark_folder;
-    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         Intent intent = getIntent();
-        boolean nightMode = intent.getBooleanExtra("nightMode", false);
         mId = intent.getLongExtra("id", -1L);
         String title = intent.getStringExtra("title");
-
-        mTitle = findViewById(R.id.title);
-        mDone = findViewById(R.id.done);
-        mFolderName = findViewById(R.id.folder_name);
 
         mTitle.setText(R.string.bookmark_folder_edit);
         if (savedInstanceState == null && title != null) {
             mFolderName.setText(title);
             mFolderName.setSelection(title.length());
         }
-        mTitle.setOnClickListener(this);
-        mDone.setOnClickListener(this);
-
-        if (nightMode) {
-            StatusBarUtils.setStatusBarMode(this, true);
-            findViewById(R.id.toolbar).setBackgroundResource(R.drawable.toolbar_bg_night);
-            ((View) mFolderName.getParent()).setBackgroundResource(R.color.content_bg_night);
-            int textColor = ContextCompat.getColor(mContext, R.color.gray_B9B9B9);
-            mTitle.setTextColor(textColor);
-            mFolderName.setTextColor(textColor);
-        }
     }
 
     @Override
-    public void onClick(View view) {
-        if (view == mTitle) {
-            finish();
-        } else if (view == mDone) {
-            String name = mFolderName.getText().toString().trim();
-            if (TextUtils.isEmpty(name)) {
-                mFolderName.setError(getString(R.string.bookmark_folder_name_empty));
-                return;
-            }
-            BookmarkDatabase.getInstance().updateFolder(mId, name);
-            setResult(RESULT_OK);
-            finish();
-        }
+    protected void saveFolder(String name) {
+        BookmarkDatabase.getInstance().updateFolder(mId, name);
     }
 }

@@ -1,7 +1,6 @@
 package com.vs.browser.settings.adblock;
 
 import android.os.Bundle;
-import android.support.v4.content.ContextCompat;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.LinearLayout;
@@ -14,10 +13,7 @@ import com.afollestad.materialdialogs.Theme;
 import com.onbibi.browser.R;
 import com.vs.browser.core.BrowserCore;
 import com.vs.browser.core.impl.settings.IWebSettings;
-import com.vs.browser.database.ThemeInfo;
-import com.vs.browser.dataprovider.AppDataProvider;
-import com.vs.commontools.utils.StatusBarUtils;
-import com.vs.commontools.utils.ViewUtils;
+import com.vs.browser.settings.SettingsLook;
 import com.vs.commonview.base.BaseSwipeBackActivity;
 
 /**
@@ -174,45 +170,14 @@ public class AdblockSettingsActivity extends BaseSwipeBackActivity implements Vi
     }
 
     /**
-     * Same three looks as the other settings screens: night, a custom theme, and the default.
+     * The rows drop their pressed background in the night and the custom theme look.
      */
     private void setNightMode(boolean nightMode) {
-        if (nightMode) {
-            StatusBarUtils.setStatusBarMode(this, true);
-            mToolbar.setBackgroundResource(R.drawable.cz);
-            mRootView.setBackgroundResource(R.color.b9);
-            int cardBgColor = ContextCompat.getColor(mContext, R.color.ac);
-            mGeneralCard.setBackgroundColor(cardBgColor);
-            mCountCard.setBackgroundColor(cardBgColor);
+        if (SettingsLook.apply(this, nightMode, mToolbar, mRootView, mGeneralCard, mCountCard)) {
             mAdblockLayout.setBackground(null);
             mPowerAdblockLayout.setBackground(null);
             mBlockCountLayout.setBackground(null);
             mMarkedLayout.setBackground(null);
-        } else {
-            ThemeInfo info = AppDataProvider.getInstance().getThemeManager().getCurrentTheme();
-            if (info == null || info.isDefault() || info.getUserAdd()) {
-                StatusBarUtils.setStatusBarMode(this, false);
-                mToolbar.setBackgroundResource(R.drawable.cy);
-                mRootView.setBackgroundResource(R.color.b8);
-                int cardBgColor = ContextCompat.getColor(mContext, R.color.ee);
-                mGeneralCard.setBackgroundColor(cardBgColor);
-                mCountCard.setBackgroundColor(cardBgColor);
-            } else {
-                StatusBarUtils.setStatusBarColor(this, false, info.getStatusBarColor());
-                mToolbar.setBackgroundColor(info.getToolbarColor());
-                mRootView.setBackground(info.getThemeDrawable(mContext));
-                int cardBgColor = ContextCompat.getColor(mContext, R.color.ed);
-                mGeneralCard.setBackgroundColor(cardBgColor);
-                mCountCard.setBackgroundColor(cardBgColor);
-                mAdblockLayout.setBackground(null);
-                mPowerAdblockLayout.setBackground(null);
-                mBlockCountLayout.setBackground(null);
-                mMarkedLayout.setBackground(null);
-                int textColor = info.getDefaultTextColor();
-                if (textColor != 0) {
-                    ViewUtils.setTextColor(mRootView, textColor);
-                }
-            }
         }
     }
 }

@@ -19,10 +19,7 @@ import com.vs.browser.core.BrowserCore;
 import com.vs.browser.core.db.BookmarkDatabase;
 import com.vs.browser.core.db.UserAgent;
 import com.vs.browser.core.impl.settings.IWebSettings;
-import com.vs.browser.database.ThemeInfo;
-import com.vs.browser.dataprovider.AppDataProvider;
-import com.vs.commontools.utils.StatusBarUtils;
-import com.vs.commontools.utils.ViewUtils;
+import com.vs.browser.settings.SettingsLook;
 import com.vs.commonview.base.BaseSwipeBackActivity;
 
 /**
@@ -76,7 +73,8 @@ public class UserAgentActivity extends BaseSwipeBackActivity implements View.OnC
         initCustomUserAgent();
         // Listeners come after the stored choice is checked, so the initial state saves nothing.
         initEvents();
-        setNightMode(getIntent().getBooleanExtra("nightMode", false));
+        SettingsLook.apply(this, getIntent().getBooleanExtra("nightMode", false), mToolbar, mRootView, mChoiceCard,
+                mCustomCard);
     }
 
     private void initViews() {
@@ -180,41 +178,6 @@ public class UserAgentActivity extends BaseSwipeBackActivity implements View.OnC
             setResult(RESULT_OK);
             hideSoftInput();
             finish();
-        }
-    }
-
-    /**
-     * Same three looks as the other settings screens: night, a custom theme, and the default.
-     */
-    private void setNightMode(boolean nightMode) {
-        if (nightMode) {
-            StatusBarUtils.setStatusBarMode(this, true);
-            mToolbar.setBackgroundResource(R.drawable.cz);
-            mRootView.setBackgroundResource(R.color.b9);
-            int cardBgColor = ContextCompat.getColor(mContext, R.color.ac);
-            mChoiceCard.setBackgroundColor(cardBgColor);
-            mCustomCard.setBackgroundColor(cardBgColor);
-        } else {
-            ThemeInfo info = AppDataProvider.getInstance().getThemeManager().getCurrentTheme();
-            if (info == null || info.isDefault() || info.getUserAdd()) {
-                StatusBarUtils.setStatusBarMode(this, false);
-                mToolbar.setBackgroundResource(R.drawable.cy);
-                mRootView.setBackgroundResource(R.color.b8);
-                int cardBgColor = ContextCompat.getColor(mContext, R.color.ee);
-                mChoiceCard.setBackgroundColor(cardBgColor);
-                mCustomCard.setBackgroundColor(cardBgColor);
-            } else {
-                StatusBarUtils.setStatusBarColor(this, false, info.getStatusBarColor());
-                mToolbar.setBackgroundColor(info.getToolbarColor());
-                mRootView.setBackground(info.getThemeDrawable(mContext));
-                int cardBgColor = ContextCompat.getColor(mContext, R.color.ed);
-                mChoiceCard.setBackgroundColor(cardBgColor);
-                mCustomCard.setBackgroundColor(cardBgColor);
-                int textColor = info.getDefaultTextColor();
-                if (textColor != 0) {
-                    ViewUtils.setTextColor(mRootView, textColor);
-                }
-            }
         }
     }
 }

@@ -15,10 +15,6 @@ public class UrlBottombar2 extends UrlBottombar1 {
 
     private ImageButton refreshButton;
 
-    public UrlBottombar2(Context context) {
-        super(context);
-    }
-
     public UrlBottombar2(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

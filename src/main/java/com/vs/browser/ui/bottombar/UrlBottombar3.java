@@ -9,10 +9,6 @@ import android.util.AttributeSet;
  */
 public class UrlBottombar3 extends UrlBottombar1 {
 
-    public UrlBottombar3(Context context) {
-        super(context);
-    }
-
     public UrlBottombar3(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

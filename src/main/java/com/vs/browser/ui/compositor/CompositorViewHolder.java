@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import com.vs.browser.core.impl.tab.EmptyTabObserver;
 import com.vs.browser.core.impl.tab.Tab;
 import com.vs.browser.core.impl.tab.TabObserver;
 import com.vs.browser.core.impl.tabmodel.TabModel2;
@@ -23,45 +24,17 @@ public class CompositorViewHolder extends FrameLayout {
     private int mTopOffset;
     private int mBottomOffset;
 
-    private final TabObserver mTabObserver = new TabObserver() {
+    private final TabObserver mTabObserver = new EmptyTabObserver() {
         @Override
         public void onTabSelected(Tab tab) {
             showCurrentTab();
         }
 
         @Override
-        public void onTabListChanged() {
-        }
-
-        @Override
         public void onContentChanged(Tab tab) {
             showCurrentTab();
         }
-
-        @Override
-        public void onPageStarted(Tab tab) {
-        }
-
-        @Override
-        public void onPageFinished(Tab tab) {
-        }
-
-        @Override
-        public void onProgressChanged(Tab tab, int progress) {
-        }
-
-        @Override
-        public void onTabUpdated(Tab tab) {
-        }
-
-        @Override
-        public void onReceivedError(Tab tab, int errorCode) {
-        }
     };
-
-    public CompositorViewHolder(Context context) {
-        super(context);
-    }
 
     public CompositorViewHolder(Context context, AttributeSet attrs) {
         super(context, attrs);

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.onbibi.browser.R;
 import com.vs.browser.core.apis.BrowserWebView;
 import com.vs.browser.core.apis.FindListener;
+import com.vs.browser.core.impl.tab.EmptyTabObserver;
 import com.vs.browser.core.impl.tab.ITabPage;
 import com.vs.browser.core.impl.tab.Tab;
 import com.vs.browser.core.impl.tab.TabObserver;
@@ -148,14 +149,10 @@ public class FindInPageToolbarManager {
         mClose.setOnClickListener(clickListener);
 
         // Another tab, or the home page instead of the web page, ends the search.
-        mTabObserver = new TabObserver() {
+        mTabObserver = new EmptyTabObserver() {
             @Override
             public void onTabSelected(Tab tab) {
                 close();
-            }
-
-            @Override
-            public void onTabListChanged() {
             }
 
             @Override
@@ -163,26 +160,6 @@ public class FindInPageToolbarManager {
                 if (tab == mTabModel.getCurrentTab()) {
                     close();
                 }
-            }
-
-            @Override
-            public void onPageStarted(Tab tab) {
-            }
-
-            @Override
-            public void onPageFinished(Tab tab) {
-            }
-
-            @Override
-            public void onProgressChanged(Tab tab, int progress) {
-            }
-
-            @Override
-            public void onTabUpdated(Tab tab) {
-            }
-
-            @Override
-            public void onReceivedError(Tab tab, int errorCode) {
             }
         };
     }

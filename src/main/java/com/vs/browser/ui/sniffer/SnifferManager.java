@@ -5,6 +5,7 @@ import android.view.View;
 import android.view.animation.AlphaAnimation;
 
 import com.vs.browser.core.impl.sniffer.resource.ResourceInfo;
+import com.vs.browser.core.impl.tab.EmptyTabObserver;
 import com.vs.browser.core.impl.tab.Tab;
 import com.vs.browser.core.impl.tab.TabObserver;
 import com.vs.browser.core.impl.tabmodel.TabModel2;
@@ -16,18 +17,13 @@ import com.vs.browser.core.impl.tabmodel.TabModel2;
  */
 public class SnifferManager {
 
-    private final Activity mActivity;
     private final TabModel2 mTabModel;
     private final View mIndicator;
 
-    private final TabObserver mTabObserver = new TabObserver() {
+    private final TabObserver mTabObserver = new EmptyTabObserver() {
         @Override
         public void onTabSelected(Tab tab) {
             reset();
-        }
-
-        @Override
-        public void onTabListChanged() {
         }
 
         @Override
@@ -43,26 +39,9 @@ public class SnifferManager {
                 reset();
             }
         }
-
-        @Override
-        public void onPageFinished(Tab tab) {
-        }
-
-        @Override
-        public void onProgressChanged(Tab tab, int progress) {
-        }
-
-        @Override
-        public void onTabUpdated(Tab tab) {
-        }
-
-        @Override
-        public void onReceivedError(Tab tab, int errorCode) {
-        }
     };
 
     public SnifferManager(Activity activity, TabModel2 tabModel, View indicator) {
-        mActivity = activity;
         mTabModel = tabModel;
         mIndicator = indicator;
         mIndicator.setVisibility(View.GONE);

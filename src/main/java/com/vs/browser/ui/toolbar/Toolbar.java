@@ -29,10 +29,6 @@ public class Toolbar extends FrameLayout implements View.OnClickListener {
     private boolean mNightMode;
     private boolean mLoading;
 
-    public Toolbar(Context context) {
-        super(context);
-    }
-
     public Toolbar(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -18,9 +18,4 @@ public class HistorySection extends AbstractExpandableItem<HistoryItem> implemen
     public int getItemType() {
         return 0;
     }
-
-    @Override
-    public int getLevel() {
-        return 0;
-    }
 }

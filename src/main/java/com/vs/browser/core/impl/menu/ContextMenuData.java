@@ -7,10 +7,7 @@ public class ContextMenuData {
     private int mKind;
     private String mPageUrl;
     private String mLinkUrl;
-    private String mTitle;
-    private String mExtra;
     private String mImageSrc;
-    private String mImageTitle;
 
     public static ContextMenuData create(int kind, String pageUrl, String linkUrl, String title, String extra,
                                          String imageSrc, String imageTitle) {
@@ -18,10 +15,7 @@ public class ContextMenuData {
         data.mKind = kind;
         data.mPageUrl = pageUrl;
         data.mLinkUrl = linkUrl;
-        data.mTitle = title;
-        data.mExtra = extra;
         data.mImageSrc = imageSrc;
-        data.mImageTitle = imageTitle;
         return data;
     }
 

@@ -3,11 +3,10 @@ package com.vs.browser.core.impl.tab;
 import java.util.HashMap;
 
 /**
- * A URL to load, with optional extra request headers.
+ * A URL to load.
  */
 public class LoadRequest {
     private String mUrl;
-    private HashMap<String, String> mHeaders;
 
     public LoadRequest(String url) {
         mUrl = url;
@@ -18,9 +17,9 @@ public class LoadRequest {
     }
 
     /**
-     * Null when there are no extra headers.
+     * Extra request headers: none are ever set, so this is null.
      */
     public HashMap<String, String> getHeaders() {
-        return mHeaders;
+        return null;
     }
 }

@@ -5,7 +5,6 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.vs.browser.core.BrowserCore;
-import com.vs.browser.core.apis.IKWebSettings;
 import com.vs.browser.core.impl.nativepage.NativePageRegistry;
 import com.vs.browser.core.impl.view.KWebPage;
 
@@ -39,7 +38,6 @@ public class Tab {
     private boolean mWebAhead;
     private boolean mShown;
     private boolean mClosing;
-    private boolean mTextAutoFit;
 
     /**
      * @param observer told of every page event; may be null
@@ -302,30 +300,11 @@ public class Tab {
     }
 
     /**
-     * @param zoom text size in percent, 100 being normal
+     * Whether wide content is kept inside the screen width after each load. No setting turns
+     * this on.
      */
-    public void setTextZoom(int zoom) {
-        IKWebSettings settings = mWebPage != null ? mWebPage.getSettings() : null;
-        if (settings != null) {
-            settings.setTextZoom(zoom);
-        }
-    }
-
-    /**
-     * Text auto-fit: the text is resized to the screen, and after each load wide content is
-     * kept inside the screen width (shouldFilterContent).
-     */
-    public void setTextAutoFit(boolean autoFit) {
-        mTextAutoFit = autoFit;
-        IKWebSettings settings = mWebPage != null ? mWebPage.getSettings() : null;
-        if (settings != null) {
-            settings.setLayoutAlgorithm(autoFit ? IKWebSettings.LayoutAlgorithm.TEXT_AUTOSIZING
-                    : IKWebSettings.LayoutAlgorithm.NARROW_COLUMNS);
-        }
-    }
-
     public boolean shouldFilterContent() {
-        return mTextAutoFit;
+        return false;
     }
 
     /**

@@ -35,10 +35,6 @@ public class SearchBar extends LinearLayout implements View.OnClickListener {
     private ImageView mEngineIcon;
     private PopupWindow mEnginePopup;
 
-    public SearchBar(Context context) {
-        this(context, null);
-    }
-
     public SearchBar(Context context, AttributeSet attrs) {
         super(context, attrs);
         mContext = context;

@@ -40,10 +40,6 @@ public class WebsiteView extends RecyclerView {
     private boolean mEditMode;
     private int mTextColor;
 
-    public WebsiteView(Context context) {
-        this(context, null);
-    }
-
     public WebsiteView(Context context, AttributeSet attrs) {
         super(context, attrs);
         mTextColor = ContextCompat.getColor(context, R.color.default_text_color);

@@ -3,6 +3,7 @@ package com.vs.browser.core.impl.plugin.nightmode;
 import android.content.Context;
 
 import com.vs.browser.core.apis.BrowserWebView;
+import com.vs.browser.core.impl.plugin.pagecolor.ScriptInjector;
 
 /**
  * Turns a page dark with injected CSS, or back. The CSS goes into the same style element the
@@ -16,15 +17,9 @@ public class NightModeHelper {
             + "a,a *{color:#5b86bd !important}"
             + "img,video,canvas{opacity:0.75 !important}";
 
-    private static final String STYLE_JS = "(function(){var d=document,s=d.getElementById('onbibi_page_style');"
-            + "var css=%s;"
-            + "if(css==null){if(s)s.parentNode.removeChild(s);return;}"
-            + "if(!s){s=d.createElement('style');s.id='onbibi_page_style';(d.head||d.documentElement).appendChild(s);}"
-            + "s.textContent=css;})();";
-
     public static void apply(Context context, BrowserWebView webView, boolean on) {
         if (webView != null) {
-            webView.evaluateJavascript(String.format(STYLE_JS, on ? "'" + NIGHT_CSS + "'" : "null"), false);
+            ScriptInjector.setPageStyle(webView, on ? NIGHT_CSS : null);
         }
     }
 }

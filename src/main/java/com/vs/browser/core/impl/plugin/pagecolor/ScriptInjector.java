@@ -27,8 +27,14 @@ public class ScriptInjector {
         if (webView == null || color == null || !COLOR.matcher(color).matches()) {
             return;
         }
-        String css = "#ffffff".equalsIgnoreCase(color) ? "null"
-                : "'*{background-color:" + color + " !important}'";
-        webView.evaluateJavascript(String.format(STYLE_JS, css), false);
+        setPageStyle(webView, "#ffffff".equalsIgnoreCase(color) ? null
+                : "*{background-color:" + color + " !important}");
+    }
+
+    /**
+     * Puts the CSS (no single quotes in it) into the page's style element; null removes the element.
+     */
+    public static void setPageStyle(BrowserWebView webView, String css) {
+        webView.evaluateJavascript(String.format(STYLE_JS, css == null ? "null" : "'" + css + "'"), false);
     }
 }

@@ -11,7 +11,8 @@ import java.util.Locale;
  */
 public class UrlChecker {
     /**
-     * Hosts (and their subdomains) that need the Chrome user agent. None is known yet.
+     * Hosts (and their subdomains) that need the Chrome user agent. The list is empty, so every
+     * site keeps the configured agent.
      */
     private static final String[] CHROME_UA_HOSTS = {};
 
