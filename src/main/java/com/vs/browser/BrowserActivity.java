@@ -84,11 +84,10 @@ public class BrowserActivity extends BaseBrowserActivity implements BrowserDeleg
     private int mOriginSystemUiVisibility;
 
     /**
-     * Double-press exit. User data is cleared on every call, including a first press that only
-     * shows the hint.
+     * Double-press exit. User data is cleared only by the press that finishes, not by the first
+     * press that only shows the hint.
      */
     private void exitApp() {
-        shouldClearUserData();
         long currentTime = System.currentTimeMillis();
         // mTouchTime starts at 0, so the first press always shows the hint. For example, a press
         // at 10000 shows the hint, a press at 11500 (gap 1500) finishes, and a press at 12500
@@ -99,6 +98,7 @@ public class BrowserActivity extends BaseBrowserActivity implements BrowserDeleg
             mTouchTime = currentTime;
 
         } else {
+            shouldClearUserData();
             finish();
         }
     }

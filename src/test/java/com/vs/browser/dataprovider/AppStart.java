@@ -5,9 +5,12 @@ import com.vs.browser.core.BrowserCore;
 import com.vs.browser.core.db.BookmarkDatabase;
 import com.vs.browser.core.impl.plugin.adblock.ResourceInterceptor;
 import com.vs.browser.core.impl.settings.PrefWebSettings;
+import com.vs.commontools.event.EventBus;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
 
 /**
  * Runs the app's start (BrowserApplication.onCreate) as a new process would: the singletons left
@@ -23,6 +26,8 @@ public final class AppStart {
         ReflectionHelpers.setStaticField(PrefWebSettings.class, "instance", null);
         ReflectionHelpers.setField(BookmarkDatabase.getInstance(), "mHelper", null);
         ReflectionHelpers.setStaticField(ResourceInterceptor.class, "sInstance", null);
+        // A new process has no subscribers; screens of earlier tests are never destroyed.
+        ((List<?>) ReflectionHelpers.getField(EventBus.getInstance(), "mSubscriptions")).clear();
         ((BrowserApplication) RuntimeEnvironment.getApplication()).onCreate();
         return AppDataProvider.getInstance();
     }

@@ -476,6 +476,7 @@ public class SearchInputView extends RelativeLayout implements View.OnClickListe
                 // The choice is saved before the icon and listeners are updated, so they read the
                 // new engine.
                 AppDataProvider.getInstance().getSettings().setSearchEngine(newEngine);
+                chooseSuggestionSource();
 
                 SearchEngine searchEngine = manager.findEngine(newEngine);
                 if(searchEngine != null) {
