@@ -17,28 +17,20 @@ public class AssetReader {
      * The whole asset at path (e.g. "theme/theme.dat") as UTF-8 text.
      */
     public static String read(Context context, String path) {
-        InputStream in = null;
-        try {
-            in = context.getAssets().open(path);
+        try (InputStream in = context.getAssets().open(path)) {
             return readText(in);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
-        } finally {
-            close(in);
         }
     }
 
     public static Bitmap readBitmap(Context context, String path) {
-        InputStream in = null;
-        try {
-            in = context.getAssets().open(path);
+        try (InputStream in = context.getAssets().open(path)) {
             return BitmapFactory.decodeStream(in);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
-        } finally {
-            close(in);
         }
     }
 
@@ -46,15 +38,11 @@ public class AssetReader {
      * The whole raw resource (R.raw.*) as UTF-8 text.
      */
     public static String readRawResource(Context context, int rawId) {
-        InputStream in = null;
-        try {
-            in = context.getResources().openRawResource(rawId);
+        try (InputStream in = context.getResources().openRawResource(rawId)) {
             return readText(in);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
-        } finally {
-            close(in);
         }
     }
 
@@ -66,15 +54,5 @@ public class AssetReader {
             out.write(buffer, 0, count);
         }
         return new String(out.toByteArray(), "UTF-8");
-    }
-
-    private static void close(InputStream in) {
-        if (in != null) {
-            try {
-                in.close();
-            } catch (IOException e) {
-                // ignored
-            }
-        }
     }
 }
