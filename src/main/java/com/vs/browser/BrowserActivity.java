@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
@@ -156,6 +157,33 @@ public class BrowserActivity extends BaseBrowserActivity implements BrowserDeleg
         NativePageRegistry.setHomeTitle(mContext.getString(R.string.f3));
     }
 
+    /**
+     * A swipe from the left edge view that ends a quarter of the screen away goes back on the
+     * current tab; one from the right edge goes forward. The edges follow the setting (event 263).
+     */
+    private void initSlideBack() {
+        View.OnTouchListener edgeSwipe = new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                boolean fromLeft = v.getId() == R.id.qg;
+                float distance = fromLeft ? event.getX() : -event.getX();
+                Tab tab = mTabModelSelector.getCurrentTab();
+                if (event.getActionMasked() == MotionEvent.ACTION_UP && tab != null
+                        && distance > DensityUtil.getScreenWidth(mContext) / 4) {
+                    if (fromLeft) {
+                        tab.goBack();
+                    } else {
+                        tab.goForward();
+                    }
+                }
+                return true;
+            }
+        };
+        findViewById(R.id.qg).setOnTouchListener(edgeSwipe);
+        findViewById(R.id.qh).setOnTouchListener(edgeSwipe);
+        onSettingsChanged(new EventMessage(263));
+    }
+
     private void initToolbarManager() {
         // On every tab switch, the status bar and bottom bar follow the new tab. The root
         // background is left unchanged (isTheme false).
@@ -166,6 +194,9 @@ public class BrowserActivity extends BaseBrowserActivity implements BrowserDeleg
                 ThemeInfo themeInfo = AppDataProvider.getInstance().getThemeManager().getCurrentTheme();
                 setStatusBarTheme(tabPrimary, themeInfo, false);
                 mMultiBottombar.applyTheme(tabPrimary, themeInfo);
+                if (tabPrimary != null && tabPrimary.isNativePage() && mHomeViewManager != null) {
+                    mHomeViewManager.dismissOverlay();
+                }
             }
         });
         mToolbar.setDelegate(this);
@@ -572,6 +603,7 @@ public class BrowserActivity extends BaseBrowserActivity implements BrowserDeleg
         initKeyboardEvent();
 
         initializeState();
+        initSlideBack();
 
         onNightModeChange(mAppSettings.isNightMode());
         onRotationChange(mAppSettings.getRotation());

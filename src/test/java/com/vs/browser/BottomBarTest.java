@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -38,7 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * The bottom bar's buttons, the tab switcher and the six bar styles.
+ * The bottom bar's buttons, the edge swipes, the tab switcher and the six bar styles.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BottomBarTest {
@@ -100,6 +101,30 @@ public class BottomBarTest {
         assertTrue(tab.isHomePage());
         assertSame(tab, tabs().getCurrentTab());
         assertEquals(1, tabs().getTotalTabCount());
+    }
+
+    private static void swipe(View edge, float fromX, float toX) {
+        edge.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, fromX, 300, 0));
+        edge.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, toX, 300, 0));
+    }
+
+    @Test
+    public void edgeSwipesGoBackAndForwardOnCurrentTab() {
+        BrowserActivity activity = launchOn(PAGE);
+        Tab tab = tabs().getCurrentTab();
+        // Swipe back is on by default, so the edges are there from the start.
+        View left = activity.findViewById(R.id.qg);
+        View right = activity.findViewById(R.id.qh);
+        assertEquals(View.VISIBLE, left.getVisibility());
+        assertEquals(View.VISIBLE, right.getVisibility());
+
+        // A tap on the edge is no swipe.
+        swipe(left, 5, 10);
+        assertFalse(tab.isHomePage());
+        swipe(left, 5, 300);
+        assertTrue(tab.isHomePage());
+        swipe(right, 5, -300);
+        assertFalse(tab.isHomePage());
     }
 
     @Test

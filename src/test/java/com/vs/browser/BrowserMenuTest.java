@@ -21,6 +21,8 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.onbibi.browser.R;
 import com.vs.browser.core.BrowserCore;
 import com.vs.browser.core.androidwebview.AWebView;
@@ -40,6 +42,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
@@ -69,6 +72,7 @@ public class BrowserMenuTest {
         String lastFind;
         boolean matchesCleared;
         WebView.FindListener findListener;
+        String archive = "archive";
 
         /**
          * The engine takes the frame the view is laid out at, through WebView's private access.
@@ -105,7 +109,7 @@ public class BrowserMenuTest {
         protected void saveWebArchive(String path, boolean autoname, ValueCallback<String> callback) {
             try {
                 FileOutputStream out = new FileOutputStream(path);
-                out.write("archive".getBytes());
+                out.write(archive.getBytes());
                 out.close();
                 callback.onReceiveValue(path);
             } catch (IOException e) {
@@ -225,6 +229,25 @@ public class BrowserMenuTest {
         assertEquals(PAGE, pages.get(0).getUrl());
         assertTrue(new File(pages.get(0).getFilePath()).exists());
         assertEquals(activity.getString(R.string.pm_saved_offline), ShadowToast.getTextOfLatestToast());
+
+        // Saved again after the page grew: one entry, with the new size.
+        engine().archive = "a longer archive";
+        tapMenu(R.id.pm_save_offline);
+        pages = AppDataProvider.getInstance().getOfflinePageManager().getAllPages();
+        assertEquals(1, pages.size());
+        assertEquals(engine().archive.length(), pages.get(0).getFileSize());
+    }
+
+    @Test
+    public void pageInfoShowsTitleAndUrlAndCertificateOnlyWhereThereIsOne() {
+        openPage();
+        tapMenu(R.id.pm_page_info);
+        MaterialDialog info = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertTrue(info.isShowing());
+        assertEquals(webView(tab).getTitle(), ((TextView) info.findViewById(com.pure.browser.res.R.id.title)).getText().toString());
+        assertEquals(PAGE, ((TextView) info.findViewById(com.pure.browser.res.R.id.url)).getText().toString());
+        // An http page has no certificate to view.
+        assertEquals(View.GONE, info.getActionButton(DialogAction.NEUTRAL).getVisibility());
     }
 
     @Test

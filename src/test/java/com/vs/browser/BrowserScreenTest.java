@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
@@ -100,6 +101,11 @@ public class BrowserScreenTest {
         AppStart.start();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         MainActivity main = startMain(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // A request the system interrupted answers with no results: no permission was given.
+        main.onRequestPermissionsResult(0, new String[0], new int[0]);
+        assertNull(shadowOf(main).getNextStartedActivity());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+
         main.onRequestPermissionsResult(0, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                 new int[]{PackageManager.PERMISSION_DENIED});
 
@@ -181,12 +187,17 @@ public class BrowserScreenTest {
     @Test
     public void viewIntentOpensUrlAtStartAndWhileRunning() {
         Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(PAGE));
+        // Links reach the app through MainActivity, which checks the permissions first.
+        ResolveInfo handler = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(view, 0);
+        assertEquals(MainActivity.class.getName(), handler.activityInfo.name);
         ActivityController<BrowserActivity> browser = BrowserStart.launch(view);
         assertEquals(1, tabs().getTotalTabCount());
         Tab first = tabs().getCurrentTab();
         assertEquals(PAGE, shadowOf(webView(first)).getLastLoadedUrl());
 
-        browser.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(OTHER)));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse(OTHER))).setup().get();
+        browser.newIntent(shadowOf(main).getNextStartedActivity());
         assertEquals(2, tabs().getTotalTabCount());
         assertNotSame(first, tabs().getCurrentTab());
         assertEquals(OTHER, shadowOf(webView(tabs().getCurrentTab())).getLastLoadedUrl());

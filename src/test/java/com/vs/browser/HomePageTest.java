@@ -132,9 +132,11 @@ public class HomePageTest {
     }
 
     @Test
-    public void mostVisitedCardListsVisitedSitesAndTrashClearsThem() throws Exception {
-        ActivityController<BrowserActivity> first = BrowserStart.launch();
+    public void mostVisitedCardListsVisitedSitesOnHomeAndTrashClearsThem() throws Exception {
+        BrowserActivity activity = BrowserStart.launch().get();
         Tab tab = currentTab();
+        RecyclerView card = (RecyclerView) home().findViewById(android.R.id.list);
+        assertEquals(0, card.getChildCount());
         String[] urls = {"http://127.0.0.1/kiwi.html", "http://127.0.0.1/fig.html"};
         for (String url : urls) {
             tab.loadUrl(url);
@@ -143,13 +145,10 @@ public class HomePageTest {
         for (int i = 0; i < 100 && BookmarkDatabase.getInstance().getMostVisit(6).size() < 2; i++) {
             Thread.sleep(20);
         }
-        first.pause().stop().destroy();
 
-        // The card shows at the next start.
-        BrowserActivity activity = BrowserStart.launch().get();
-        currentTab().goHome();
+        // Home shows the visits at once.
+        tab.goHome();
         View home = home();
-        RecyclerView card = (RecyclerView) home.findViewById(android.R.id.list);
         List<String> shown = texts(card, R.id.title);
         // Rows show the page titles (the test engine reports the address as the title).
         assertEquals(2, shown.size());

@@ -146,16 +146,18 @@ public class SearchInputTest {
         // The page's address in the toolbar.
         activity.findViewById(R.id.toolbar_title).performClick();
         assertEquals("http://127.0.0.1/page.html", input.getText().toString());
-        input.setText("kiwi");
+        input.setText("fish & chips");
         activity.findViewById(R.id.by).performClick();
         String engine = AppDataProvider.getInstance().getSettings().getSearchEngine();
         String expected = AppDataProvider.getInstance().getSearchEngineManager().findEngine(engine)
-                .getSearchUri().replace("{searchTerms}", "kiwi");
+                .getSearchUri().replace("{searchTerms}", "fish%20%26%20chips");
         assertEquals(expected, shadowOf(webView(tab)).getLastLoadedUrl());
         assertEquals(1, BrowserCore.getInstance().getTabModel().getTotalTabCount());
-        assertEquals("kiwi", savedSearches().get(0));
+        assertEquals("fish & chips", savedSearches().get(0));
 
+        // On the results page the box shows the words as typed.
         activity.findViewById(R.id.toolbar_title).performClick();
+        assertEquals("fish & chips", input.getText().toString());
         input.setText("   ");
         assertEquals(View.GONE, activity.findViewById(R.id.by).getVisibility());
         input.onEditorAction(EditorInfo.IME_ACTION_GO);
@@ -183,7 +185,7 @@ public class SearchInputTest {
 
         ((RecyclerView) activity.findViewById(R.id.ko)).getChildAt(0).performClick();
         assertEquals("kiwi fruit", savedSearches().get(0));
-        assertTrue(shadowOf(webView(tab)).getLastLoadedUrl().contains("kiwi fruit"));
+        assertTrue(shadowOf(webView(tab)).getLastLoadedUrl().contains("kiwi%20fruit"));
 
         activity.findViewById(R.id.toolbar_title).performClick();
         input.setText("");

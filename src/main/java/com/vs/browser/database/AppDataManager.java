@@ -183,6 +183,7 @@ public class AppDataManager {
                 updateOfflinePage.setCreated(offlinePage.getCreated());
                 updateOfflinePage.setFileName(offlinePage.getFileName());
                 updateOfflinePage.setUrl(offlinePage.getUrl());
+                updateOfflinePage.setFileSize(offlinePage.getFileSize());
                 offlinePageDao.update(updateOfflinePage);
             } else {
                 offlinePageDao.insert(offlinePage);

@@ -193,7 +193,7 @@ public class DownloadService extends Service {
      * Accepts only a bare name: rejects empty, "." and "..", and anything with a separator, since
      * for "a/b.txt" getName returns "b.txt", which is not equal.
      */
-    private static boolean isPlainFileName(String fileName) {
+    public static boolean isPlainFileName(String fileName) {
         return !TextUtils.isEmpty(fileName)
                 && fileName.equals(new File(fileName).getName())
                 && !".".equals(fileName) && !"..".equals(fileName);

@@ -42,6 +42,10 @@ public class PermissionHelper {
     }
 
     public static boolean allGranted(int[] grantResults) {
+        // An interrupted request delivers no results: that is a refusal.
+        if (grantResults.length == 0) {
+            return false;
+        }
         for (int result : grantResults) {
             if (result != PackageManager.PERMISSION_GRANTED) {
                 return false;

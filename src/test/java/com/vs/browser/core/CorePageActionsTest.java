@@ -12,8 +12,11 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Message;
 import android.webkit.CookieManager;
+import android.webkit.ValueCallback;
+import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewDatabase;
 import android.widget.EditText;
@@ -24,6 +27,8 @@ import com.lzy.okgo.OkGo;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.vs.browser.BrowserActivity;
+import com.vs.browser.BrowserStart;
 import com.vs.browser.core.androidwebview.AWebView;
 import com.vs.browser.core.apis.BrowserDataCleaner;
 import com.vs.browser.core.db.BookmarkDatabase;
@@ -44,6 +49,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWebView;
@@ -56,7 +62,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 /**
- * What the user does on a page: the long-press menu, downloads, clearing browsing data.
+ * What the user does on a page: the long-press menu, downloads, uploads, clearing browsing data.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = CorePageActionsTest.FocusNodeWebView.class)
@@ -170,6 +176,62 @@ public class CorePageActionsTest {
             ShadowLooper.idleMainLooper();
         }
         assertArrayEquals(body, Files.readAllBytes(saved.toPath()));
+    }
+
+    /**
+     * A page's file field that takes videos.
+     */
+    private static Uri[] upload(BrowserActivity browser, AWebView webView, int resultCode, Intent picked) {
+        final Uri[][] answer = new Uri[1][];
+        shadowOf(webView).getWebChromeClient().onShowFileChooser(webView, new ValueCallback<Uri[]>() {
+            @Override
+            public void onReceiveValue(Uri[] value) {
+                answer[0] = value;
+            }
+        }, new WebChromeClient.FileChooserParams() {
+            @Override
+            public int getMode() {
+                return MODE_OPEN;
+            }
+
+            @Override
+            public String[] getAcceptTypes() {
+                return new String[]{"video/*"};
+            }
+
+            @Override
+            public boolean isCaptureEnabled() {
+                return false;
+            }
+
+            @Override
+            public CharSequence getTitle() {
+                return null;
+            }
+
+            @Override
+            public String getFilenameHint() {
+                return null;
+            }
+
+            @Override
+            public Intent createIntent() {
+                return null;
+            }
+        });
+        ShadowActivity.IntentForResult chooser = shadowOf(browser).getNextStartedActivityForResult();
+        shadowOf(browser).receiveResult(chooser.intent, resultCode, picked);
+        return answer[0];
+    }
+
+    @Test
+    public void videoUploadHandsPickedFileToPageAndCancelAnswersEmpty() {
+        BrowserActivity browser = BrowserStart.launch(new Intent(Intent.ACTION_VIEW, Uri.parse(PAGE))).get();
+        AWebView webView = webView(BrowserCore.getInstance().getTabModel().getCurrentTab());
+        Uri video = Uri.parse("content://media/video/7");
+
+        assertArrayEquals(new Uri[]{video}, upload(browser, webView, Activity.RESULT_OK, new Intent().setData(video)));
+        assertArrayEquals(new Uri[0], upload(browser, webView, Activity.RESULT_CANCELED, null));
     }
 
     @Test

@@ -12,10 +12,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebSettings;
+import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.eventbus.annotation.EventSubscriber;
@@ -141,6 +145,14 @@ public class CorePageEventsTest {
         String secret = "http://127.0.0.1/secret.html";
         AWebView incognito = open(secret, true);
         pageLoad(incognito, secret);
+        // A pop-up window of the incognito page is incognito too.
+        String popupPage = "http://127.0.0.1/popup.html";
+        Message message = Message.obtain(new Handler(Looper.getMainLooper()));
+        message.obj = incognito.new WebViewTransport();
+        assertTrue(shadowOf(incognito).getWebChromeClient().onCreateWindow(incognito, false, true, message));
+        AWebView popup = (AWebView) ((WebView.WebViewTransport) message.obj).getWebView();
+        popup.loadUrl(popupPage);
+        pageLoad(popup, popupPage);
 
         AWebView webView = open(PAGE, false);
         client(webView).onPageStarted(webView, PAGE, null);
@@ -153,6 +165,7 @@ public class CorePageEventsTest {
         assertEquals("Test page", history(PAGE).getTitle());
         Thread.sleep(200);
         assertNull(history(secret));
+        assertNull(history(popupPage));
     }
 
     @Test

@@ -20,9 +20,11 @@ public class SearchEngineProviderImplTest {
         String chosen = provider.getSettings().getSearchEngine();
         String template = engines.findEngine(chosen).getSearchUri();
         assertTrue(template.contains("baidu.com"));
-        assertEquals(template.replace("{searchTerms}", "red apples"), engines.buildSearchUrl(chosen, "red apples"));
+        // Encoded, so the engine reads the words as typed.
+        assertEquals(template.replace("{searchTerms}", "salt%20%26%20pepper%20%232"),
+                engines.buildSearchUrl(chosen, "salt & pepper #2"));
 
-        assertEquals("https://findwell.example/search?q=kiwi", engines.buildSearchUrl("NoSuchEngine", "kiwi"));
+        assertEquals("https://findwell.example/search?q=c%2B%2B%20tips", engines.buildSearchUrl("NoSuchEngine", "c++ tips"));
         assertTrue(engines.getEngines().size() > 1);
     }
 }

@@ -90,13 +90,16 @@ public class DownloadStartTest {
     }
 
     @Test
-    public void typedNameWithFolderIsRefused() throws Exception {
-        startFromPage("/files/evil.pdf", null, 2000);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.filename)).setText("../evil.pdf");
-        dialog.findViewById(R.id.download).performClick();
-        mKit.runServices();
-        assertTrue(OkDownload.getInstance().getTaskMap().isEmpty());
+    public void typedNameWithFolderOrNoNameIsRefused() throws Exception {
+        // "" and "." name the save folder itself, which is no reason to number them.
+        for (String typed : new String[]{"../evil.pdf", "", "."}) {
+            startFromPage("/files/evil.pdf", null, 2000);
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            ((EditText) dialog.findViewById(R.id.filename)).setText(typed);
+            dialog.findViewById(R.id.download).performClick();
+            mKit.runServices();
+            assertTrue(typed, OkDownload.getInstance().getTaskMap().isEmpty());
+        }
         assertFalse(new File(mKit.saveFolder().getParentFile(), "evil.pdf").exists());
     }
 

@@ -65,12 +65,13 @@ public class DataSettingsTest {
     }
 
     @Test
-    public void privacyTogglesAreStoredAndClearDataEmptiesHistoryAndCookiesOnly() {
-        BrowserActivity browser = BrowserStart.launch().get();
+    public void privacyTogglesReachCookiesAndPageLoadsAndClearDataEmptiesHistoryAndCookiesOnly() {
+        BrowserActivity browser = launchWithPage();
         BookmarkDatabase db = BookmarkDatabase.getInstance();
         db.addHistory("Visited", "http://127.0.0.1/visited.html");
         db.addBookmark("Kept", "http://127.0.0.1/kept.html", 0);
         CookieManager.getInstance().setCookie("http://127.0.0.1/", "session=1");
+        assertTrue(CookieManager.getInstance().acceptCookie());
         CategorySettingsActivity hub = openHub(browser);
         hub.findViewById(R.id.n5).performClick();
         PrivacySettingsActivity privacy = next(hub, PrivacySettingsActivity.class);
@@ -80,9 +81,12 @@ public class DataSettingsTest {
         }
         assertFalse(web().isSaveFormData());
         assertFalse(web().isAcceptCookies());
+        assertFalse(CookieManager.getInstance().acceptCookie());
         assertFalse(web().isRememberPasswords());
         assertTrue(web().isDoNotTrack());
         assertTrue(AppDataProvider.getInstance().getSettings().isClearHistoryOnExit());
+        BrowserCore.getInstance().getTabModel().getCurrentTab().loadUrl("http://127.0.0.1/next.html");
+        assertEquals("1", shadowOf(pageWebView()).getLastAdditionalHttpHeaders().get("DNT"));
 
         privacy.findViewById(R.id.md).performClick();
         MaterialDialog clear = dialog();

@@ -21,6 +21,7 @@ import android.provider.Settings;
 import com.afollestad.materialdialogs.DialogAction;
 import com.onbibi.browser.R;
 import com.vs.browser.BrowserActivity;
+import com.vs.browser.MainActivity;
 import com.vs.browser.BrowserStart;
 import com.vs.browser.core.BrowserCore;
 import com.vs.browser.core.impl.settings.IWebSettings;
@@ -103,7 +104,7 @@ public class SettingsHubTest {
         assertEquals("package:org.other.browser", shadowOf(hub).getNextStartedActivity().getDataString());
 
         pm.removeResolveInfosForIntent(browse, "org.other.browser");
-        pm.clearIntentFilterForActivity(new ComponentName(hub, BrowserActivity.class));
+        pm.clearIntentFilterForActivity(new ComponentName(hub, MainActivity.class));
         hub.findViewById(R.id.nd).performClick();
         assertEquals("com.android.internal.app.ResolverActivity",
                 shadowOf(hub).getNextStartedActivity().getComponent().getClassName());

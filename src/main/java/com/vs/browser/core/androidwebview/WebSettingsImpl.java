@@ -7,8 +7,7 @@ import android.webkit.WebSettings;
 import com.vs.browser.core.apis.IKWebSettings;
 
 /**
- * Adapts IKWebSettings onto the platform WebSettings of one AWebView. The accept-cookies flag is
- * only stored here.
+ * Adapts IKWebSettings onto the platform WebSettings of one AWebView.
  */
 public class WebSettingsImpl implements IKWebSettings {
     private WebSettings webSettings;
@@ -67,9 +66,8 @@ public class WebSettingsImpl implements IKWebSettings {
     
     @Override
     public void setAcceptCookie(boolean enable) {
-        // Only the stored flag changes. The platform CookieManager is set by
-        // setAcceptThirdPartyCookies2 instead.
         acceptCookies = enable;
+        setAcceptThirdPartyCookies2(enable);
     }
     
     @Override

@@ -1,6 +1,7 @@
 package com.vs.browser.dataprovider.searchengine;
 
 import android.content.Context;
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSON;
@@ -63,11 +64,11 @@ public class SearchEngineProviderImpl implements SearchEngineManager {
 		String url;
 		SearchEngine engine = findEngine(searchEngineName);
 		if(engine != null && !TextUtils.isEmpty(engine.getSearchUri())){
-			// replace() inserts the input unchanged at every {searchTerms} placeholder.
-			url = engine.getSearchUri().replace("{searchTerms}", input);
+			// The input is encoded, so "&", "+" and "#" reach the engine as typed.
+			url = engine.getSearchUri().replace("{searchTerms}", Uri.encode(input));
 		}else{
 			// Used for unknown engine names and for engines with no search URI.
-			url = "https://findwell.example/search?q=" + input;
+			url = "https://findwell.example/search?q=" + Uri.encode(input);
 		}
 		return url;
 	}

@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.vs.browser.downloadprovider.DownloadResources;
+import com.vs.browser.downloadprovider.DownloadService;
 import com.vs.browser.downloadprovider.settings.AppSettings;
 import com.vs.commontools.glidemodel.apkiconloader.ApkIcon;
 import com.vs.commontools.utils.FileUtils;
@@ -251,7 +252,8 @@ public class DownloadFileUtils {
             }
             String testPath = targetPath + fileName;
             File targetFile = new File(testPath);
-            if (targetFile.exists()) {
+            // A name the service refuses is passed on as it is: "" or "." would name the folder.
+            if (DownloadService.isPlainFileName(fileName) && targetFile.exists()) {
                 String namePart = FileUtils.getNameWithoutExtension(fileName);
                 String extensionPart = FileUtils.getExtension(fileName);
 

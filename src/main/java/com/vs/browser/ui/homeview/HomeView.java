@@ -79,6 +79,8 @@ public class HomeView extends LinearLayout implements HomeViewContract {
 
     @Override
     public void onResume() {
+        if (mostVisitView != null)
+            mostVisitView.loadItems();
     }
 
     @Override

@@ -139,15 +139,12 @@ public class FileChooser
             return;
         }
         Uri[] results = null;
-        if (TextUtils.isEmpty(cameraFilePath)) {
-            return;
-        }
         try {
             Uri result = null;
             if (intent != null && resultCode == Activity.RESULT_OK) {
                 result = intent.getData();
             }
-            if (result == null) { // Try to use captured image if any
+            if (result == null && !TextUtils.isEmpty(cameraFilePath)) { // Try to use captured image if any
                 File f = new File(cameraFilePath);
                 result = FileProvider.getUriForFile(activity, ProviderAuthority.getAuthority(activity), f);
                 if (intent == null || resultCode != Activity.RESULT_OK) {
@@ -155,7 +152,7 @@ public class FileChooser
                 }
             }
 
-            if (result == null && intent == null && resultCode == Activity.RESULT_OK) {
+            if (result == null && intent == null && resultCode == Activity.RESULT_OK && !TextUtils.isEmpty(cameraFilePath)) {
                 File f = new File(cameraFilePath);
                 if (f.exists()) {
                     result = cameraUri;

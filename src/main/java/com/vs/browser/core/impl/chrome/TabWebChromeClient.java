@@ -396,7 +396,7 @@ public class TabWebChromeClient extends BaseTabClient implements WebChromeClient
                 TabCreator tabModel = BrowserCore.getInstance().getTabModel();
                 if (tabModel != null)
                 {
-                    Tab newTab = tabModel.createTab("v://newwindow/", TabModel.TabLaunchType.FROM_LINK, tab, false);
+                    Tab newTab = tabModel.createTab("v://newwindow/", TabModel.TabLaunchType.FROM_LINK, tab, tab != null && tab.getWebViewMode());
                     if (newTab != null)
                     {
                         KWebPage implWebPage = (KWebPage) newTab.getWebPage();

@@ -1,5 +1,7 @@
 package com.vs.browser.core.impl.tab;
 
+import com.vs.browser.core.BrowserCore;
+
 import java.util.HashMap;
 
 /**
@@ -17,9 +19,14 @@ public class LoadRequest {
     }
 
     /**
-     * Extra request headers: none are ever set, so this is null.
+     * Extra request headers: "DNT: 1" while "Do not track" is on, else null.
      */
     public HashMap<String, String> getHeaders() {
-        return null;
+        if (!BrowserCore.getInstance().getSettings().isDoNotTrack()) {
+            return null;
+        }
+        HashMap<String, String> headers = new HashMap<String, String>();
+        headers.put("DNT", "1");
+        return headers;
     }
 }

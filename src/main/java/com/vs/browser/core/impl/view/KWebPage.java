@@ -960,9 +960,8 @@ public class KWebPage extends DrawerLayout implements BrowserWebView, ITabPage {
     }
 
     public void showWebPageInfo() {
-        // The info dialog appears only when a certificate is present and the activity is not
-        // finishing.
-        if (mProvider != null && mProvider.getCertificate() != null && !mActivity.isFinishing()) {
+        // Title and URL show on every page; "View certificate" only where the page has one.
+        if (mProvider != null && !mActivity.isFinishing()) {
             String title = mProvider.getTitle();
             String url = mProvider.getUrl();
             View view = LayoutInflater.from(mActivity).inflate(R.layout.dlg_webpage_info, null);
@@ -975,7 +974,7 @@ public class KWebPage extends DrawerLayout implements BrowserWebView, ITabPage {
                     .title(R.string.web_page_info_titile)
                     .customView(view, false)
                     .negativeText(R.string.cancel)
-                    .neutralText(R.string.view_certificate)
+                    .neutralText(mProvider.getCertificate() != null ? R.string.view_certificate : 0)
                     .cancelable(true)
                     .autoDismiss(false)
                     .onAny(new MaterialDialog.SingleButtonCallback() {

@@ -119,7 +119,7 @@ public class MostVisitView extends LinearLayout {
         }
     }
 
-    private void loadItems() {
+    public void loadItems() {
         // Six items fill three rows of the two-column grid.
         ArrayList<Bookmark> items = BookmarkDatabase.getInstance().getMostVisit(6);
         adapter.setNewData(items);
@@ -207,7 +207,6 @@ public class MostVisitView extends LinearLayout {
         recyclerView.setHasFixedSize(true);
         adapter = new MostVisitAdapter(context, R.layout.item_most_visit);
         recyclerView.setAdapter(adapter);
-        // Items are loaded only here, once per inflation, not on each show.
         loadItems();
         bindListeners();
     }
