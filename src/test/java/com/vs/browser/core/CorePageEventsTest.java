@@ -11,17 +11,27 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.Uri;
+import android.net.http.SslCertificate;
+import android.net.http.SslError;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.support.v7.widget.RecyclerView;
+import android.webkit.SslErrorHandler;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.TextView;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.eventbus.annotation.EventSubscriber;
 import com.vs.browser.core.androidwebview.AWebView;
 import com.vs.browser.core.db.Bookmark;
@@ -30,6 +40,7 @@ import com.vs.browser.core.impl.settings.PrefWebSettings;
 import com.vs.browser.core.impl.sniffer.resource.PerfStats;
 import com.vs.browser.core.impl.sniffer.resource.ResourceInfo;
 import com.vs.browser.core.impl.tab.Tab;
+import com.vs.browser.core.impl.view.KWebPage;
 import com.vs.browser.core.impl.tabmodel.TabModel;
 import com.vs.browser.core.impl.tabmodel.TabModel2;
 import com.vs.commontools.event.EventBus;
@@ -40,13 +51,17 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSslErrorHandler;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 /**
  * What an open page does with the engine's events: history, ad blocking, settings, error page,
@@ -56,13 +71,14 @@ import java.util.Map;
 public class CorePageEventsTest {
     private static final String PAGE = "http://127.0.0.1/page.html";
 
+    private Activity activity;
     private TabModel2 model;
     private PrefWebSettings settings;
     private final List<EventMessage> events = new ArrayList<>();
 
     @Before
     public void setUp() {
-        CoreStart.start();
+        activity = CoreStart.start();
         model = BrowserCore.getInstance().getTabModel();
         settings = (PrefWebSettings) BrowserCore.getInstance().getSettings();
         EventBus.getInstance().register(this);
@@ -207,6 +223,16 @@ public class CorePageEventsTest {
         int[] zooms = webView.getResources().getIntArray(R.array.font_size_value_array);
         assertEquals(zooms[4], webSettings.getTextZoom());
 
+        // Incognito mode keeps passwords and form data unsaved whatever is switched on meanwhile.
+        settings.setIncognitoMode(true);
+        settings.setRememberPasswords(true);
+        settings.setSaveFormData(true);
+        assertFalse(webSettings.getSavePassword());
+        assertFalse(webSettings.getSaveFormData());
+        settings.setIncognitoMode(false);
+        assertTrue(webSettings.getSavePassword());
+        assertTrue(webSettings.getSaveFormData());
+
         settings.setNightMode(true);
         ShadowLooper.idleMainLooper();
         assertTrue(shadow.getLastEvaluatedJavascript().contains("#1b1b1b"));
@@ -244,6 +270,41 @@ public class CorePageEventsTest {
         assertNotSame(first, shadowOf(webView).getLastLoadDataWithBaseURL());
     }
 
+    /**
+     * A certificate error of the page: what the engine was told.
+     */
+    private static ShadowSslErrorHandler sslError(AWebView webView) {
+        SslErrorHandler handler = Shadow.newInstanceOf(SslErrorHandler.class);
+        client(webView).onReceivedSslError(webView, handler, new SslError(SslError.SSL_UNTRUSTED, (SslCertificate) null, PAGE));
+        return Shadow.extract(handler);
+    }
+
+    private static void answerWarning(DialogAction answer) {
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(answer).performClick();
+    }
+
+    @Test
+    public void certificateErrorsOfPageFollowAnswerToWarning() {
+        settings.setSslWarning(0);
+        AWebView webView = open(PAGE, false);
+        client(webView).onPageStarted(webView, PAGE, null);
+        ShadowSslErrorHandler first = sslError(webView);
+        assertFalse(first.wasProceedCalled() || first.wasCancelCalled());
+        // While the warning is open, and after it was refused, later errors are refused too.
+        ShadowSslErrorHandler meanwhile = sslError(webView);
+        assertTrue(meanwhile.wasCancelCalled() && !meanwhile.wasProceedCalled());
+        answerWarning(DialogAction.NEGATIVE);
+        assertTrue(first.wasCancelCalled());
+        ShadowSslErrorHandler after = sslError(webView);
+        assertTrue(after.wasCancelCalled() && !after.wasProceedCalled());
+
+        client(webView).onPageStarted(webView, PAGE, null);
+        ShadowSslErrorHandler accepted = sslError(webView);
+        answerWarning(DialogAction.POSITIVE);
+        assertTrue(accepted.wasProceedCalled());
+        assertTrue(sslError(webView).wasProceedCalled());
+    }
+
     @Test
     public void snifferRecordsVideoPageLoadsAndPosts1281() {
         AWebView webView = open(PAGE, false);
@@ -258,6 +319,20 @@ public class CorePageEventsTest {
         assertEquals(1, events.size());
         assertEquals(1281, events.get(0).getType());
         assertEquals("http://127.0.0.1/media/clip.mp4", ((ResourceInfo) events.get(0).getData()).getUrl());
+
+        // The page's media list shows it when opened.
+        KWebPage page = (KWebPage) model.getCurrentTab().getWebPage();
+        activity.setContentView(page);
+        page.showResourceView(true);
+        // The drawer slides in as frames are drawn.
+        Canvas canvas = new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 20; i++) {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            activity.getWindow().getDecorView().draw(canvas);
+        }
+        RecyclerView list = (RecyclerView) page.findViewById(android.R.id.list);
+        assertEquals(1, list.getChildCount());
+        assertEquals(found.get(0).getTitle(), ((TextView) list.getChildAt(0).findViewById(R.id.title)).getText().toString());
     }
 
     @Test

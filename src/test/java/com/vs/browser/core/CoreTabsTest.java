@@ -4,12 +4,15 @@ import static com.vs.browser.core.CoreStart.pageLoad;
 import static com.vs.browser.core.CoreStart.webView;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
+import android.webkit.WebView;
 
 import com.vs.browser.core.androidwebview.AWebView;
 import com.vs.browser.core.impl.nativepage.NativePageRegistry;
@@ -21,6 +24,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowWebView;
 
 /**
  * Tabs of the tab model BrowserCore creates: loading, back and forward, closing, save and restore.
@@ -80,6 +84,32 @@ public class CoreTabsTest {
         tab.goForward();
         pageLoad(webView, webView.getUrl());
         assertEquals(B, tab.getUrl());
+    }
+
+    @Test
+    public void cachedViewPerTappedLinkAndReleasedPageRebuiltWithBridge() {
+        core.getSettings().setWebviewCache(true);
+        Tab tab = model.createTab(A, TabModel.TabLaunchType.FROM_LINK, null, false);
+        AWebView first = webView(tab);
+        commit(first, A);
+        AWebView current = first;
+        // Twelve pages: only the ten before the current one keep their view.
+        for (int i = 1; i <= 11; i++) {
+            String url = "http://127.0.0.1/" + i + ".html";
+            shadowOf(current).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.SRC_ANCHOR_TYPE, url));
+            assertTrue(CoreStart.client(current).shouldOverrideUrlLoading(current, url));
+            assertNotSame(current, webView(tab));
+            current = webView(tab);
+            commit(current, url);
+        }
+        for (int i = 1; i <= 11; i++) {
+            tab.goBack();
+        }
+        AWebView rebuilt = webView(tab);
+        assertNotSame(first, rebuilt);
+        assertEquals(A, shadowOf(rebuilt).getLastLoadedUrl());
+        pageLoad(rebuilt, A);
+        assertNotNull(shadowOf(rebuilt).getJavascriptInterface("OnbibiBrowser"));
     }
 
     @Test

@@ -353,6 +353,7 @@ public class TabWebController implements BrowserWebView {
                 settingsManager.unregisterSettings(entry.settings,(SettingsChangeListener)webClient.getListener());
                 entry.view = null;
                 entry.settings = null;
+                entry.javascriptInjected = false;
             }
         }
     }

@@ -119,9 +119,9 @@ public class WebClientAdapter extends WebViewClient {
 
     @Override
     public void onReceivedError(WebView view,WebResourceRequest request,WebResourceError rerror) {
-        // This overload reports errors only above API 22. The description is concatenated into a
-        // string, so a null description becomes "null".
-        if (Build.VERSION.SDK_INT>22 && request!= null && rerror != null)
+        // This overload reports errors only above API 22, and only those of the main frame. The
+        // description is concatenated into a string, so a null description becomes "null".
+        if (Build.VERSION.SDK_INT>22 && request!= null && rerror != null && request.isForMainFrame())
             listener.onReceivedError(owner,rerror.getErrorCode(), ""+rerror.getDescription(), request.getUrl().toString());
     }
     

@@ -135,8 +135,8 @@ public class FileChooser
     public void onActivityResult(int resultCode, Intent intent)
     {
         if (resultCode == Activity.RESULT_CANCELED && usingFallback) {
+            // A cancelled fallback chooser still answers the page below, with no file.
             usingFallback = false;
-            return;
         }
         Uri[] results = null;
         try {

@@ -244,8 +244,13 @@ public class TabWebChromeClient extends BaseTabClient implements WebChromeClient
         } else {
             Logger.debug("mShowSSLDlg=" + sslDialogShown + " mSSlErrorProcessed=" + sslErrorProcessed);
             if (sslDialogShown) {
-                handler.proceed();
-                onSslErrorAccepted(error);
+                // Later errors of the same page follow the user's answer; until then they are refused.
+                if (sslErrorProcessed) {
+                    handler.proceed();
+                    onSslErrorAccepted(error);
+                } else {
+                    handler.cancel();
+                }
             } else {
                 sslDialogShown = SslErrorDialog.show(activity, settings.isNightMode(), handler, error, new SslErrorDialog.SslErrorCallback() {
                     @Override

@@ -367,7 +367,7 @@ public class PrefWebSettings implements IWebSettings {
     public void setRememberPasswords(boolean flag) {
         prefsEditor.putBoolean("remember_passwords", flag).apply();
         for (IKWebSettings settings : webSettingsList) {
-            settings.setSavePassword(flag);
+            settings.setSavePassword(flag && !settings.isPrivateBrowsing() && !isIncognitoMode());
         }
     }
 
@@ -383,6 +383,7 @@ public class PrefWebSettings implements IWebSettings {
                 String userAgent = webSettings.getUserAgentString();
                 if (!TextUtils.isEmpty(userAgent)) {
                     defaultUserAgent = userAgent;
+                    chromeUserAgent = normalizeUserAgent(defaultUserAgent);
                 }
                 webView.destroy();
             } catch (Exception e) {
@@ -401,7 +402,7 @@ public class PrefWebSettings implements IWebSettings {
         // This key spelling must match the one read in isSaveFormData.
         prefsEditor.putBoolean("save_fromdata", flag).apply();
         for (IKWebSettings settings : webSettingsList) {
-            settings.setSaveFormData(flag);
+            settings.setSaveFormData(flag && !settings.isPrivateBrowsing() && !isIncognitoMode());
         }
     }
 
