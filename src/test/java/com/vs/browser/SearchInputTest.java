@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -26,6 +27,7 @@ import com.vs.browser.core.BrowserCore;
 import com.vs.browser.core.impl.tab.Tab;
 import com.vs.browser.database.SearchHistory;
 import com.vs.browser.dataprovider.AppDataProvider;
+import com.vs.browser.ui.searchinput.SearchInputActivity;
 
 import org.junit.After;
 import org.junit.Test;
@@ -217,5 +219,14 @@ public class SearchInputTest {
         List<String> rows = awaitRows(activity, 2);
         assertEquals(2, rows.size());
         assertEquals("\u5947\u5f02\u679c", rows.get(0));
+    }
+
+    @Test
+    public void searchScreenStartsFromAppContextWithTypedUrl() {
+        Application app = RuntimeEnvironment.getApplication();
+        SearchInputActivity.startActivity(app, "http://127.0.0.1/a.html");
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(SearchInputActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("http://127.0.0.1/a.html", started.getDataString());
     }
 }

@@ -92,11 +92,11 @@ public class QRCodeActivity extends BaseSwipeBackActivity implements View.OnClic
                 Bitmap bitmap = null;
                 try {
                     // decodeFile returns null for a file it cannot read as an image. The getWidth
-                    // call below then throws, and the generic catch ends the attempt without a
-                    // message.
+                    // call below then throws, and the generic catch ends the attempt with the
+                    // invalid-image message.
                     bitmap = BitmapFactory.decodeFile(path);
                     // One int per pixel. For example, a 4000x3000 photo needs 12,000,000 ints,
-                    // about 48 MB. An OutOfMemoryError here is caught and logged.
+                    // about 48 MB. An OutOfMemoryError here is caught and shown as an invalid image.
                     int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
                     // The stride equals the width, so rows sit back to back in the array in the
                     // layout the luminance source reads.
@@ -142,11 +142,13 @@ public class QRCodeActivity extends BaseSwipeBackActivity implements View.OnClic
                         finish();
                     }
                 } catch (OutOfMemoryError e) {
+                    Toast.makeText(mContext, ResourceIds.string.qr_code_image_invalid, Toast.LENGTH_SHORT).show();
                     e.printStackTrace();
                 }catch (NotFoundException e) {
                     Toast.makeText(mContext, ResourceIds.string.qr_code_image_invalid, Toast.LENGTH_SHORT).show();
                     e.printStackTrace();
                 } catch (Exception e) {
+                    Toast.makeText(mContext, ResourceIds.string.qr_code_image_invalid, Toast.LENGTH_SHORT).show();
                     e.printStackTrace();
                 } finally {
                     // Runs on every path, including after finish(), so the full-size bitmap is

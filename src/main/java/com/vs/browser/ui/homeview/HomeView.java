@@ -65,6 +65,7 @@ public class HomeView extends LinearLayout implements HomeViewContract {
             if (mostVisitView == null) {
                 mostVisitView = (MostVisitView) mostVisitStub.inflate();
                 mostVisitView.setDelegate(delegate);
+                setNightMode(nightMode);
             } else {
                 mostVisitView.setVisibility(VISIBLE);
             }
@@ -175,8 +176,7 @@ public class HomeView extends LinearLayout implements HomeViewContract {
             }
         }
 
-        // Only an already inflated card is updated. A card inflated after this call keeps its own
-        // night flag and text color until setNightMode runs again.
+        // Only an already inflated card is updated; a card inflated later gets the stored mode then.
         if (mostVisitView != null) {
             mostVisitView.setNightMode(nightMode);
         }

@@ -26,6 +26,9 @@ public class SearchInputActivity extends BaseSwipeBackActivity
         if(StringUtils.isUrl(initSearch) && !initSearch.startsWith("v://")) {
             intent.setData(Uri.parse(initSearch));
         }
+        if(!(context instanceof Activity)){
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
         context.startActivity(intent);
         // The animation can only be turned off when the caller is an Activity. Other contexts keep
         // the default transition.

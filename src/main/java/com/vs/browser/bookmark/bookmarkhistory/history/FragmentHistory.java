@@ -81,9 +81,12 @@ public class FragmentHistory extends BaseFragment {
 
             HistoryItem historyItem;
             long todayMills = getTodayMills();
-            // This is a fixed 24 hours before local midnight: 24*60*60*1000 = 86,400,000 ms. With
-            // midnight at T, yesterday covers (T - 86,400,000, T].
-            long yestodayMills = todayMills - (24 * 60 * 60 * 1000);
+            // Yesterday's local midnight, one calendar day before today's, so a day of 23 or 25
+            // hours (a daylight-saving change) still ends at the right time.
+            Calendar yesterday = Calendar.getInstance();
+            yesterday.setTimeInMillis(todayMills);
+            yesterday.add(Calendar.DAY_OF_MONTH, -1);
+            long yestodayMills = yesterday.getTimeInMillis();
 
             for (Bookmark b : historyList) {
                 historyItem = new HistoryItem(
