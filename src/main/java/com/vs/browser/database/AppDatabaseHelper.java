@@ -5,7 +5,6 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.alibaba.fastjson.JSON;
 import com.vs.browser.dataprovider.theme.ThemeProviderImpl;
-import com.vs.commontools.utils.AppInfoUtils;
 
 import java.util.List;
 
@@ -30,24 +29,21 @@ class AppDatabaseHelper extends AppDaoMaster.DevOpenHelper {
         // Recreate the theme table, keeping the bundled themes and user-added ones
         if (oldVersion<=10){
             List<ThemeInfo> queryThemeInfoList1 = null;
-            boolean isDefaultTheme = AppInfoUtils.isDefaultTheme(appContext);
-            if (!isDefaultTheme){
-                try {
-                    String assetsTheme = ThemeProviderImpl.readThemeFile(appContext);
-                    queryThemeInfoList1 = JSON.parseArray(assetsTheme, ThemeInfo.class);
-                    // User-added rows must be read before dropTable below, or they are lost.
-                    List<ThemeInfo> queryThemeInfoList2 = ThemeInfoDbUtils.queryThemeInfos((SQLiteDatabase) db.getRawDatabase());
-                    if(queryThemeInfoList2 !=null && !queryThemeInfoList2.isEmpty()){
-                        queryThemeInfoList1.addAll(queryThemeInfoList2);
-                    }
-                } catch (Exception e){
-                    e.printStackTrace();
+            try {
+                String assetsTheme = ThemeProviderImpl.readThemeFile(appContext);
+                queryThemeInfoList1 = JSON.parseArray(assetsTheme, ThemeInfo.class);
+                // User-added rows must be read before dropTable below, or they are lost.
+                List<ThemeInfo> queryThemeInfoList2 = ThemeInfoDbUtils.queryThemeInfos((SQLiteDatabase) db.getRawDatabase());
+                if(queryThemeInfoList2 !=null && !queryThemeInfoList2.isEmpty()){
+                    queryThemeInfoList1.addAll(queryThemeInfoList2);
                 }
+            } catch (Exception e){
+                e.printStackTrace();
             }
             ThemeInfoDao.dropTable(db, true);
             ThemeInfoDao.createTable(db, true);
-            // With the default theme, or after a read failure, the table is left empty.
-            if (!isDefaultTheme && queryThemeInfoList1!=null){
+            // After a read failure the table is left empty.
+            if (queryThemeInfoList1!=null){
                 ThemeInfoDbUtils.insertThemeInfos((SQLiteDatabase) db.getRawDatabase(), queryThemeInfoList1);
             }
         }

@@ -72,15 +72,15 @@ public class ThemeInfoDbUtils {
                 sb.append("?,?,?,?,?,?,?,?,?");
                 sb.append(')');
                 String sql = sb.toString();
-                // Values are bound as text, as the quoted literals were before
+                // Values are bound as text; a missing one is stored as NULL
                 database.execSQL(sql, new Object[]{
-                        String.valueOf(s.getName()),
-                        String.valueOf(s.getTopColor()),
-                        String.valueOf(s.getBottomColor()),
-                        String.valueOf(s.getMiddleStartColor()),
-                        String.valueOf(s.getMiddleEndColor()),
-                        String.valueOf(s.getMiddleRes()),
-                        String.valueOf(s.getTextColor()),
+                        s.getName(),
+                        s.getTopColor(),
+                        s.getBottomColor(),
+                        s.getMiddleStartColor(),
+                        s.getMiddleEndColor(),
+                        s.getMiddleRes(),
+                        s.getTextColor(),
                         String.valueOf(s.getUserAdd() ? 1 : 0),
                         String.valueOf(s.getDeleteAble() ? 1 : 0)});
             }

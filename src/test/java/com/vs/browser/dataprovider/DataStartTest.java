@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.database.sqlite.SQLiteDatabase;
+
 import com.vs.browser.database.AdblockMarkAd;
 import com.vs.browser.database.AppDataManager;
 import com.vs.browser.database.OfflinePage;
@@ -15,8 +17,10 @@ import com.vs.browser.database.Website;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -31,10 +35,46 @@ public class DataStartTest {
         ArrayList<ThemeInfo> themes = provider.getThemeManager().getThemes();
         assertTrue(themes.size() > 1);
 
+        // A saved theme is stored beside the bundled ones.
+        provider.getThemeManager().saveThemes(Collections.singletonList(userTheme("mine")));
+
         AppDataProvider second = AppStart.start();
         assertFalse(second.getSettings().isFreshInstall());
         assertEquals(sites.size(), second.getSpeedDial().getWebsites().size());
-        assertEquals(themes.size(), second.getDataManager().getThemeInfos().size());
+        assertEquals(themes.size() + 1, second.getDataManager().getThemeInfos().size());
+    }
+
+    private static ThemeInfo userTheme(String name) {
+        return new ThemeInfo(null, name, "#ff0000", "#ff0000", null, null, null, null, null, true, true, null, null);
+    }
+
+    private static List<String> themeNames(AppDataProvider provider) {
+        List<String> names = new ArrayList<>();
+        for (ThemeInfo theme : provider.getDataManager().getThemeInfos()) {
+            names.add(theme.getName());
+        }
+        return names;
+    }
+
+    @Test
+    public void upgradeFromVersion10KeepsBundledAndUserThemesWithDefaultTheme() {
+        int bundled = AppStart.freshInstall().getThemeManager().getThemes().size();
+        // The theme table as version 10 had it, holding one theme the user added.
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(RuntimeEnvironment.getApplication().getDatabasePath("app").getPath(),
+                null, SQLiteDatabase.OPEN_READWRITE);
+        db.execSQL("DROP TABLE THEME_INFO");
+        db.execSQL("CREATE TABLE THEME_INFO (_id INTEGER PRIMARY KEY AUTOINCREMENT, NAME TEXT, TOP_COLOR TEXT,"
+                + " BOTTOM_COLOR TEXT, MIDDLE_START_COLOR TEXT, MIDDLE_END_COLOR TEXT, MIDDLE_RES TEXT, TEXT_COLOR TEXT,"
+                + " USER_ADD INTEGER NOT NULL, DELETE_ABLE INTEGER NOT NULL, ASSETS_IMG_URL TEXT, LOADING_IMG_URL TEXT)");
+        db.execSQL("INSERT INTO THEME_INFO (NAME, TOP_COLOR, USER_ADD, DELETE_ABLE) VALUES (?, ?, 1, 1)",
+                new Object[]{"mine", "#ff0000"});
+        db.setVersion(10);
+        db.close();
+
+        List<String> names = themeNames(AppStart.start());
+        assertEquals(bundled + 1, names.size());
+        assertTrue(names.contains("mine"));
+        assertTrue(names.contains("green"));
     }
 
     @Test

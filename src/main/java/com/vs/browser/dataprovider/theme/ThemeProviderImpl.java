@@ -75,7 +75,7 @@ public class ThemeProviderImpl implements ThemeProvider{
 
 	@Override
 	public void saveThemes(List<ThemeInfo> themes) {
-		AppDataProvider.getInstance().getDataManager().deleteThemeInfos(themes);
+		AppDataProvider.getInstance().getDataManager().addThemeInfos(themes);
 	}
 
 	@Override
