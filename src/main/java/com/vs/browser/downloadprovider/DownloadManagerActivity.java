@@ -71,8 +71,8 @@ public class DownloadManagerActivity extends BaseSwipeBackActivity implements Vi
         }
 
         // Handles a launch from a download notification too. It runs after the selectedPage check,
-        // so a notification's tab choice wins.
-        handleOnNewIntent(getIntent());
+        // so a notification's tab choice wins; a screen recreated after rotation handles it no more.
+        if (savedInstanceState == null) handleOnNewIntent(getIntent());
     }
 
     @Override

@@ -206,6 +206,7 @@ public class DownloadTaskDialog {
                 }
             });
         } catch (Exception e) {
+            EventBus.getInstance().unregister(this);
             e.printStackTrace();
         }
     }

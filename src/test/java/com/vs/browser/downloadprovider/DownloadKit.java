@@ -114,6 +114,11 @@ class DownloadKit {
         }
     }
 
+    /** Lets the held /slow/ answer end. */
+    void releaseSlow() {
+        mSlowGate.countDown();
+    }
+
     String url(String path) {
         return "http://127.0.0.1:" + mServer.getAddress().getPort() + path;
     }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ProgressBar;
@@ -26,6 +27,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -93,6 +95,58 @@ public class DownloadManagerTest {
         assertEquals("movie.mp4", title(DownloadKit.rows(downloaded), 0));
         assertArrayEquals(DownloadKit.body("/slow/movie.mp4", 20 * 1024),
                 Files.readAllBytes(new File(mKit.saveFolder(), "movie.mp4").toPath()));
+    }
+
+    private static DownloadTask task(List<?> rows, String name) {
+        for (Object row : rows) {
+            if (name.equals(((DownloadTask) row).progress.fileName)) {
+                return (DownloadTask) row;
+            }
+        }
+        throw new AssertionError("no " + name);
+    }
+
+    @Test
+    public void recycledRowShowsOnlyItsNewTaskAndFinishedTaskLeavesItsOwnPlace() throws Exception {
+        String folder = mKit.saveFolder().getAbsolutePath() + File.separator;
+        DownloadService.startDownload(mKit.app, mKit.url("/slow/first.mp4"), folder, "first.mp4", null, null, null);
+        mKit.runServices();
+        FragmentDownloading paused = DownloadKit.fragment(mKit.openManager(0), FragmentDownloading.class);
+        final DownloadTask first = task(DownloadKit.rows(paused), "first.mp4");
+        DownloadKit.waitFor("first running", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return first.progress.currentSize > 0;
+            }
+        });
+        DownloadKit.row(paused, 0).findViewById(R.id.icon_download_state).performClick();
+        DownloadKit.waitFor("first paused", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return first.progress.status == Progress.PAUSE;
+            }
+        });
+        mKit.releaseSlow();
+        DownloadService.startDownload(mKit.app, mKit.url("/slow/second.mp4"), folder, "second.mp4", null, null, null);
+        mKit.runServices();
+        final FragmentDownloading downloading = DownloadKit.fragment(mKit.openManager(0), FragmentDownloading.class);
+        final List<?> rows = DownloadKit.rows(downloading);
+        final DownloadTask second = task(rows, "second.mp4");
+        // A row the list recycles: it showed the second download and now shows the first.
+        RecyclerView.Adapter adapter = DownloadKit.list(downloading).getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(DownloadKit.list(downloading), adapter.getItemViewType(0));
+        adapter.bindViewHolder(holder, rows.indexOf(second));
+        adapter.bindViewHolder(holder, rows.indexOf(first));
+        DownloadKit.waitFor("second download done", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return second.progress.status == Progress.FINISH;
+            }
+        });
+        ShadowLooper.idleMainLooper();
+        assertEquals("first.mp4", ((TextView) holder.itemView.findViewById(R.id.title)).getText().toString());
+        assertEquals(1, rows.size());
+        assertEquals("first.mp4", title(rows, 0));
     }
 
     @Test

@@ -59,6 +59,7 @@ public class DownloadedAdapter extends BaseQuickAdapter<DownloadTask, Downloaded
      * drawn once from the current progress rather than waiting for the next callback.
      */
     protected void bindItem(final DownloadedViewHolder holder, final DownloadTask task) {
+        holder.tag = task.progress.tag;
         task.register(new ProgressListener(task.progress.tag, holder));
 
         holder.updateProgress(task.progress);
@@ -90,6 +91,8 @@ public class DownloadedAdapter extends BaseQuickAdapter<DownloadTask, Downloaded
         TextView stateView;
         ImageView stateIcon;
         AppCompatCheckBox checkBox;
+        // The tag of the task this row shows now; a recycled row ignores its earlier task.
+        String tag;
 
         public DownloadedViewHolder(View convertView) {
             super(convertView);
@@ -107,6 +110,7 @@ public class DownloadedAdapter extends BaseQuickAdapter<DownloadTask, Downloaded
          * holder set it.
          */
         public void updateProgress(Progress progress) {
+            if (!progress.tag.equals(tag)) return;
             DownloadFileUtils.showFileIcon(context, progress.filePath, fileTypeIcon);
             titleView.setTextColor(titleColor);
             titleView.setText(progress.fileName);

@@ -64,6 +64,7 @@ public class DownloadingAdapter extends BaseQuickAdapter<DownloadTask, Downloadi
      * progress update.
      */
     protected void bindItem(final DownloadingViewHolder holder, final DownloadTask task) {
+        holder.tag = task.progress.tag;
         holder.titleView.setTextColor(textColor);
         holder.updateProgress(task.progress);
 
@@ -108,9 +109,9 @@ public class DownloadingAdapter extends BaseQuickAdapter<DownloadTask, Downloadi
                 // row in place.
                 try {
                     holder.updateProgress(progress);
-                    // The holder may be detached (negative position) or the list already shorter
-                    // when the download ends. In either case nothing is removed or posted.
-                    int positon = holder.getAdapterPosition();
+                    // The task's own place in the list, since the holder may show another task by
+                    // now. A task no longer listed is neither removed nor posted.
+                    int positon = mData.indexOf(task);
                     if (positon >= 0 && positon < mData.size()) {
                         // Finished tasks leave this list and are announced to other listeners
                         remove(positon);
@@ -141,6 +142,8 @@ public class DownloadingAdapter extends BaseQuickAdapter<DownloadTask, Downloadi
         TextView stateView;
         ImageView stateIcon;
         AppCompatCheckBox checkBox;
+        // The tag of the task this row shows now; a recycled row ignores its earlier task.
+        String tag;
 
         public DownloadingViewHolder(View convertView) {
             super(convertView);
@@ -154,6 +157,7 @@ public class DownloadingAdapter extends BaseQuickAdapter<DownloadTask, Downloadi
         }
 
         public void updateProgress(Progress progress) {
+            if (!progress.tag.equals(tag)) return;
             // The icon is picked from the file name, not the file path.
             fileTypeIcon.setImageResource(DownloadFileUtils.getFileIconRes(progress.fileName));
             titleView.setText(progress.fileName);

@@ -391,7 +391,7 @@ public class FragmentDownloaded extends BaseDownloadFragment {
                     if (which == DialogAction.POSITIVE) {
                         try {
                             // 列表项目移除
-                            mAdapter.remove(position);
+                            mAdapter.remove(mAdapter.getData().indexOf(task));
                             // The prompt checkbox starts checked, so the source file is deleted
                             // unless the user unchecks it.
                             task.remove(dialog.isPromptCheckBoxChecked());

@@ -194,7 +194,13 @@ public class DownloadFileUtils {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 String type = isAudio ? "audio/*" : "video/*";
-                intent.setDataAndType(Uri.parse(filePath), type);
+                Uri uri = Uri.parse(filePath);
+                // A local file goes through the file provider, as openFile does.
+                if (filePath.startsWith("/")) {
+                    uri = FileProvider.getUriForFile(context, ProviderAuthority.getAuthority(context), new File(filePath));
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                }
+                intent.setDataAndType(uri, type);
                 context.startActivity(intent);
             }
         } catch (Exception ignored) {
