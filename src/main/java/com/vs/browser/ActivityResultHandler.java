@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import com.vs.browser.core.impl.tab.Tab;
 import com.vs.browser.core.impl.tabmodel.TabModel;
-import com.vs.browser.core.impl.tabmodel.TabModel2;
+import com.vs.browser.core.impl.tabmodel.TabModelSelector;
 import com.vs.browser.qrcode.QRCodeActivity;
 
 /**
@@ -21,7 +21,7 @@ public class ActivityResultHandler {
      */
     private static final int REQUEST_FILE_CHOOSER = 11;
 
-    public static void handleActivityResult(Context context, TabModel2 tabModel, int requestCode, int resultCode, Intent data) {
+    public static void handleActivityResult(Context context, TabModelSelector tabModel, int requestCode, int resultCode, Intent data) {
         if (tabModel == null) {
             return;
         }

@@ -6,7 +6,7 @@ import android.support.v7.app.AppCompatActivity;
 
 import com.vs.browser.core.BrowserCore;
 import com.vs.browser.core.impl.settings.IWebSettings;
-import com.vs.browser.core.impl.tabmodel.TabModel2;
+import com.vs.browser.core.impl.tabmodel.TabModelSelector;
 import com.vs.browser.dataprovider.AppDataProvider;
 import com.vs.browser.dataprovider.settings.UiSettings;
 
@@ -27,7 +27,7 @@ public abstract class BaseBrowserActivity extends AppCompatActivity {
     protected Context mContext;
     protected UiSettings mAppSettings;
     protected IWebSettings mWebSettings;
-    protected TabModel2 mTabModelSelector;
+    protected TabModelSelector mTabModelSelector;
 
     public abstract int getLayoutResId();
 

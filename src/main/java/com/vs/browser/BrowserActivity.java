@@ -203,11 +203,11 @@ public class BrowserActivity extends BaseBrowserActivity implements BrowserDeleg
     }
 
     private void initViews() {
-        mRootLayout = (FrameLayout) findViewById(R.id.kt);
-        mCompositorView = (CompositorViewHolder) findViewById(R.id.d6);
+        mRootLayout = findViewById(R.id.kt);
+        mCompositorView = findViewById(R.id.d6);
         mToolbarContainer = findViewById(R.id.p9);
-        mToolbar = (Toolbar) findViewById(R.id.p8);
-        mMultiBottombar = (MultiBottombar) findViewById(R.id.ih);
+        mToolbar = findViewById(R.id.p8);
+        mMultiBottombar = findViewById(R.id.ih);
     }
 
     /**
@@ -353,7 +353,7 @@ public class BrowserActivity extends BaseBrowserActivity implements BrowserDeleg
                 BookmarkDatabase.getInstance().clear();
                 AppDataProvider.getInstance().getSearchHistory().clear();
                 BrowserCore.getInstance().getCookieManager().clearAll();
-                BrowserCore.getInstance().getWebViewFactory().clearAll();
+                BrowserCore.getInstance().getDataCleaner().clearAll();
                 Tab tab = mTabModelSelector.getCurrentTab();
                 if (tab != null) {
                     tab.clearData();
@@ -411,12 +411,12 @@ public class BrowserActivity extends BaseBrowserActivity implements BrowserDeleg
     }
 
     void initMultiWindowManager() {
-        mMultiWindowManager = new MultiWindowManager(this, mTabModelSelector, (ViewGroup) findViewById(R.id.ij));
+        mMultiWindowManager = new MultiWindowManager(this, mTabModelSelector, findViewById(R.id.ij));
     }
 
     void initPopupMenuManager() {
-        mPopupMenuManager = new PopupMenuManager(this, mTabModelSelector, (ViewGroup) findViewById(R.id.jy),
-                (ViewGroup)findViewById(R.id.p_), new PopupMenuManager.PopupMenuListener() {
+        mPopupMenuManager = new PopupMenuManager(this, mTabModelSelector, findViewById(R.id.jy),
+                findViewById(R.id.p_), new PopupMenuManager.PopupMenuListener() {
             @Override
             public void onFindInPage() {
                 // mFindToolbarManager is read at click time, so it may be created after this
@@ -443,7 +443,7 @@ public class BrowserActivity extends BaseBrowserActivity implements BrowserDeleg
     }
 
     void initSearchInputManager() {
-        mSearchInputManager = new SearchInputManager(this, (ViewGroup) findViewById(R.id.ln));
+        mSearchInputManager = new SearchInputManager(this, findViewById(R.id.ln));
     }
 
     void initSnifferManager() {
@@ -777,7 +777,7 @@ public class BrowserActivity extends BaseBrowserActivity implements BrowserDeleg
         } else if(eventType == 265){
             Tab tab = mTabModelSelector.getCurrentTab();
             if (tab != null && tab.getWebPage() != null) {
-                tab.getWebPage().setForceRoom(mWebSettings.isForceZoom());
+                tab.getWebPage().setForceZoom(mWebSettings.isForceZoom());
             }
         } else if(eventType == 272){
             Tab tab = mTabModelSelector.getCurrentTab();

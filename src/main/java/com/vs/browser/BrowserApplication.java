@@ -17,7 +17,7 @@ public class BrowserApplication extends Application {
         AppDataProvider.init(this);
         // Must run before the speed dial is first read: only a fresh install seeds the default sites.
         AppDataProvider.getInstance().getSettings().checkVersion();
-        DownloadManagerUtils.init2(this);
+        DownloadManagerUtils.init(this);
         BrowserCore.initialize(this, 0);
 
     }

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import com.vs.browser.core.impl.tab.Tab;
 import com.vs.browser.core.impl.tabmodel.TabModel;
-import com.vs.browser.core.impl.tabmodel.TabModel2;
+import com.vs.browser.core.impl.tabmodel.TabModelSelector;
 import com.vs.browser.dataprovider.AppDataProvider;
 import com.vs.commontools.utils.StringUtils;
 import com.vs.commontools.utils.UrlLauncher;
@@ -24,7 +24,7 @@ public class IntentHandler {
      */
     private static final String LOCAL_PREFIX = "v://";
 
-    public static void handleIntent(Activity activity, TabModel2 tabModel, Intent intent) {
+    public static void handleIntent(Activity activity, TabModelSelector tabModel, Intent intent) {
         if (intent == null || tabModel == null) {
             return;
         }

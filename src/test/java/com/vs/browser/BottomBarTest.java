@@ -21,7 +21,7 @@ import android.widget.TextView;
 import com.onbibi.browser.R;
 import com.vs.browser.core.BrowserCore;
 import com.vs.browser.core.impl.tab.Tab;
-import com.vs.browser.core.impl.tabmodel.TabModel2;
+import com.vs.browser.core.impl.tabmodel.TabModelSelector;
 import com.vs.browser.dataprovider.AppDataProvider;
 import com.vs.browser.ui.bottombar.BaseBottombar;
 import com.vs.browser.ui.bottombar.StandardBottombar1;
@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowLooper;
 public class BottomBarTest {
     private static final String PAGE = "http://127.0.0.1/page.html";
 
-    private static TabModel2 tabs() {
+    private static TabModelSelector tabs() {
         return BrowserCore.getInstance().getTabModel();
     }
 
@@ -159,14 +159,14 @@ public class BottomBarTest {
         activity.findViewById(R.id.mw_add).performClick();
         assertFalse(switcher.isShown());
         assertTrue(tabs().isIncognitoSelected());
-        assertTrue(tabs().getCurrentTab().getWebViewMode());
+        assertTrue(tabs().getCurrentTab().isIncognito());
         assertTrue(tabs().getCurrentTab().isHomePage());
         assertEquals(1, tabs().getModel(true).getCount());
 
         // While incognito is selected, the long press opens another incognito tab.
         bar(activity).findViewById(R.id.io).performLongClick();
         assertEquals(2, tabs().getModel(true).getCount());
-        assertTrue(tabs().getCurrentTab().getWebViewMode());
+        assertTrue(tabs().getCurrentTab().isIncognito());
     }
 
     @Test

@@ -26,7 +26,7 @@ import com.vs.browser.core.BrowserCore;
 import com.vs.browser.core.db.BookmarkDatabase;
 import com.vs.browser.core.impl.tab.Tab;
 import com.vs.browser.core.impl.tabmodel.TabModel;
-import com.vs.browser.core.impl.tabmodel.TabModel2;
+import com.vs.browser.core.impl.tabmodel.TabModelSelector;
 import com.vs.browser.dataprovider.AppDataProvider;
 import com.vs.browser.dataprovider.AppStart;
 
@@ -69,7 +69,7 @@ public class BrowserScreenTest {
         return main;
     }
 
-    private static TabModel2 tabs() {
+    private static TabModelSelector tabs() {
         return BrowserCore.getInstance().getTabModel();
     }
 

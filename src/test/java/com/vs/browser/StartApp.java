@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.vs.browser.core.BrowserCore;
 import com.vs.browser.core.impl.tab.Tab;
-import com.vs.browser.core.impl.tabmodel.TabModel2;
+import com.vs.browser.core.impl.tabmodel.TabModelSelector;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,7 +45,7 @@ public class StartApp {
 
         System.out.println("Screen texts:");
         printTexts(browser.getWindow().getDecorView());
-        TabModel2 tabs = BrowserCore.getInstance().getTabModel();
+        TabModelSelector tabs = BrowserCore.getInstance().getTabModel();
         Tab tab = tabs.getCurrentTab();
         System.out.println("Tabs: " + tabs.getTotalTabCount());
         System.out.println("Current tab: " + (tab == null ? "none" : tab.getUrl() + " \"" + tab.getDisplayTitle() + "\""));

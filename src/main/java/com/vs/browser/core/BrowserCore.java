@@ -11,8 +11,8 @@ import com.vs.browser.core.db.BookmarkDatabase;
 import com.vs.browser.core.impl.plugin.adblock.ResourceInterceptor;
 import com.vs.browser.core.impl.settings.IWebSettings;
 import com.vs.browser.core.impl.settings.PrefWebSettings;
-import com.vs.browser.core.impl.tabmodel.TabModel2;
-import com.vs.browser.core.impl.tabmodel.TabModelImpl;
+import com.vs.browser.core.impl.tabmodel.TabModelSelector;
+import com.vs.browser.core.impl.tabmodel.TabModelSelectorImpl;
 
 /**
  * Process-wide holder of the browser services. getInstance returns null until initialize has run
@@ -21,17 +21,17 @@ import com.vs.browser.core.impl.tabmodel.TabModelImpl;
 public class BrowserCore {
     private final Context appContext;
     private final int mode;
-    private final WebViewFactory serviceProvider;
+    private final WebViewFactory webViewFactory;
     private final IWebSettings settings;
-    private BrowserDataCleaner webViewFactory;
-    private TabModel2 tabModel;
+    private BrowserDataCleaner dataCleaner;
+    private TabModelSelector tabModel;
     private ICookieManager cookieManager;
     private static  BrowserCore instance = null;
     
     private BrowserCore(Context context, int mode) {
         appContext = context;
         this.mode = mode;
-        serviceProvider = new com.vs.browser.core.androidwebview.AndroidWebViewFactory();
+        webViewFactory = new com.vs.browser.core.androidwebview.AndroidWebViewFactory();
         
         // The bookmark database and resource interceptor are set up here, so they are ready before
         // any getter can be reached.
@@ -65,12 +65,12 @@ public class BrowserCore {
      */
     public void createTabModel(Activity mainActivity, int limit) {
         if (tabModel == null) {
-            tabModel = new TabModelImpl(mainActivity, limit);
+            tabModel = new TabModelSelectorImpl(mainActivity, limit);
         }
     }
 
-    public WebViewFactory getServiceProvider() {
-        return serviceProvider;
+    public WebViewFactory getWebViewFactory() {
+        return webViewFactory;
     }
 
     
@@ -92,21 +92,21 @@ public class BrowserCore {
     /**
      * Same lazy rule as the cookie manager: in mode 1 this returns null.
      */
-    public BrowserDataCleaner getWebViewFactory() {
-        if (webViewFactory == null) {
+    public BrowserDataCleaner getDataCleaner() {
+        if (dataCleaner == null) {
             if (mode != 1) {
-                webViewFactory = new com.vs.browser.core.androidwebview.AndroidDataCleaner(appContext);
+                dataCleaner = new com.vs.browser.core.androidwebview.AndroidDataCleaner(appContext);
             }
         }
         
-        return webViewFactory;
+        return dataCleaner;
     }
 
     public IWebSettings getSettings() {
         return settings;
     }
     
-    public TabModel2 getTabModel() {
+    public TabModelSelector getTabModel() {
         return tabModel;
     }
 

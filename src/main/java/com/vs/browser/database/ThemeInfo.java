@@ -170,7 +170,7 @@ public class ThemeInfo {
         return parseColor(topColor);
     }
 
-    public int getBottomlbarColor() {
+    public int getBottombarColor() {
         return parseColor(bottomColor);
     }
 

@@ -100,7 +100,7 @@ public abstract class BaseDownloadFragment extends BaseFragment {
             if (theme == null || theme.isDefault() || theme.getUserAdd()) {
                 mBottomBarLayout.setBackgroundResource(DownloadResources.BackgroundRes.bottombar_bg);
             } else {
-                int color = theme.getBottomlbarColor();
+                int color = theme.getBottombarColor();
                 mBottomBarLayout.setBackgroundColor(color);
             }
         }

@@ -183,7 +183,7 @@ public class DownloadService extends Service {
                     // Media scan of the finished file runs whether or not notifications are
                     // enabled.
                     DownloadFileUtils.scanMediaFile(getApplicationContext(), file);
-                    DownloadManagerUtils.startDownloadServiceIfIdle(appContext);
+                    DownloadManagerUtils.stopDownloadServiceIfIdle(appContext);
                 }
             })
             .start();

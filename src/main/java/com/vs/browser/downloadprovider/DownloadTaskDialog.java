@@ -32,7 +32,7 @@ public class DownloadTaskDialog {
     private String fileName;
     private String savePath;
     private String uniqueFileName;
-    private String url, userAgent, contentDisposition, mimeType;
+    private String url, userAgent, cookie, referer;
     private Context context;
     private BottomDialog dialog;
     private View contentView;
@@ -103,16 +103,16 @@ public class DownloadTaskDialog {
     /**
      * 直接开始下载，而不经过对话框
      */
-    private void downloadDirectly(String url, String userAgent, String contentDisposition,
-                                  String mimeType, String url2, long contentLength, String targetFileName) {
+    private void downloadDirectly(String url, String userAgent, String cookie,
+                                  String contentDisposition, String mimeType, long contentLength, String referer) {
         this.url = url;
         this.userAgent = userAgent;
-        this.contentDisposition = contentDisposition;
-        this.mimeType = targetFileName;
+        this.cookie = cookie;
+        this.referer = referer;
 
         // Without the dialog the name comes only from the URL data; the user gets no chance to
         // edit it.
-        fileName = UrlFileNameUtils.buildFileName(url, mimeType, url2);
+        fileName = UrlFileNameUtils.buildFileName(url, contentDisposition, mimeType);
         savePath = AppSettings.getInstance().getSavePath();
         uniqueFileName = DownloadFileUtils.getAvailableFileNameInSavePath(fileName);
         if (!(AppSettings.getInstance().isExternalDownloaderEnabled()
@@ -155,16 +155,16 @@ public class DownloadTaskDialog {
     /**
      * Show download task add dialog.
      */
-    private void showDownloadDialog(String url, String userAgent, String contentDisposition,
-                                    String mimeType, String url2, long contentLength, String targetFileName) {
+    private void showDownloadDialog(String url, String userAgent, String cookie,
+                                    String contentDisposition, String mimeType, long contentLength, String referer) {
         try {
             contentView = LayoutInflater.from(context).
                     inflate(DownloadResources.LayoutRes.view_web_download, null);
-            fileNameEdit = (EditText) contentView.findViewById(DownloadResources.IdRes.filename);
-            savePathEdit = (EditText) contentView.findViewById(DownloadResources.IdRes.savepath);
-            sizeInfoView = (TextView) contentView.findViewById(DownloadResources.IdRes.size_info);
-            downloadButton = (TextView) contentView.findViewById(DownloadResources.IdRes.download);
-            copyLinkButton = (TextView) contentView.findViewById(DownloadResources.IdRes.download_copy_link);
+            fileNameEdit = contentView.findViewById(DownloadResources.IdRes.filename);
+            savePathEdit = contentView.findViewById(DownloadResources.IdRes.savepath);
+            sizeInfoView = contentView.findViewById(DownloadResources.IdRes.size_info);
+            downloadButton = contentView.findViewById(DownloadResources.IdRes.download);
+            copyLinkButton = contentView.findViewById(DownloadResources.IdRes.download_copy_link);
 
             if (nightMode) {
                 contentView.setBackgroundResource(
@@ -181,9 +181,9 @@ public class DownloadTaskDialog {
             // initialize the default values
             this.url = url;
             this.userAgent = userAgent;
-            this.contentDisposition = contentDisposition;
-            this.mimeType = targetFileName;
-            fileName = UrlFileNameUtils.buildFileName(url, mimeType, url2);
+            this.cookie = cookie;
+            this.referer = referer;
+            fileName = UrlFileNameUtils.buildFileName(url, contentDisposition, mimeType);
             savePath = AppSettings.getInstance().getSavePath();
 
             // Zero or negative means the size is unknown; the size row then stays as inflated.
@@ -213,21 +213,21 @@ public class DownloadTaskDialog {
 
     private void startDownloadService() {
         DownloadService.startDownload(context, this.url, savePath,
-                uniqueFileName, userAgent, contentDisposition, mimeType);
+                uniqueFileName, userAgent, cookie, referer);
     }
 
-    public void handleDownload(String url, String userAgent, String contentDisposition,
-                               String mimeType, String url2, long contentLength, String targetFileName) {
+    public void handleDownload(String url, String userAgent, String cookie,
+                               String contentDisposition, String mimeType, long contentLength, String referer) {
         try {
             // Dialog mode lets the user edit the name and path first. Otherwise the download
             // starts at once with the name built from the URL. Exceptions from either path are
             // swallowed here.
             if (AppSettings.getInstance().isDialogMode()) {
-                showDownloadDialog(url, userAgent, contentDisposition, mimeType,
-                        url2, contentLength, targetFileName);
+                showDownloadDialog(url, userAgent, cookie, contentDisposition,
+                        mimeType, contentLength, referer);
             } else {
-                downloadDirectly(url, userAgent, contentDisposition, mimeType, url2,
-                        contentLength, targetFileName);
+                downloadDirectly(url, userAgent, cookie, contentDisposition, mimeType,
+                        contentLength, referer);
             }
         } catch (Exception ignored) {
         }

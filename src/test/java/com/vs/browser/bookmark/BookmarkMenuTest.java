@@ -30,7 +30,7 @@ import com.vs.browser.bookmark.bookmarkhistory.bookmark.FragmentBookmark;
 import com.vs.browser.core.BrowserCore;
 import com.vs.browser.core.db.BookmarkDatabase;
 import com.vs.browser.core.impl.tab.Tab;
-import com.vs.browser.core.impl.tabmodel.TabModel2;
+import com.vs.browser.core.impl.tabmodel.TabModelSelector;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -74,7 +74,7 @@ public class BookmarkMenuTest {
         BookmarkDatabase.getInstance().addBookmark("Saved", SAVED, 0);
         BookmarkHistoryActivity screen = openScreen(browser.get(), R.id.pm_bookmarks);
         RecyclerView list = list(fragment(screen, FragmentBookmark.class));
-        TabModel2 tabs = BrowserCore.getInstance().getTabModel();
+        TabModelSelector tabs = BrowserCore.getInstance().getTabModel();
         Tab current = currentTab();
 
         row(list, 0).performLongClick();

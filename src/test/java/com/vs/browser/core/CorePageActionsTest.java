@@ -34,7 +34,7 @@ import com.vs.browser.core.apis.BrowserDataCleaner;
 import com.vs.browser.core.db.BookmarkDatabase;
 import com.vs.browser.core.impl.tab.Tab;
 import com.vs.browser.core.impl.tabmodel.TabModel;
-import com.vs.browser.core.impl.tabmodel.TabModel2;
+import com.vs.browser.core.impl.tabmodel.TabModelSelector;
 import com.vs.browser.downloadprovider.DownloadResources;
 import com.vs.browser.downloadprovider.DownloadService;
 import com.vs.browser.downloadprovider.settings.AppSettings;
@@ -84,7 +84,7 @@ public class CorePageActionsTest {
     }
 
     private Activity activity;
-    private TabModel2 model;
+    private TabModelSelector model;
     private HttpServer server;
 
     @Before
@@ -239,7 +239,7 @@ public class CorePageActionsTest {
         BookmarkDatabase.getInstance().addHistory("Page", PAGE);
         CookieManager.getInstance().setCookie(PAGE, "sid=1");
 
-        BrowserDataCleaner cleaner = BrowserCore.getInstance().getWebViewFactory();
+        BrowserDataCleaner cleaner = BrowserCore.getInstance().getDataCleaner();
         cleaner.clearHistory();
         cleaner.clearFormData();
         BrowserCore.getInstance().getCookieManager().removeAllCookies();

@@ -42,7 +42,7 @@ import com.vs.browser.core.impl.sniffer.resource.ResourceInfo;
 import com.vs.browser.core.impl.tab.Tab;
 import com.vs.browser.core.impl.view.KWebPage;
 import com.vs.browser.core.impl.tabmodel.TabModel;
-import com.vs.browser.core.impl.tabmodel.TabModel2;
+import com.vs.browser.core.impl.tabmodel.TabModelSelector;
 import com.vs.commontools.event.EventBus;
 import com.vs.commontools.event.EventMessage;
 
@@ -72,7 +72,7 @@ public class CorePageEventsTest {
     private static final String PAGE = "http://127.0.0.1/page.html";
 
     private Activity activity;
-    private TabModel2 model;
+    private TabModelSelector model;
     private PrefWebSettings settings;
     private final List<EventMessage> events = new ArrayList<>();
 

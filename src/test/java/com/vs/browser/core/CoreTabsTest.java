@@ -18,7 +18,7 @@ import com.vs.browser.core.androidwebview.AWebView;
 import com.vs.browser.core.impl.nativepage.NativePageRegistry;
 import com.vs.browser.core.impl.tab.Tab;
 import com.vs.browser.core.impl.tabmodel.TabModel;
-import com.vs.browser.core.impl.tabmodel.TabModel2;
+import com.vs.browser.core.impl.tabmodel.TabModelSelector;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -36,7 +36,7 @@ public class CoreTabsTest {
 
     private Activity activity;
     private BrowserCore core;
-    private TabModel2 model;
+    private TabModelSelector model;
     private View home;
 
     @Before
@@ -152,7 +152,7 @@ public class CoreTabsTest {
 
         core.closeTabModel();
         core.createTabModel(activity, CoreStart.TAB_LIMIT);
-        TabModel2 restored = core.getTabModel();
+        TabModelSelector restored = core.getTabModel();
         restored.loadState();
         restored.restoreTabs(true);
         assertEquals(3, restored.getTotalTabCount());

@@ -77,7 +77,7 @@ class DownloadKit {
                 Environment.DIRECTORY_DOWNLOADS).getParentFile().toPath());
         AppStart.start();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        // init2 finishes on a pool thread; REFRESH_TIME is its last setting.
+        // init finishes on a pool thread; REFRESH_TIME is its last setting.
         waitFor("download init", new Callable<Boolean>() {
             @Override
             public Boolean call() {

@@ -81,7 +81,7 @@ public final class BookmarkActions {
         }
 
         Website website = new Website(null, TextUtils.isEmpty(title) ? url : title, url,
-                IconUtils.randomColorName(context), speedDial.countWebsites() + 1);
+                IconUtils.randomColorName(context), speedDial.getMaxWebsiteSort() + 1);
         speedDial.saveWebsite(website);
         // 514: the home page reloads its speed dial.
         EventBus.getInstance().post(new EventMessage(514));
@@ -121,9 +121,9 @@ public final class BookmarkActions {
         }
 
         View view = LayoutInflater.from(context).inflate(R.layout.dlg_bookmark_edit, null);
-        final EditText titleInput = (EditText) view.findViewById(R.id.bookmark_title);
-        final EditText urlInput = (EditText) view.findViewById(R.id.bookmark_url);
-        final Spinner folderSpinner = (Spinner) view.findViewById(R.id.bookmark_folder);
+        final EditText titleInput = view.findViewById(R.id.bookmark_title);
+        final EditText urlInput = view.findViewById(R.id.bookmark_url);
+        final Spinner folderSpinner = view.findViewById(R.id.bookmark_folder);
         titleInput.setText(title);
         urlInput.setText(url);
 

@@ -252,7 +252,7 @@ public class BookmarkHistoryActivity extends BaseSwipeBackActivity implements Vi
                 mToolbar.setBackgroundColor(theme.getToolbarColor());
                 mTabLayout.setBackgroundColor(theme.getToolbarColor());
                 mViewPager.setBackground(theme.getThemeDrawable(mContext));
-                mBottombar.setBackgroundColor(theme.getBottomlbarColor());
+                mBottombar.setBackgroundColor(theme.getBottombarColor());
 
                 int textColor = theme.getDefaultTextColor();
                 if (textColor != 0) {

@@ -67,7 +67,7 @@ public class WebSettingsImpl implements IKWebSettings {
     @Override
     public void setAcceptCookie(boolean enable) {
         acceptCookies = enable;
-        setAcceptThirdPartyCookies2(enable);
+        setAcceptThirdPartyCookies(enable);
     }
     
     @Override
@@ -182,7 +182,7 @@ public class WebSettingsImpl implements IKWebSettings {
      * exists only from Lollipop, so older versions get just the global switch.
      */
     @Override
-    public void setAcceptThirdPartyCookies2(boolean enable) {
+    public void setAcceptThirdPartyCookies(boolean enable) {
         CookieManager.getInstance().setAcceptCookie(enable);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             CookieManager.getInstance().setAcceptThirdPartyCookies(webView, enable);

@@ -63,7 +63,7 @@ public interface IKWebSettings {
 
     public void setSavePassword(boolean enable);
 
-    public void setAcceptThirdPartyCookies2(boolean enable);
+    public void setAcceptThirdPartyCookies(boolean enable);
 
     public void setBlockNetworkImage(boolean block);
 

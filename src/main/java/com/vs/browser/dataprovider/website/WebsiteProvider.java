@@ -28,7 +28,7 @@ public interface WebsiteProvider {
     /**
      * The largest sort value in use (0 when empty).
      */
-    int countWebsites();
+    int getMaxWebsiteSort();
 
     void deleteWebsite(Website w);
 }

@@ -75,7 +75,7 @@ public class WebsiteProviderImpl implements WebsiteProvider{
 	}
 
 	@Override
-	public int countWebsites() {
+	public int getMaxWebsiteSort() {
 		return AppDataProvider.getInstance().getDataManager().getMaxWebsiteSort();
 	}
 	

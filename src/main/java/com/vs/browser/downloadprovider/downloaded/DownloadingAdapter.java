@@ -147,13 +147,13 @@ public class DownloadingAdapter extends BaseQuickAdapter<DownloadTask, Downloadi
 
         public DownloadingViewHolder(View convertView) {
             super(convertView);
-            fileTypeIcon = (ImageView) convertView.findViewById(DownloadResources.IdRes.icon_file_type);
-            titleView = (TextView) convertView.findViewById(DownloadResources.IdRes.title);
-            progressBar = (ProgressBar) convertView.findViewById(DownloadResources.IdRes.progress);
-            infoView = (TextView) convertView.findViewById(DownloadResources.IdRes.info);
-            stateView = (TextView) convertView.findViewById(DownloadResources.IdRes.state);
-            stateIcon = (ImageView) convertView.findViewById(DownloadResources.IdRes.icon_download_state);
-            checkBox = (AppCompatCheckBox) convertView.findViewById(DownloadResources.IdRes.checkbox);
+            fileTypeIcon = convertView.findViewById(DownloadResources.IdRes.icon_file_type);
+            titleView = convertView.findViewById(DownloadResources.IdRes.title);
+            progressBar = convertView.findViewById(DownloadResources.IdRes.progress);
+            infoView = convertView.findViewById(DownloadResources.IdRes.info);
+            stateView = convertView.findViewById(DownloadResources.IdRes.state);
+            stateIcon = convertView.findViewById(DownloadResources.IdRes.icon_download_state);
+            checkBox = convertView.findViewById(DownloadResources.IdRes.checkbox);
         }
 
         public void updateProgress(Progress progress) {

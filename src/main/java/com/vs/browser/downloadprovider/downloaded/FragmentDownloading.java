@@ -142,7 +142,7 @@ public class FragmentDownloading extends BaseDownloadFragment {
                         // unchecks the tasks that are left.
                         enableEditMode(false);
                         mAdapter.notifyDataSetChanged();
-                        DownloadManagerUtils.startDownloadServiceIfIdle(mContext);
+                        DownloadManagerUtils.stopDownloadServiceIfIdle(mContext);
                     }
                     catch (Exception e) {
                         e.printStackTrace();
@@ -462,7 +462,7 @@ public class FragmentDownloading extends BaseDownloadFragment {
                 recordStore.showNotification(progress);
             // The scan makes the new file visible to media apps.
             DownloadFileUtils.scanMediaFile(context, file);
-            DownloadManagerUtils.startDownloadServiceIfIdle(context);
+            DownloadManagerUtils.stopDownloadServiceIfIdle(context);
         }
     }
 }

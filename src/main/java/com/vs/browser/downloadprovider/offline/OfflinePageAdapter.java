@@ -74,10 +74,10 @@ public class OfflinePageAdapter extends BaseQuickAdapter<OfflinePage, OfflinePag
         public ItemViewHolder(View itemView) {
             super(itemView);
 
-            titleView = (TextView) itemView.findViewById(IdRes.title);
-            infoView = (TextView) itemView.findViewById(IdRes.info);
-            stateView = (TextView) itemView.findViewById(IdRes.state);
-            checkBox = (AppCompatCheckBox) itemView.findViewById(IdRes.checkbox);
+            titleView = itemView.findViewById(IdRes.title);
+            infoView = itemView.findViewById(IdRes.info);
+            stateView = itemView.findViewById(IdRes.state);
+            checkBox = itemView.findViewById(IdRes.checkbox);
         }
     }
 }

@@ -10,7 +10,7 @@ import com.vs.browser.downloadprovider.util.DownloadManagerUtils;
 import com.vs.commontools.utils.NetUtils;
 
 /**
- * Registered for CONNECTIVITY_ACTION by DownloadManagerUtils.init2: when a network is connected
+ * Registered for CONNECTIVITY_ACTION by DownloadManagerUtils.init: when a network is connected
  * and auto-resume is on, the downloads that stopped with an error start again.
  */
 public class DownloadReceiver extends BroadcastReceiver {

@@ -9,7 +9,7 @@ import java.io.File;
 /**
  * The download module's own preferences: save folder, dialog or direct mode, simultaneous
  * downloads, notifications, auto-resume and the external downloader. Until init has run (it runs on
- * a background thread from DownloadManagerUtils.init2) every getter returns its default.
+ * a background thread from DownloadManagerUtils.init) every getter returns its default.
  */
 public class AppSettings {
 

@@ -100,9 +100,9 @@ public class DownloadPathSettingActivity extends BaseSwipeBackActivity {
     private void initViews() {
         mRootView = findViewById(R.id.download_setting_path_root);
         mToolbar = findViewById(R.id.download_setting_path_toolbar);
-        mTitle = (TextView) findViewById(R.id.download_setting_path_title);
-        mCurrentPathView = (TextView) findViewById(R.id.download_setting_path_current);
-        mListView = (ListView) findViewById(R.id.download_setting_path_list);
+        mTitle = findViewById(R.id.download_setting_path_title);
+        mCurrentPathView = findViewById(R.id.download_setting_path_current);
+        mListView = findViewById(R.id.download_setting_path_list);
         mSelectButton = findViewById(R.id.download_setting_path_select);
 
         mAdapter = new ArrayAdapter<String>(mContext, R.layout.download_setting_path_item,

@@ -72,20 +72,20 @@ public class DownloadSettingActivity extends BaseSwipeBackActivity implements Vi
     private void initViews() {
         mRootView = findViewById(R.id.download_setting_root);
         mToolbar = findViewById(R.id.download_setting_toolbar);
-        mTitle = (TextView) findViewById(R.id.download_setting_title);
+        mTitle = findViewById(R.id.download_setting_title);
 
         mSavePathLayout = findViewById(R.id.download_setting_save_path);
-        mSavePathValue = (TextView) mSavePathLayout.findViewById(R.id.download_setting_item_value);
+        mSavePathValue = mSavePathLayout.findViewById(R.id.download_setting_item_value);
         mDialogModeLayout = findViewById(R.id.download_setting_dialog_mode);
-        mDialogModeToggle = (CompoundButton) mDialogModeLayout.findViewById(R.id.download_setting_item_toggle);
+        mDialogModeToggle = mDialogModeLayout.findViewById(R.id.download_setting_item_toggle);
         mThreadCountLayout = findViewById(R.id.download_setting_thread_count);
-        mThreadCountValue = (TextView) mThreadCountLayout.findViewById(R.id.download_setting_item_value);
+        mThreadCountValue = mThreadCountLayout.findViewById(R.id.download_setting_item_value);
         mNotificationLayout = findViewById(R.id.download_setting_notification);
-        mNotificationToggle = (CompoundButton) mNotificationLayout.findViewById(R.id.download_setting_item_toggle);
+        mNotificationToggle = mNotificationLayout.findViewById(R.id.download_setting_item_toggle);
         mAutoResumeLayout = findViewById(R.id.download_setting_auto_resume);
-        mAutoResumeToggle = (CompoundButton) mAutoResumeLayout.findViewById(R.id.download_setting_item_toggle);
+        mAutoResumeToggle = mAutoResumeLayout.findViewById(R.id.download_setting_item_toggle);
         mExternalDownloaderLayout = findViewById(R.id.download_setting_external_downloader);
-        mExternalDownloaderToggle = (CompoundButton) mExternalDownloaderLayout.findViewById(R.id.download_setting_item_toggle);
+        mExternalDownloaderToggle = mExternalDownloaderLayout.findViewById(R.id.download_setting_item_toggle);
 
         setRowTitle(mSavePathLayout, R.string.download_setting_save_path);
         setRowTitle(mDialogModeLayout, R.string.download_setting_dialog_mode);

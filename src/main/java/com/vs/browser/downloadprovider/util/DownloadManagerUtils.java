@@ -44,7 +44,7 @@ public class DownloadManagerUtils {
      * Settings and network setup run on a background pool, so callers return before AppSettings is
      * initialized.
      */
-    public static void init2(final Application app) {
+    public static void init(final Application app) {
         com.vs.commontools.thread.ThreadPoolManager.getInstance().execute(new Runnable() {
             @Override
             public void run() {
@@ -72,7 +72,7 @@ public class DownloadManagerUtils {
         registerNetworkReceiver(app);
     }
 
-    public static void startDownloadServiceIfIdle(Context context) {
+    public static void stopDownloadServiceIfIdle(Context context) {
         if(!hasActiveTasks()) {
             DownloadService.stop(context);
         }

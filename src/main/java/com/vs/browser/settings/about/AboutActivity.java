@@ -73,43 +73,43 @@ public class AboutActivity extends BaseSwipeBackActivity implements View.OnClick
         // The rows also contain views with this title id. An activity-wide findViewById returns
         // the first match in the tree, so the toolbar title has to come before the rows in the
         // layout.
-        mTitle = (TextView) findViewById(android.support.v4.R.id.title);
-        mFeaturesInfo = (TextView) mRootView.findViewById(R.id.fq);
-        mContactCard = (LinearLayout) findViewById(R.id.ch);
+        mTitle = findViewById(android.support.v4.R.id.title);
+        mFeaturesInfo = mRootView.findViewById(R.id.fq);
+        mContactCard = findViewById(R.id.ch);
 
         mHomePageLayout = findViewById(R.id.mw);
-        mHomePageTitle = (TextView) mHomePageLayout.findViewById(android.support.v4.R.id.title);
-        mHomePageValue = (TextView) mHomePageLayout.findViewById(R.id.qd);
+        mHomePageTitle = mHomePageLayout.findViewById(android.support.v4.R.id.title);
+        mHomePageValue = mHomePageLayout.findViewById(R.id.qd);
         mHomePageTitle.setText("Homepage");
         mHomePageValue.setText("https://browser.example");
 
         mEmailLayout = findViewById(R.id.mq);
-        mEmailTitle = (TextView) mEmailLayout.findViewById(android.support.v4.R.id.title);
-        mEmailValue = (TextView) mEmailLayout.findViewById(R.id.qd);
+        mEmailTitle = mEmailLayout.findViewById(android.support.v4.R.id.title);
+        mEmailValue = mEmailLayout.findViewById(R.id.qd);
         mEmailTitle.setText("Email");
         mEmailValue.setText("support@browser.example");
 
         mTelegramLayout = findViewById(R.id.ni);
-        mTelegramTitle = (TextView) mTelegramLayout.findViewById(android.support.v4.R.id.title);
-        mTelegramValue = (TextView) mTelegramLayout.findViewById(R.id.qd);
+        mTelegramTitle = mTelegramLayout.findViewById(android.support.v4.R.id.title);
+        mTelegramValue = mTelegramLayout.findViewById(R.id.qd);
         mTelegramTitle.setText("Arcade");
         mTelegramValue.setText("https://browser.example/games");
 
         mQQLayout = findViewById(R.id.n7);
-        mQQTitle = (TextView) mQQLayout.findViewById(android.support.v4.R.id.title);
-        mQQValue = (TextView) mQQLayout.findViewById(R.id.qd);
+        mQQTitle = mQQLayout.findViewById(android.support.v4.R.id.title);
+        mQQValue = mQQLayout.findViewById(R.id.qd);
         mQQTitle.setText("Feedback");
         mQQValue.setText("mailto:support@browser.example");
 
         mEvaluateLayout = findViewById(R.id.mr);
-        mEvaluateTitle = (TextView) mEvaluateLayout.findViewById(android.support.v4.R.id.title);
+        mEvaluateTitle = mEvaluateLayout.findViewById(android.support.v4.R.id.title);
         // This row has only a title, with no value view.
         mEvaluateTitle.setText(R.string.hp);
 
         mDonationLayout = findViewById(R.id.mh);
-        mDonationTitle = (TextView) mDonationLayout.findViewById(android.support.v4.R.id.title);
+        mDonationTitle = mDonationLayout.findViewById(android.support.v4.R.id.title);
         // This value view is looked up, but this method sets no text on it.
-        mDonationValue = (TextView) mDonationLayout.findViewById(R.id.qd);
+        mDonationValue = mDonationLayout.findViewById(R.id.qd);
         mDonationTitle.setText(R.string.hj);
 
         mHomePageLayout.setOnClickListener(this);

@@ -35,10 +35,10 @@ public class DonationActivity extends BaseSwipeBackActivity implements View.OnCl
     private void initViews () {
         mRootView = findViewById(R.id.kt);
         mToolbar = findViewById(R.id.p8);
-        mTitle = (TextView) findViewById(android.support.v4.R.id.title);
-        mTitleCard = (CardView) findViewById(R.id.cd);
-        mValueCard = (CardView) findViewById(R.id.ce);
-        mDonateCopy = (Button) findViewById(R.id.c2);
+        mTitle = findViewById(android.support.v4.R.id.title);
+        mTitleCard = findViewById(R.id.cd);
+        mValueCard = findViewById(R.id.ce);
+        mDonateCopy = findViewById(R.id.c2);
 
         mDonateCopy.setOnClickListener(this);
     }

@@ -56,8 +56,8 @@ public class AdblockMarkedActivity extends BaseSwipeBackActivity {
     private void initViews() {
         mRootView = findViewById(R.id.kt);
         mToolbar = findViewById(R.id.p8);
-        mTitle = (TextView) findViewById(android.support.v4.R.id.title);
-        mRecyclerView = (RecyclerView) mRootView.findViewById(android.R.id.list);
+        mTitle = findViewById(android.support.v4.R.id.title);
+        mRecyclerView = mRootView.findViewById(android.R.id.list);
     }
 
     private void initToolbar() {
@@ -136,9 +136,9 @@ public class AdblockMarkedActivity extends BaseSwipeBackActivity {
 
         public AdblockViewHolder(View itemView) {
             super(itemView);
-            title = (TextView)itemView.findViewById(android.support.v4.R.id.title);
-            value = (TextView)itemView.findViewById(R.id.qd);
-            deleteButton = (ImageButton) itemView.findViewById(R.id.e_);
+            title = itemView.findViewById(android.support.v4.R.id.title);
+            value = itemView.findViewById(R.id.qd);
+            deleteButton = itemView.findViewById(R.id.e_);
         }
     }
 

@@ -73,24 +73,24 @@ public class AdblockSettingsActivity extends BaseSwipeBackActivity implements Vi
     private void initViews() {
         mRootView = findViewById(R.id.kt);
         mToolbar = findViewById(R.id.p8);
-        mTitle = (TextView) findViewById(R.id.title);
-        mGeneralCard = (LinearLayout) findViewById(R.id.ci);
-        mCountCard = (LinearLayout) findViewById(R.id.cg);
+        mTitle = findViewById(R.id.title);
+        mGeneralCard = findViewById(R.id.ci);
+        mCountCard = findViewById(R.id.cg);
 
         mAdblockLayout = findViewById(R.id.settings_adblock_enable);
-        mAdblockTitle = (TextView) mAdblockLayout.findViewById(R.id.title);
-        mAdblockToggle = (ToggleButton) mAdblockLayout.findViewById(R.id.p7);
+        mAdblockTitle = mAdblockLayout.findViewById(R.id.title);
+        mAdblockToggle = mAdblockLayout.findViewById(R.id.p7);
 
         mPowerAdblockLayout = findViewById(R.id.settings_adblock_power);
-        mPowerAdblockTitle = (TextView) mPowerAdblockLayout.findViewById(R.id.title);
-        mPowerAdblockToggle = (ToggleButton) mPowerAdblockLayout.findViewById(R.id.p7);
+        mPowerAdblockTitle = mPowerAdblockLayout.findViewById(R.id.title);
+        mPowerAdblockToggle = mPowerAdblockLayout.findViewById(R.id.p7);
 
         mBlockCountLayout = findViewById(R.id.settings_adblock_count);
-        mBlockCountTitle = (TextView) mBlockCountLayout.findViewById(R.id.title);
-        mBlockCountValue = (TextView) mBlockCountLayout.findViewById(R.id.qd);
+        mBlockCountTitle = mBlockCountLayout.findViewById(R.id.title);
+        mBlockCountValue = mBlockCountLayout.findViewById(R.id.qd);
 
         mMarkedLayout = findViewById(R.id.settings_adblock_marked);
-        mMarkedTitle = (TextView) mMarkedLayout.findViewById(R.id.title);
+        mMarkedTitle = mMarkedLayout.findViewById(R.id.title);
     }
 
     private void initToolbar() {

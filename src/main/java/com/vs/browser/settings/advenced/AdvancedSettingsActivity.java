@@ -68,27 +68,27 @@ public class AdvancedSettingsActivity extends BaseSwipeBackActivity implements V
     private void initViews(){
         mRootView = findViewById(R.id.kt);
         mToolbar  = findViewById(R.id.p8);
-        mTitle    = (TextView)findViewById(R.id.title);
-        mGeneralCard=(LinearLayout) mRootView.findViewById(R.id.ci);
+        mTitle    = findViewById(R.id.title);
+        mGeneralCard=mRootView.findViewById(R.id.ci);
         mJavaScriptLayout = findViewById(R.id.my);
-        mJavaScriptTitle  = (TextView)mJavaScriptLayout.findViewById(R.id.title);
-        mJavaScriptToggle = (ToggleButton)mJavaScriptLayout.findViewById(R.id.p7);
+        mJavaScriptTitle  = mJavaScriptLayout.findViewById(R.id.title);
+        mJavaScriptToggle = mJavaScriptLayout.findViewById(R.id.p7);
 
         mAccessLocationLayout = findViewById(R.id.m5);
-        mAccessLocationTitle  = (TextView)mAccessLocationLayout.findViewById(R.id.title);
-        mAccessLocationValue  = (TextView)mAccessLocationLayout.findViewById(R.id.qd);
+        mAccessLocationTitle  = mAccessLocationLayout.findViewById(R.id.title);
+        mAccessLocationValue  = mAccessLocationLayout.findViewById(R.id.qd);
 
         mThirdAppLayout = findViewById(R.id.n3);
-        mThirdAppTitle  = (TextView)mThirdAppLayout.findViewById(R.id.title);
-        mThirdAppToggle = (ToggleButton)mThirdAppLayout.findViewById(R.id.p7);
+        mThirdAppTitle  = mThirdAppLayout.findViewById(R.id.title);
+        mThirdAppToggle = mThirdAppLayout.findViewById(R.id.p7);
 
         mSSLWarningLayout = findViewById(R.id.ng);
-        mSSLWarningTitle  = (TextView)mSSLWarningLayout.findViewById(R.id.title);
-        mSSLWarningValue  = (TextView)mSSLWarningLayout.findViewById(R.id.qd);
+        mSSLWarningTitle  = mSSLWarningLayout.findViewById(R.id.title);
+        mSSLWarningValue  = mSSLWarningLayout.findViewById(R.id.qd);
 
         mSuperCacheLayout = findViewById(R.id.nh);
-        mSuperCacheTitle  = (TextView)mSuperCacheLayout.findViewById(R.id.title);
-        mSuperCacheToggle = (ToggleButton)mSuperCacheLayout.findViewById(R.id.p7);
+        mSuperCacheTitle  = mSuperCacheLayout.findViewById(R.id.title);
+        mSuperCacheToggle = mSuperCacheLayout.findViewById(R.id.p7);
 
     }
     private void initToolbar(){

@@ -62,25 +62,25 @@ public class BottomSettingActivity extends BaseSwipeBackActivity implements View
     private void initViews(){
         mRootView   =  findViewById(R.id.kt);
         mToolbar    =  findViewById(R.id.p8);
-        mTitle      =  (TextView) findViewById(R.id.title);
-        mBottombar1Layout = (FrameLayout)findViewById(R.id.b8);
+        mTitle      =  findViewById(R.id.title);
+        mBottombar1Layout = findViewById(R.id.b8);
         mBottombar1 = (StandardBottombar1)findViewById(R.id.b7);
-        mBottombar1Selected = (ImageView)findViewById(R.id.b9);
-        mBottombar2Layout = (FrameLayout)findViewById(R.id.bb);
+        mBottombar1Selected = findViewById(R.id.b9);
+        mBottombar2Layout = findViewById(R.id.bb);
         mBottombar2 = (StandardBottombar2)findViewById(R.id.ba);
-        mBottombar2Selected = (ImageView)findViewById(R.id.bc);
-        mBottombar3Layout = (FrameLayout)findViewById(R.id.bf);
+        mBottombar2Selected = findViewById(R.id.bc);
+        mBottombar3Layout = findViewById(R.id.bf);
         mBottombar3 = (StandardBottombar3)findViewById(R.id.be);
-        mBottombar3Selected = (ImageView)findViewById(R.id.bg);
-        mBottombarUrl1Layout = (FrameLayout)findViewById(R.id.bj);
+        mBottombar3Selected = findViewById(R.id.bg);
+        mBottombarUrl1Layout = findViewById(R.id.bj);
         mBottombarUrl1 = (UrlBottombar1)findViewById(R.id.bi);
-        mBottombarUrl1Selected = (ImageView)findViewById(R.id.bk);
-        mBottombarUrl2Layout = (FrameLayout)findViewById(R.id.bm);
+        mBottombarUrl1Selected = findViewById(R.id.bk);
+        mBottombarUrl2Layout = findViewById(R.id.bm);
         mBottombarUrl2 = (UrlBottombar2)findViewById(R.id.bl);
-        mBottombarUrl2Selected = (ImageView)findViewById(R.id.bn);
-        mBottombarUrl3Layout = (FrameLayout)findViewById(R.id.bp);
+        mBottombarUrl2Selected = findViewById(R.id.bn);
+        mBottombarUrl3Layout = findViewById(R.id.bp);
         mBottombarUrl3 = (UrlBottombar3)findViewById(R.id.bo);
-        mBottombarUrl3Selected = (ImageView)findViewById(R.id.bq);
+        mBottombarUrl3Selected = findViewById(R.id.bq);
     }
     private void initToolbar() {
         mTitle.setText(R.string.i2);

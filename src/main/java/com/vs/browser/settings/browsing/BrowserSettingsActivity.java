@@ -173,54 +173,54 @@ public class BrowserSettingsActivity extends BaseSwipeBackActivity implements Vi
         mToolbar = findViewById(R.id.p8);
         // Unlike the row lookups, this one is not scoped to a parent. It returns whichever view
         // with this id is found first in the hierarchy.
-        mTitle = (TextView) findViewById(android.support.v4.R.id.title);
+        mTitle = findViewById(android.support.v4.R.id.title);
 
         mRootScrollLayout = findViewById(R.id.la);
 
-        mGeneralCard = (LinearLayout) mRootScrollLayout.findViewById(R.id.ci);
-        mLayoutCard = (LinearLayout) mRootScrollLayout.findViewById(R.id.cj);
-        mBrowsingCard = (LinearLayout) mRootScrollLayout.findViewById(R.id.cg);
+        mGeneralCard = mRootScrollLayout.findViewById(R.id.ci);
+        mLayoutCard = mRootScrollLayout.findViewById(R.id.cj);
+        mBrowsingCard = mRootScrollLayout.findViewById(R.id.cg);
 
         mHomePageLayout = findViewById(R.id.mw);
-        mHomePageTitle = (TextView) mHomePageLayout.findViewById(android.support.v4.R.id.title);
-        mHomePageValue = (TextView) mHomePageLayout.findViewById(R.id.qd);
+        mHomePageTitle = mHomePageLayout.findViewById(android.support.v4.R.id.title);
+        mHomePageValue = mHomePageLayout.findViewById(R.id.qd);
         mSearchEngineLayout = findViewById(R.id.nc);
-        mSearchEngineTitle = (TextView) mSearchEngineLayout.findViewById(android.support.v4.R.id.title);
-        mSearchEngineValue = (TextView) mSearchEngineLayout.findViewById(R.id.qd);
+        mSearchEngineTitle = mSearchEngineLayout.findViewById(android.support.v4.R.id.title);
+        mSearchEngineValue = mSearchEngineLayout.findViewById(R.id.qd);
         mFontSizeLayout = findViewById(R.id.mt);
-        mFontSizeTitle = (TextView) mFontSizeLayout.findViewById(android.support.v4.R.id.title);
-        mFontSizeValue = (TextView) mFontSizeLayout.findViewById(R.id.qd);
+        mFontSizeTitle = mFontSizeLayout.findViewById(android.support.v4.R.id.title);
+        mFontSizeValue = mFontSizeLayout.findViewById(R.id.qd);
         mUserAgentLayout = findViewById(R.id.nk);
-        mUserAgentTitle = (TextView) mUserAgentLayout.findViewById(android.support.v4.R.id.title);
-        mUserAgentValue = (TextView) mUserAgentLayout.findViewById(R.id.qd);
+        mUserAgentTitle = mUserAgentLayout.findViewById(android.support.v4.R.id.title);
+        mUserAgentValue = mUserAgentLayout.findViewById(R.id.qd);
         mTranslateLayout = findViewById(R.id.nj);
-        mTranslateTitle = (TextView) mTranslateLayout.findViewById(android.support.v4.R.id.title);
-        mTranslateValue = (TextView) mTranslateLayout.findViewById(R.id.qd);
+        mTranslateTitle = mTranslateLayout.findViewById(android.support.v4.R.id.title);
+        mTranslateValue = mTranslateLayout.findViewById(R.id.qd);
 
         mLayoutModeLayout = findViewById(R.id.mz);
-        mLayoutModeTitle = (TextView) mLayoutModeLayout.findViewById(android.support.v4.R.id.title);
-        mLayoutModeValue = (TextView) mLayoutModeLayout.findViewById(R.id.qd);
+        mLayoutModeTitle = mLayoutModeLayout.findViewById(android.support.v4.R.id.title);
+        mLayoutModeValue = mLayoutModeLayout.findViewById(R.id.qd);
         mAutoHideToolbarLayout = findViewById(R.id.m_);
-        mAutoHideToolbarTitle = (TextView) mAutoHideToolbarLayout.findViewById(android.support.v4.R.id.title);
-        mAutoHideToolbarToggle = (ToggleButton) mAutoHideToolbarLayout.findViewById(R.id.p7);
+        mAutoHideToolbarTitle = mAutoHideToolbarLayout.findViewById(android.support.v4.R.id.title);
+        mAutoHideToolbarToggle = mAutoHideToolbarLayout.findViewById(R.id.p7);
         mSlideBackLayout = findViewById(R.id.ne);
-        mSlideBackTitle = (TextView) mSlideBackLayout.findViewById(android.support.v4.R.id.title);
-        mSlideBackToggle = (ToggleButton) mSlideBackLayout.findViewById(R.id.p7);
+        mSlideBackTitle = mSlideBackLayout.findViewById(android.support.v4.R.id.title);
+        mSlideBackToggle = mSlideBackLayout.findViewById(R.id.p7);
         mForceZoomLayout = findViewById(R.id.mu);
-        mForceZoomTitle = (TextView) mForceZoomLayout.findViewById(android.support.v4.R.id.title);
-        mForceZoomToggle = (ToggleButton) mForceZoomLayout.findViewById(R.id.p7);
+        mForceZoomTitle = mForceZoomLayout.findViewById(android.support.v4.R.id.title);
+        mForceZoomToggle = mForceZoomLayout.findViewById(R.id.p7);
         mPullRefreshLayout = findViewById(R.id.n6);
-        mPullRefreshTitle = (TextView) mPullRefreshLayout.findViewById(android.support.v4.R.id.title);
-        mPullRefreshToggle = (ToggleButton) mPullRefreshLayout.findViewById(R.id.p7);
+        mPullRefreshTitle = mPullRefreshLayout.findViewById(android.support.v4.R.id.title);
+        mPullRefreshToggle = mPullRefreshLayout.findViewById(R.id.p7);
         mRotationLayout = findViewById(R.id.n_);
-        mRotationTitle = (TextView) mRotationLayout.findViewById(android.support.v4.R.id.title);
-        mRotationValue = (TextView) mRotationLayout.findViewById(R.id.qd);
+        mRotationTitle = mRotationLayout.findViewById(android.support.v4.R.id.title);
+        mRotationValue = mRotationLayout.findViewById(R.id.qd);
         mRestoreTabsLayout = findViewById(R.id.n9);
-        mRestoreTabsTitle = (TextView) mRestoreTabsLayout.findViewById(android.support.v4.R.id.title);
-        mRestoreTabsToggle = (ToggleButton) mRestoreTabsLayout.findViewById(R.id.p7);
+        mRestoreTabsTitle = mRestoreTabsLayout.findViewById(android.support.v4.R.id.title);
+        mRestoreTabsToggle = mRestoreTabsLayout.findViewById(R.id.p7);
         mOpenLinkLayout = findViewById(R.id.n2);
-        mOpenLinkTitle = (TextView) mOpenLinkLayout.findViewById(android.support.v4.R.id.title);
-        mOpenLinkValue = (TextView) mOpenLinkLayout.findViewById(R.id.qd);
+        mOpenLinkTitle = mOpenLinkLayout.findViewById(android.support.v4.R.id.title);
+        mOpenLinkValue = mOpenLinkLayout.findViewById(R.id.qd);
     }
 
     private void initToolbar() {

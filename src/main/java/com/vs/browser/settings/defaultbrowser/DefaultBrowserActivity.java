@@ -27,10 +27,10 @@ public class DefaultBrowserActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mRootLayout = (LinearLayout) findViewById(R.id.kt);
-        mAlwaysTextView = (TextView) findViewById(R.id.cv);
-        mChooseTextView = (TextView) findViewById(R.id.cw);
-        mSetDefaultBrowser = (Button) findViewById(R.id.bz);
+        mRootLayout = findViewById(R.id.kt);
+        mAlwaysTextView = findViewById(R.id.cv);
+        mChooseTextView = findViewById(R.id.cw);
+        mSetDefaultBrowser = findViewById(R.id.bz);
 
         StringBuilder sb = new StringBuilder();
         // Step one reads as 1.<instruction> "<label>", with the label in quotes.

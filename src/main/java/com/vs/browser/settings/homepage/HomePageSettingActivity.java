@@ -79,21 +79,21 @@ public class HomePageSettingActivity extends BaseSwipeBackActivity implements Vi
     private void initViews() {
         mRootView = findViewById(R.id.kt);
         mToolbar = findViewById(R.id.p8);
-        mTitle = (TextView) findViewById(android.support.v4.R.id.title);
+        mTitle = findViewById(android.support.v4.R.id.title);
         mTitle.setText(R.string.j0);
 
-        mGeneralCard = (LinearLayout) mRootView.findViewById(R.id.ci);
+        mGeneralCard = mRootView.findViewById(R.id.ci);
         mHomePageLogoLayout = findViewById(R.id.mx);
-        mHomePageLogoTitle = (TextView) mHomePageLogoLayout.findViewById(android.support.v4.R.id.title);
+        mHomePageLogoTitle = mHomePageLogoLayout.findViewById(android.support.v4.R.id.title);
         // Each row reuses the same child ids. Lookups must be scoped to the row layout, not the
         // activity.
-        mHomePageLogoToggle = (ToggleButton) mHomePageLogoLayout.findViewById(R.id.p7);
+        mHomePageLogoToggle = mHomePageLogoLayout.findViewById(R.id.p7);
         mMostVisitLayout = findViewById(R.id.n1);
-        mMostVisitTitle = (TextView) mMostVisitLayout.findViewById(android.support.v4.R.id.title);
-        mMostVisitToggle = (ToggleButton) mMostVisitLayout.findViewById(R.id.p7);
+        mMostVisitTitle = mMostVisitLayout.findViewById(android.support.v4.R.id.title);
+        mMostVisitToggle = mMostVisitLayout.findViewById(R.id.p7);
         mCustomHomePageLayout = findViewById(R.id.mf);
-        mCustomHomePageTitle = (TextView) mCustomHomePageLayout.findViewById(android.support.v4.R.id.title);
-        mCustomHomePageValue = (TextView) mCustomHomePageLayout.findViewById(R.id.qd);
+        mCustomHomePageTitle = mCustomHomePageLayout.findViewById(android.support.v4.R.id.title);
+        mCustomHomePageValue = mCustomHomePageLayout.findViewById(R.id.qd);
     }
 
     private void initHomePageLogo() {

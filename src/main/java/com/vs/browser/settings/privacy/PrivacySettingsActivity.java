@@ -21,7 +21,7 @@ import com.vs.browser.core.apis.BrowserDataCleaner;
 import com.vs.browser.core.db.BookmarkDatabase;
 import com.vs.browser.core.impl.settings.IWebSettings;
 import com.vs.browser.core.impl.tab.Tab;
-import com.vs.browser.core.impl.tabmodel.TabModel2;
+import com.vs.browser.core.impl.tabmodel.TabModelSelector;
 import com.vs.browser.database.ThemeInfo;
 import com.vs.browser.dataprovider.AppDataProvider;
 import com.vs.browser.dataprovider.settings.UiSettings;
@@ -198,34 +198,34 @@ public class PrivacySettingsActivity extends BaseSwipeBackActivity implements Vi
         // This lookup is not scoped, and every row also contains a view with this id. The first
         // match in the view tree is returned, so the toolbar title must come before the rows in
         // the layout.
-        mTitle = (TextView) findViewById(R.id.title);
-        mGeneralCard = (LinearLayout) mRootView.findViewById(R.id.ci);
-        mBrowsingCard = (LinearLayout) mRootView.findViewById(R.id.cg);
+        mTitle = findViewById(R.id.title);
+        mGeneralCard = mRootView.findViewById(R.id.ci);
+        mBrowsingCard = mRootView.findViewById(R.id.cg);
 
         mSaveFormLayout = findViewById(R.id.na);
         // Rows share the title and toggle ids, so each lookup is scoped to its own row layout.
-        mSaveFormTitle = (TextView) mSaveFormLayout.findViewById(R.id.title);
-        mSaveFormToggle = (ToggleButton) mSaveFormLayout.findViewById(R.id.p7);
+        mSaveFormTitle = mSaveFormLayout.findViewById(R.id.title);
+        mSaveFormToggle = mSaveFormLayout.findViewById(R.id.p7);
 
         mAcceptCookiesLayout = findViewById(R.id.m4);
-        mAcceptCookiesTitle = (TextView) mAcceptCookiesLayout.findViewById(R.id.title);
-        mAcceptCookiesToggle = (ToggleButton) mAcceptCookiesLayout.findViewById(R.id.p7);
+        mAcceptCookiesTitle = mAcceptCookiesLayout.findViewById(R.id.title);
+        mAcceptCookiesToggle = mAcceptCookiesLayout.findViewById(R.id.p7);
 
         mSavePasswordLayout = findViewById(R.id.nb);
-        mSavePasswordTitle = (TextView) mSavePasswordLayout.findViewById(R.id.title);
-        mSavePasswordToggle = (ToggleButton) mSavePasswordLayout.findViewById(R.id.p7);
+        mSavePasswordTitle = mSavePasswordLayout.findViewById(R.id.title);
+        mSavePasswordToggle = mSavePasswordLayout.findViewById(R.id.p7);
 
         mDoNotTrackLayout = findViewById(R.id.mg);
-        mDoNotTrackTitle = (TextView) mDoNotTrackLayout.findViewById(R.id.title);
-        mDoNotTrackToggle = (ToggleButton) mDoNotTrackLayout.findViewById(R.id.p7);
+        mDoNotTrackTitle = mDoNotTrackLayout.findViewById(R.id.title);
+        mDoNotTrackToggle = mDoNotTrackLayout.findViewById(R.id.p7);
 
         mClearDataLayout = findViewById(R.id.md);
-        mClearDataTitle = (TextView) mClearDataLayout.findViewById(R.id.title);
-        mClearDataValue = (TextView) mClearDataLayout.findViewById(R.id.qd);
+        mClearDataTitle = mClearDataLayout.findViewById(R.id.title);
+        mClearDataValue = mClearDataLayout.findViewById(R.id.qd);
 
         mExitClearLayout = findViewById(R.id.me);
-        mExitClearTitle = (TextView) mExitClearLayout.findViewById(R.id.title);
-        mExitClearToggle = (ToggleButton) mExitClearLayout.findViewById(R.id.p7);
+        mExitClearTitle = mExitClearLayout.findViewById(R.id.title);
+        mExitClearToggle = mExitClearLayout.findViewById(R.id.p7);
     }
 
     private void initEvents() {
@@ -313,7 +313,7 @@ public class PrivacySettingsActivity extends BaseSwipeBackActivity implements Vi
 
         if (context instanceof Activity && !((Activity) context).isFinishing()) {
 
-            final BrowserDataCleaner cleaner = BrowserCore.getInstance().getWebViewFactory();
+            final BrowserDataCleaner cleaner = BrowserCore.getInstance().getDataCleaner();
 
             // The position of each entry is the index tested in the click handler and saved with
             // setClearDataSelects. Reordering entries changes what each stored selection clears.
@@ -372,7 +372,7 @@ public class PrivacySettingsActivity extends BaseSwipeBackActivity implements Vi
                                     // call is caught, so the loop goes on to the remaining
                                     // indices.
                                     try {
-                                        TabModel2 model = BrowserCore.getInstance().getTabModel();
+                                        TabModelSelector model = BrowserCore.getInstance().getTabModel();
                                         if (model != null) {
                                             Tab tab = model.getCurrentTab();
                                             if (tab != null) {

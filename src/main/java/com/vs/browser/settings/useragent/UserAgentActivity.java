@@ -80,12 +80,12 @@ public class UserAgentActivity extends BaseSwipeBackActivity implements View.OnC
     private void initViews() {
         mRootView = findViewById(R.id.kt);
         mToolbar = findViewById(R.id.p8);
-        mTitle = (TextView) findViewById(R.id.title);
-        mChoiceCard = (LinearLayout) findViewById(R.id.ci);
-        mCustomCard = (LinearLayout) findViewById(R.id.cg);
-        mUserAgentGroup = (RadioGroup) findViewById(R.id.settings_ua_group);
-        mCustomInput = (EditText) findViewById(R.id.settings_ua_custom_input);
-        mCustomSave = (Button) findViewById(R.id.settings_ua_custom_save);
+        mTitle = findViewById(R.id.title);
+        mChoiceCard = findViewById(R.id.ci);
+        mCustomCard = findViewById(R.id.cg);
+        mUserAgentGroup = findViewById(R.id.settings_ua_group);
+        mCustomInput = findViewById(R.id.settings_ua_custom_input);
+        mCustomSave = findViewById(R.id.settings_ua_custom_save);
     }
 
     private void initToolbar() {

@@ -56,12 +56,12 @@ public abstract class BaseBottombar extends LinearLayout implements View.OnClick
      * base fields are used by the listeners and display code.
      */
     protected void findViews() {
-        backButton = (ImageButton) findViewById(R.id.ik);
-        forwardButton = (ImageButton) findViewById(R.id.il);
-        menuButton = (ImageButton) findViewById(R.id.in);
-        homeButton = (ImageButton) findViewById(R.id.im);
+        backButton = findViewById(R.id.ik);
+        forwardButton = findViewById(R.id.il);
+        menuButton = findViewById(R.id.in);
+        homeButton = findViewById(R.id.im);
         multiTabsView = findViewById(R.id.io);
-        titleView = (TextView) findViewById(R.id.ip);
+        titleView = findViewById(R.id.ip);
     }
 
     /**
@@ -80,7 +80,7 @@ public abstract class BaseBottombar extends LinearLayout implements View.OnClick
 
     /**
      * Only types 1 and 3 change back and forward. Any other value, such as the 2 from
-     * prepareMode2, leaves them as they are. The provider must be set before this runs, because it
+     * onPageStarted, leaves them as they are. The provider must be set before this runs, because it
      * is read without a null check. Nothing happens when there is no current tab.
      */
     public void updateButtonStates(int barType) {
@@ -160,7 +160,7 @@ public abstract class BaseBottombar extends LinearLayout implements View.OnClick
                     setBackgroundResource(R.drawable.av);
                 }
             } else {
-                setBackgroundColor(mThemeInfo.getBottomlbarColor());
+                setBackgroundColor(mThemeInfo.getBottombarColor());
             }
 
             backButton.setImageResource(R.drawable.bk);
@@ -203,11 +203,11 @@ public abstract class BaseBottombar extends LinearLayout implements View.OnClick
      * With type 2, updateButtonStates changes no button. Subclasses override this to add their own
      * effect.
      */
-    public void prepareMode2() {
+    public void onPageStarted() {
         updateButtonStates(2);
     }
 
-    public void prepareMode3() {
+    public void onPageFinished() {
         updateButtonStates(3);
     }
 

@@ -55,15 +55,15 @@ public class Bottombar extends LinearLayout implements View.OnClickListener, Vie
 
     private void findViews() {
         urlContainer = findViewById(R.id.q9);
-        searchInput = (TextView) findViewById(R.id.q3);
-        refreshButton = (ImageButton) findViewById(R.id.bw);
-        stopButton = (ImageButton) findViewById(R.id.c0);
-        backButton = (ImageButton) findViewById(R.id.ik);
-        forwardButton = (ImageButton) findViewById(R.id.il);
-        menuButton = (ImageButton) findViewById(R.id.in);
-        homeButton = (ImageButton) findViewById(R.id.im);
+        searchInput = findViewById(R.id.q3);
+        refreshButton = findViewById(R.id.bw);
+        stopButton = findViewById(R.id.c0);
+        backButton = findViewById(R.id.ik);
+        forwardButton = findViewById(R.id.il);
+        menuButton = findViewById(R.id.in);
+        homeButton = findViewById(R.id.im);
         multiTabsView = findViewById(R.id.io);
-        titleView = (TextView) findViewById(R.id.ip);
+        titleView = findViewById(R.id.ip);
     }
 
     /**

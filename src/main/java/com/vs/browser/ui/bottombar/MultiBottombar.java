@@ -55,12 +55,12 @@ public class MultiBottombar extends LinearLayout {
     }
 
     private void findStubs() {
-        standardStub1 = (ViewStub) findViewById(R.id.b_);
-        standardStub2 = (ViewStub) findViewById(R.id.bd);
-        standardStub3 = (ViewStub) findViewById(R.id.bh);
-        urlStub1 = (ViewStub) findViewById(R.id.br);
-        urlStub2 = (ViewStub) findViewById(R.id.bs);
-        urlStub3 = (ViewStub) findViewById(R.id.bt);
+        standardStub1 = findViewById(R.id.b_);
+        standardStub2 = findViewById(R.id.bd);
+        standardStub3 = findViewById(R.id.bh);
+        urlStub1 = findViewById(R.id.br);
+        urlStub2 = findViewById(R.id.bs);
+        urlStub3 = findViewById(R.id.bt);
 
     }
 
@@ -268,9 +268,9 @@ public class MultiBottombar extends LinearLayout {
     /**
      * Does nothing until a bar has been shown.
      */
-    public void prepareMode2() {
+    public void onPageStarted() {
         if (currentBar != null) {
-            currentBar.prepareMode2();
+            currentBar.onPageStarted();
         }
     }
 
@@ -352,9 +352,9 @@ public class MultiBottombar extends LinearLayout {
         }
     }
 
-    public void prepareMode3() {
+    public void onPageFinished() {
         if (currentBar != null) {
-            currentBar.prepareMode3();
+            currentBar.onPageFinished();
         }
     }
 

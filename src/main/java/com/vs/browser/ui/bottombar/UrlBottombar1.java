@@ -35,8 +35,8 @@ public class UrlBottombar1 extends BaseBottombar {
         // super runs first so the base fields are set. This runs from onFinishInflate.
         super.findViews();
         urlContainer = findViewById(R.id.q9);
-        searchInput = (TextView) findViewById(R.id.q3);
-        stopButton = (ImageButton) findViewById(R.id.c0);
+        searchInput = findViewById(R.id.q3);
+        stopButton = findViewById(R.id.c0);
     }
 
     @Override
@@ -71,7 +71,7 @@ public class UrlBottombar1 extends BaseBottombar {
                 }
                 urlContainer.setBackgroundResource(R.drawable.at);
             } else {
-                int bottomBarColor = mThemeInfo.getBottomlbarColor();
+                int bottomBarColor = mThemeInfo.getBottombarColor();
                 setBackgroundColor(bottomBarColor);
                 urlContainer.setBackgroundResource(R.drawable.at);
             }
@@ -131,16 +131,16 @@ public class UrlBottombar1 extends BaseBottombar {
     }
 
     @Override
-    public void prepareMode2() {
-        super.prepareMode2();
+    public void onPageStarted() {
+        super.onPageStarted();
         // Type 2 leaves back and forward unchanged. The stop button is shown whatever the loading
         // state.
         stopButton.setVisibility(ImageButton.VISIBLE);
     }
 
     @Override
-    public void prepareMode3() {
-        super.prepareMode3();
+    public void onPageFinished() {
+        super.onPageFinished();
         // Type 3 refreshes back and forward from the tab. The stop button is hidden.
         stopButton.setVisibility(ImageButton.GONE);
     }

@@ -22,7 +22,7 @@ public class UrlBottombar2 extends UrlBottombar1 {
     @Override
     protected void findViews() {
         super.findViews();
-        refreshButton = (ImageButton) findViewById(R.id.bw);
+        refreshButton = findViewById(R.id.bw);
     }
 
     @Override
@@ -50,14 +50,14 @@ public class UrlBottombar2 extends UrlBottombar1 {
     }
 
     @Override
-    public void prepareMode2() {
-        super.prepareMode2();
+    public void onPageStarted() {
+        super.onPageStarted();
         refreshButton.setVisibility(ImageButton.GONE);
     }
 
     @Override
-    public void prepareMode3() {
-        super.prepareMode3();
+    public void onPageFinished() {
+        super.onPageFinished();
         refreshButton.setVisibility(ImageButton.VISIBLE);
     }
 }

@@ -9,7 +9,7 @@ import android.widget.FrameLayout;
 import com.vs.browser.core.impl.tab.EmptyTabObserver;
 import com.vs.browser.core.impl.tab.Tab;
 import com.vs.browser.core.impl.tab.TabObserver;
-import com.vs.browser.core.impl.tabmodel.TabModel2;
+import com.vs.browser.core.impl.tabmodel.TabModelSelector;
 import com.vs.browser.ui.fullscreen.FullScreenManager;
 
 /**
@@ -19,7 +19,7 @@ import com.vs.browser.ui.fullscreen.FullScreenManager;
  */
 public class CompositorViewHolder extends FrameLayout {
 
-    private TabModel2 mTabModel;
+    private TabModelSelector mTabModel;
     private View mContentView;
     private int mTopOffset;
     private int mBottomOffset;
@@ -43,7 +43,7 @@ public class CompositorViewHolder extends FrameLayout {
     /**
      * @param toolbarHeightRes dimension of the toolbar height, the page's distance from the top
      */
-    public void initialize(TabModel2 tabModel, int toolbarHeightRes) {
+    public void initialize(TabModelSelector tabModel, int toolbarHeightRes) {
         mTabModel = tabModel;
         mTopOffset = getResources().getDimensionPixelSize(toolbarHeightRes);
         mTabModel.addObserver(mTabObserver);

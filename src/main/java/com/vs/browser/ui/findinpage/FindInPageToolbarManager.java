@@ -21,7 +21,7 @@ import com.vs.browser.core.impl.tab.EmptyTabObserver;
 import com.vs.browser.core.impl.tab.ITabPage;
 import com.vs.browser.core.impl.tab.Tab;
 import com.vs.browser.core.impl.tab.TabObserver;
-import com.vs.browser.core.impl.tabmodel.TabModel2;
+import com.vs.browser.core.impl.tabmodel.TabModelSelector;
 import com.vs.browser.dataprovider.AppDataProvider;
 
 /**
@@ -31,7 +31,7 @@ import com.vs.browser.dataprovider.AppDataProvider;
 public class FindInPageToolbarManager {
 
     private Activity mActivity;
-    private TabModel2 mTabModel;
+    private TabModelSelector mTabModel;
     private ViewGroup mContainer;
 
     private View mFindBar;
@@ -49,7 +49,7 @@ public class FindInPageToolbarManager {
      * @param container the view the bar is added to; null puts it over the top of the activity's
      *                  content
      */
-    public FindInPageToolbarManager(Activity activity, TabModel2 tabModel, ViewGroup container) {
+    public FindInPageToolbarManager(Activity activity, TabModelSelector tabModel, ViewGroup container) {
         mActivity = activity;
         mTabModel = tabModel;
         mContainer = container;
@@ -95,17 +95,17 @@ public class FindInPageToolbarManager {
 
     private void initViews() {
         if (mContainer == null) {
-            mContainer = (ViewGroup) mActivity.findViewById(android.R.id.content);
+            mContainer = mActivity.findViewById(android.R.id.content);
         }
         mFindBar = LayoutInflater.from(mActivity).inflate(R.layout.find_in_page_bar, mContainer, false);
         mContainer.addView(mFindBar);
         mFindBar.setVisibility(View.GONE);
 
-        mInput = (EditText) mFindBar.findViewById(R.id.fip_input);
-        mCount = (TextView) mFindBar.findViewById(R.id.fip_count);
-        mPrevious = (TextView) mFindBar.findViewById(R.id.fip_previous);
-        mNext = (TextView) mFindBar.findViewById(R.id.fip_next);
-        mClose = (TextView) mFindBar.findViewById(R.id.fip_close);
+        mInput = mFindBar.findViewById(R.id.fip_input);
+        mCount = mFindBar.findViewById(R.id.fip_count);
+        mPrevious = mFindBar.findViewById(R.id.fip_previous);
+        mNext = mFindBar.findViewById(R.id.fip_next);
+        mClose = mFindBar.findViewById(R.id.fip_close);
 
         mInput.addTextChangedListener(new TextWatcher() {
             @Override

@@ -6,7 +6,7 @@ import android.view.View;
 import com.vs.browser.core.apis.ScrollListener;
 import com.vs.browser.core.impl.tab.ITabPage;
 import com.vs.browser.core.impl.tab.Tab;
-import com.vs.browser.core.impl.tabmodel.TabModel2;
+import com.vs.browser.core.impl.tabmodel.TabModelSelector;
 import com.vs.browser.core.impl.view.KWebPage;
 import com.vs.browser.dataprovider.AppDataProvider;
 import com.vs.browser.dataprovider.settings.UiSettings;
@@ -23,7 +23,7 @@ public class FullScreenManager {
     private static final long ANIMATION_DURATION = 200L;
 
     private final Activity mActivity;
-    private final TabModel2 mTabModel;
+    private final TabModelSelector mTabModel;
     private final View mToolbarContainer;
     private final int mToolbarHeightRes;
     private final MultiBottombar mMultiBottombar;
@@ -53,7 +53,7 @@ public class FullScreenManager {
         }
     };
 
-    public FullScreenManager(Activity activity, TabModel2 tabModel, View toolbarContainer, int toolbarHeightRes,
+    public FullScreenManager(Activity activity, TabModelSelector tabModel, View toolbarContainer, int toolbarHeightRes,
                              MultiBottombar multiBottombar, int bottombarHeightRes) {
         mActivity = activity;
         mTabModel = tabModel;

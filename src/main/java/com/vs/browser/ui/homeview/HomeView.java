@@ -51,9 +51,9 @@ public class HomeView extends LinearLayout implements HomeViewContract {
     }
 
     private void initViews() {
-        searchBar = (SearchBar) findViewById(R.id.search_bar);
-        websiteView = (WebsiteView) findViewById(R.id.website_view);
-        mostVisitStub = (ViewStub) findViewById(R.id.mostvisit_view_stub);
+        searchBar = findViewById(R.id.search_bar);
+        websiteView = findViewById(R.id.website_view);
+        mostVisitStub = findViewById(R.id.mostvisit_view_stub);
     }
 
     /**

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.onbibi.browser.R;
 import com.vs.browser.core.impl.tab.Tab;
 import com.vs.browser.core.impl.tabmodel.TabModel;
-import com.vs.browser.core.impl.tabmodel.TabModel2;
+import com.vs.browser.core.impl.tabmodel.TabModelSelector;
 import com.vs.browser.dataprovider.AppDataProvider;
 
 /**
@@ -24,7 +24,7 @@ import com.vs.browser.dataprovider.AppDataProvider;
 public class MultiWindowManager {
 
     private Activity mActivity;
-    private TabModel2 mTabModel;
+    private TabModelSelector mTabModel;
     private ViewGroup mContainer;
 
     private View mRootView;
@@ -40,7 +40,7 @@ public class MultiWindowManager {
     private boolean mShowIncognito;
     private boolean mNightMode;
 
-    public MultiWindowManager(Activity activity, TabModel2 tabModel, ViewGroup container) {
+    public MultiWindowManager(Activity activity, TabModelSelector tabModel, ViewGroup container) {
         mActivity = activity;
         mTabModel = tabModel;
         mContainer = container;
@@ -49,14 +49,14 @@ public class MultiWindowManager {
         mContainer.addView(mRootView);
         mContainer.setVisibility(View.GONE);
 
-        mNormalTitle = (TextView) mRootView.findViewById(R.id.mw_normal);
-        mIncognitoTitle = (TextView) mRootView.findViewById(R.id.mw_incognito);
-        mEmptyView = (TextView) mRootView.findViewById(R.id.mw_empty);
+        mNormalTitle = mRootView.findViewById(R.id.mw_normal);
+        mIncognitoTitle = mRootView.findViewById(R.id.mw_incognito);
+        mEmptyView = mRootView.findViewById(R.id.mw_empty);
         mBottomBar = mRootView.findViewById(R.id.mw_bottom);
-        mAddButton = (TextView) mRootView.findViewById(R.id.mw_add);
-        mDoneButton = (TextView) mRootView.findViewById(R.id.mw_done);
+        mAddButton = mRootView.findViewById(R.id.mw_add);
+        mDoneButton = mRootView.findViewById(R.id.mw_done);
 
-        RecyclerView list = (RecyclerView) mRootView.findViewById(R.id.mw_list);
+        RecyclerView list = mRootView.findViewById(R.id.mw_list);
         list.setLayoutManager(new LinearLayoutManager(activity));
         mAdapter = new TabAdapter();
         list.setAdapter(mAdapter);
@@ -177,8 +177,8 @@ public class MultiWindowManager {
 
         TabViewHolder(View itemView) {
             super(itemView);
-            mTitle = (TextView) itemView.findViewById(R.id.mw_card_title);
-            mUrl = (TextView) itemView.findViewById(R.id.mw_card_url);
+            mTitle = itemView.findViewById(R.id.mw_card_title);
+            mUrl = itemView.findViewById(R.id.mw_card_url);
             View close = itemView.findViewById(R.id.mw_card_close);
 
             itemView.setOnClickListener(new View.OnClickListener() {

@@ -24,7 +24,7 @@ import com.vs.browser.core.impl.settings.IWebSettings;
 import com.vs.browser.core.impl.tab.ITabPage;
 import com.vs.browser.core.impl.tab.Tab;
 import com.vs.browser.core.impl.tabmodel.TabModel;
-import com.vs.browser.core.impl.tabmodel.TabModel2;
+import com.vs.browser.core.impl.tabmodel.TabModelSelector;
 import com.vs.browser.core.impl.view.KWebPage;
 import com.vs.browser.database.OfflinePage;
 import com.vs.browser.dataprovider.AppDataProvider;
@@ -63,7 +63,7 @@ public class PopupMenuManager {
     private static final long ANIMATION_DURATION = 200L;
 
     private Activity mActivity;
-    private TabModel2 mTabModel;
+    private TabModelSelector mTabModel;
     private ViewGroup mMenuContainer;
     private ViewGroup mSubMenuContainer;
     private PopupMenuListener mListener;
@@ -93,7 +93,7 @@ public class PopupMenuManager {
     // Set while this menu waits for the capture it asked for (771 -> 772).
     private boolean mScreenshotPending;
 
-    public PopupMenuManager(Activity activity, TabModel2 tabModel, ViewGroup menuContainer,
+    public PopupMenuManager(Activity activity, TabModelSelector tabModel, ViewGroup menuContainer,
                             ViewGroup subMenuContainer, PopupMenuListener listener) {
         mActivity = activity;
         mTabModel = tabModel;
@@ -112,24 +112,24 @@ public class PopupMenuManager {
         mMenuPanel = menu.findViewById(R.id.pm_panel);
         mSubMenuPanel = subMenu.findViewById(R.id.pm_sub_panel);
 
-        mBookmarksItem = (TextView) menu.findViewById(R.id.pm_bookmarks);
-        mHistoryItem = (TextView) menu.findViewById(R.id.pm_history);
-        mAddBookmarkItem = (TextView) menu.findViewById(R.id.pm_add_bookmark);
-        mDownloadsItem = (TextView) menu.findViewById(R.id.pm_downloads);
-        mNightModeItem = (TextView) menu.findViewById(R.id.pm_night_mode);
-        mNoImageItem = (TextView) menu.findViewById(R.id.pm_no_image);
-        mIncognitoItem = (TextView) menu.findViewById(R.id.pm_incognito);
-        mFullScreenItem = (TextView) menu.findViewById(R.id.pm_full_screen);
-        mSettingsItem = (TextView) menu.findViewById(R.id.pm_settings);
-        mScanItem = (TextView) menu.findViewById(R.id.pm_scan_qrcode);
-        mToolsItem = (TextView) menu.findViewById(R.id.pm_tools);
-        mExitItem = (TextView) menu.findViewById(R.id.pm_exit);
+        mBookmarksItem = menu.findViewById(R.id.pm_bookmarks);
+        mHistoryItem = menu.findViewById(R.id.pm_history);
+        mAddBookmarkItem = menu.findViewById(R.id.pm_add_bookmark);
+        mDownloadsItem = menu.findViewById(R.id.pm_downloads);
+        mNightModeItem = menu.findViewById(R.id.pm_night_mode);
+        mNoImageItem = menu.findViewById(R.id.pm_no_image);
+        mIncognitoItem = menu.findViewById(R.id.pm_incognito);
+        mFullScreenItem = menu.findViewById(R.id.pm_full_screen);
+        mSettingsItem = menu.findViewById(R.id.pm_settings);
+        mScanItem = menu.findViewById(R.id.pm_scan_qrcode);
+        mToolsItem = menu.findViewById(R.id.pm_tools);
+        mExitItem = menu.findViewById(R.id.pm_exit);
 
-        mFindItem = (TextView) subMenu.findViewById(R.id.pm_find_in_page);
-        mDesktopItem = (TextView) subMenu.findViewById(R.id.pm_desktop_site);
-        mPageInfoItem = (TextView) subMenu.findViewById(R.id.pm_page_info);
-        mSaveOfflineItem = (TextView) subMenu.findViewById(R.id.pm_save_offline);
-        mScreenshotItem = (TextView) subMenu.findViewById(R.id.pm_screenshot);
+        mFindItem = subMenu.findViewById(R.id.pm_find_in_page);
+        mDesktopItem = subMenu.findViewById(R.id.pm_desktop_site);
+        mPageInfoItem = subMenu.findViewById(R.id.pm_page_info);
+        mSaveOfflineItem = subMenu.findViewById(R.id.pm_save_offline);
+        mScreenshotItem = subMenu.findViewById(R.id.pm_screenshot);
 
         View.OnClickListener clickListener = new View.OnClickListener() {
             @Override

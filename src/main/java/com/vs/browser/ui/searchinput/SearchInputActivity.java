@@ -46,7 +46,7 @@ public class SearchInputActivity extends BaseSwipeBackActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        mSearchInputView = (SearchInputView) findViewById(R.id.ls);
+        mSearchInputView = findViewById(R.id.ls);
 
         // Stays null when there is no intent data, and init then leaves the editor empty.
         String url = null;

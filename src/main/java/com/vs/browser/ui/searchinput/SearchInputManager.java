@@ -10,7 +10,7 @@ import android.view.inputmethod.InputMethodManager;
 import com.vs.browser.core.BrowserCore;
 import com.vs.browser.core.impl.tab.Tab;
 import com.vs.browser.core.impl.tabmodel.TabModel;
-import com.vs.browser.core.impl.tabmodel.TabModel2;
+import com.vs.browser.core.impl.tabmodel.TabModelSelector;
 import com.vs.browser.database.ThemeInfo;
 import com.vs.browser.dataprovider.AppDataProvider;
 import com.vs.browser.dataprovider.searchengine.SearchEngineManager;
@@ -89,7 +89,7 @@ public class SearchInputManager implements SearchInputView.SearchCallback {
             return;
         }
 
-        TabModel2 tabModel = BrowserCore.getInstance().getTabModel();
+        TabModelSelector tabModel = BrowserCore.getInstance().getTabModel();
         String searchUrl;
         if (StringUtils.isUrl(text)) {
             searchUrl = StringUtils.formatUrl(text);

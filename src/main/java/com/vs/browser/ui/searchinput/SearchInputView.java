@@ -300,13 +300,13 @@ public class SearchInputView extends RelativeLayout implements View.OnClickListe
     private void bindViews(){
         toolbarLayout = findViewById(R.id.q8);
         inputContainer = findViewById(R.id.q6);
-        urlHelper = (UrlInputHelperView) findViewById(R.id.q5);
-        urlEditText = (EditText) findViewById(R.id.f5);
+        urlHelper = findViewById(R.id.q5);
+        urlEditText = findViewById(R.id.f5);
         clearButton = findViewById(R.id.q4);
-        goButton = (TextView) findViewById(R.id.by);
-        cancelButton = (TextView) findViewById(R.id.bx);
-        engineIcon = (ImageView) findViewById(R.id.lm);
-        suggestionList = (RecyclerView) findViewById(R.id.ko);
+        goButton = findViewById(R.id.by);
+        cancelButton = findViewById(R.id.bx);
+        engineIcon = findViewById(R.id.lm);
+        suggestionList = findViewById(R.id.ko);
 
         // Inflated without a parent. It is attached only through setFooterView.
         historyFooter = LayoutInflater.from(context).inflate(R.layout.es, null);

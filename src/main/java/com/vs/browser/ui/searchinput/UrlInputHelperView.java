@@ -35,11 +35,11 @@ public class UrlInputHelperView extends LinearLayout{
 
         LayoutInflater.from(context).inflate(R.layout.f6, this);
 
-        firstButton = (Button) findViewById(R.id.pq);
-        secondButton = (Button) findViewById(R.id.pr);
-        thirdButton = (Button) findViewById(R.id.ps);
-        fourthButton = (Button) findViewById(R.id.pt);
-        domainSuffixButton = (Button) findViewById(R.id.pu);
+        firstButton = findViewById(R.id.pq);
+        secondButton = findViewById(R.id.pr);
+        thirdButton = findViewById(R.id.ps);
+        fourthButton = findViewById(R.id.pt);
+        domainSuffixButton = findViewById(R.id.pu);
         // switch the domain suffix button to ".cn" when needed
         applyDomainSuffix();
     }

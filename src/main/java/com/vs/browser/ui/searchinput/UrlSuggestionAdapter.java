@@ -65,9 +65,9 @@ public class UrlSuggestionAdapter extends BaseQuickAdapter<SuggestionItem, UrlSu
 
         public SuggestionViewHolder(View itemView) {
             super(itemView);
-            titleView = (TextView)itemView.findViewById(R.id.po);
-            subtitleView = (TextView)itemView.findViewById(R.id.pp);
-            iconView = (ImageView)itemView.findViewById(R.id.h7);
+            titleView = itemView.findViewById(R.id.po);
+            subtitleView = itemView.findViewById(R.id.pp);
+            iconView = itemView.findViewById(R.id.h7);
         }
     }
 

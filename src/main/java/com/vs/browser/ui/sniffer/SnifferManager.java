@@ -8,7 +8,7 @@ import com.vs.browser.core.impl.sniffer.resource.ResourceInfo;
 import com.vs.browser.core.impl.tab.EmptyTabObserver;
 import com.vs.browser.core.impl.tab.Tab;
 import com.vs.browser.core.impl.tab.TabObserver;
-import com.vs.browser.core.impl.tabmodel.TabModel2;
+import com.vs.browser.core.impl.tabmodel.TabModelSelector;
 
 /**
  * The toolbar's sniffer indicator: hidden until media is found on the page on screen (event
@@ -17,7 +17,7 @@ import com.vs.browser.core.impl.tabmodel.TabModel2;
  */
 public class SnifferManager {
 
-    private final TabModel2 mTabModel;
+    private final TabModelSelector mTabModel;
     private final View mIndicator;
 
     private final TabObserver mTabObserver = new EmptyTabObserver() {
@@ -41,7 +41,7 @@ public class SnifferManager {
         }
     };
 
-    public SnifferManager(Activity activity, TabModel2 tabModel, View indicator) {
+    public SnifferManager(Activity activity, TabModelSelector tabModel, View indicator) {
         mTabModel = tabModel;
         mIndicator = indicator;
         mIndicator.setVisibility(View.GONE);

@@ -36,9 +36,9 @@ public class Toolbar extends FrameLayout implements View.OnClickListener {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        mTitleView = (TextView) findViewById(R.id.toolbar_title);
-        mStopRefreshButton = (ImageButton) findViewById(R.id.toolbar_stop_refresh);
-        mProgressBar = (ProgressBar) findViewById(R.id.toolbar_progress);
+        mTitleView = findViewById(R.id.toolbar_title);
+        mStopRefreshButton = findViewById(R.id.toolbar_stop_refresh);
+        mProgressBar = findViewById(R.id.toolbar_progress);
         mTitleView.setOnClickListener(this);
         mStopRefreshButton.setOnClickListener(this);
     }

@@ -2,7 +2,7 @@ package com.vs.browser.ui.toolbar;
 
 import com.vs.browser.core.impl.tab.Tab;
 import com.vs.browser.core.impl.tab.TabObserver;
-import com.vs.browser.core.impl.tabmodel.TabModel2;
+import com.vs.browser.core.impl.tabmodel.TabModelSelector;
 import com.vs.browser.ui.bottombar.MultiBottombar;
 import com.vs.browser.ui.fullscreen.FullScreenManager;
 
@@ -15,7 +15,7 @@ public class ToolbarManager implements ToolbarDataProvider {
 
     private final Toolbar mToolbar;
     private final MultiBottombar mMultiBottombar;
-    private final TabModel2 mTabModel;
+    private final TabModelSelector mTabModel;
     private final ToolbarListener mListener;
     private FullScreenManager mFullScreenManager;
 
@@ -45,7 +45,7 @@ public class ToolbarManager implements ToolbarDataProvider {
                 mToolbar.bindTab(tab);
                 mToolbar.setLoading(true);
                 mMultiBottombar.updateTab(tab);
-                mMultiBottombar.prepareMode2();
+                mMultiBottombar.onPageStarted();
                 if (mFullScreenManager != null) {
                     mFullScreenManager.update(tab);
                 }
@@ -58,7 +58,7 @@ public class ToolbarManager implements ToolbarDataProvider {
                 mToolbar.bindTab(tab);
                 mToolbar.setLoading(false);
                 mMultiBottombar.updateTab(tab);
-                mMultiBottombar.prepareMode3();
+                mMultiBottombar.onPageFinished();
             }
         }
 
@@ -86,7 +86,7 @@ public class ToolbarManager implements ToolbarDataProvider {
         }
     };
 
-    public ToolbarManager(Toolbar toolbar, MultiBottombar multiBottombar, TabModel2 tabModel, ToolbarListener listener) {
+    public ToolbarManager(Toolbar toolbar, MultiBottombar multiBottombar, TabModelSelector tabModel, ToolbarListener listener) {
         mToolbar = toolbar;
         mMultiBottombar = multiBottombar;
         mTabModel = tabModel;

@@ -27,7 +27,7 @@ import com.vs.browser.core.BrowserCore;
 import com.vs.browser.core.db.Bookmark;
 import com.vs.browser.core.db.BookmarkDatabase;
 import com.vs.browser.core.impl.tabmodel.TabModel;
-import com.vs.browser.core.impl.tabmodel.TabModel2;
+import com.vs.browser.core.impl.tabmodel.TabModelSelector;
 import com.vs.browser.dataprovider.AppDataProvider;
 import com.vs.commontools.event.EventBus;
 import com.vs.commontools.event.EventMessage;
@@ -247,18 +247,18 @@ public class FragmentBookmark extends BaseFragment implements View.OnClickListen
     }
 
     private void initViews() {
-        mRecyclerView = (RecyclerView) mRootView.findViewById(android.R.id.list);
+        mRecyclerView = mRootView.findViewById(android.R.id.list);
         // Looked up in the activity, so the host layout must contain R.id.bottombar by the time
         // onActivityCreated runs.
         mBottombarLayout = mActivity.findViewById(R.id.bottombar);
 
         mBookmarkEditLayout = mBottombarLayout.findViewById(R.id.bookmark_edit_layout);
-        mDeleteButton = (Button) mBookmarkEditLayout.findViewById(R.id.delete);
-        mCancelButton = (Button) mBookmarkEditLayout.findViewById(R.id.cancel);
+        mDeleteButton = mBookmarkEditLayout.findViewById(R.id.delete);
+        mCancelButton = mBookmarkEditLayout.findViewById(R.id.cancel);
 
         mBookmarkNormalLayout = mBottombarLayout.findViewById(R.id.bookmark_normal_layout);
-        mLeftButton = (Button) mBookmarkNormalLayout.findViewById(R.id.left_button);
-        mEditButton = (Button) mBookmarkNormalLayout.findViewById(R.id.edit);
+        mLeftButton = mBookmarkNormalLayout.findViewById(R.id.left_button);
+        mEditButton = mBookmarkNormalLayout.findViewById(R.id.edit);
     }
 
     private void loadBookmarkData(long folderId) {
@@ -455,7 +455,7 @@ public class FragmentBookmark extends BaseFragment implements View.OnClickListen
                     if (id == R.id.bookmark_menu_open_background) {
                         try {
                             BrowserCore browserCore = BrowserCore.getInstance();
-                            TabModel2 tabModel = browserCore.getTabModel();
+                            TabModelSelector tabModel = browserCore.getTabModel();
                             if (tabModel != null){
                                 tabModel.createTab(bookmark.getUrl(), TabModel.TabLaunchType.FROM_LONGPRESS_BACKGROUND,
                                         tabModel.getCurrentTab(), tabModel.isIncognitoSelected());

@@ -20,7 +20,7 @@ import com.vs.browser.core.BrowserCore;
 import com.vs.browser.core.db.Bookmark;
 import com.vs.browser.core.db.BookmarkDatabase;
 import com.vs.browser.core.impl.tabmodel.TabModel;
-import com.vs.browser.core.impl.tabmodel.TabModel2;
+import com.vs.browser.core.impl.tabmodel.TabModelSelector;
 import com.vs.browser.database.ThemeInfo;
 import com.vs.browser.dataprovider.AppDataProvider;
 import com.vs.commontools.utils.ThreadUtils;
@@ -207,9 +207,9 @@ public class FragmentHistory extends BaseFragment {
     }
 
     private void initViews() {
-        mRecyclerView = (RecyclerView) mRootView.findViewById(android.R.id.list);
+        mRecyclerView = mRootView.findViewById(android.R.id.list);
         // The clear button lives in the host activity's layout, not in this fragment's root view.
-        mClearButton = (Button) mActivity.findViewById(R.id.clear);
+        mClearButton = mActivity.findViewById(R.id.clear);
     }
 
     /**
@@ -272,7 +272,7 @@ public class FragmentHistory extends BaseFragment {
                 // incognito state. Failures are ignored, and the menu is still dismissed below.
                 if (itemId == R.id.bookmark_menu_open_background) {
                     try {
-                        TabModel2 tabModel = BrowserCore.getInstance().getTabModel();
+                        TabModelSelector tabModel = BrowserCore.getInstance().getTabModel();
                         if (tabModel != null) {
                             tabModel.createTab(item.url, TabModel.TabLaunchType.FROM_LONGPRESS_BACKGROUND,
                                     tabModel.getCurrentTab(), tabModel.isIncognitoSelected());

@@ -167,10 +167,10 @@ public class HistoryAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity, H
         public HistoryViewHolder(View itemView) {
             super(itemView);
 
-            favicon = (ImageView) itemView.findViewById(R.id.favicon);
-            control = (ImageView) itemView.findViewById(R.id.control);
-            title = (TextView) itemView.findViewById(R.id.title);
-            url = (TextView) itemView.findViewById(R.id.url);
+            favicon = itemView.findViewById(R.id.favicon);
+            control = itemView.findViewById(R.id.control);
+            title = itemView.findViewById(R.id.title);
+            url = itemView.findViewById(R.id.url);
         }
     }
 

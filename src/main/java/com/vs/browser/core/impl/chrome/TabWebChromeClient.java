@@ -78,7 +78,7 @@ public class TabWebChromeClient extends BaseTabClient implements WebChromeClient
     private boolean sslErrorProcessed;
     private boolean jsInterfaceAdded;
     private boolean errorPageLoaded;
-    private int errorCode = 0;
+    private int securityLevel = 0;
 
     private static String errorPageHtml = null;
 
@@ -211,9 +211,9 @@ public class TabWebChromeClient extends BaseTabClient implements WebChromeClient
         if (error != null && !TextUtils.isEmpty(error.getUrl()))
         {
             if (error.getUrl().equals(currentUrl())) {
-                setErrorCode(3);
-            } else if (getErrorCode() == 1) {
-                setErrorCode(2);
+                setSecurityLevel(3);
+            } else if (getSecurityLevel() == 1) {
+                setSecurityLevel(2);
             }
         }
     }
@@ -240,7 +240,7 @@ public class TabWebChromeClient extends BaseTabClient implements WebChromeClient
         } else if (accessSsl == 2) {
             handler.cancel();
             webView.stopLoading();
-            setErrorCode(0);
+            setSecurityLevel(0);
         } else {
             Logger.debug("mShowSSLDlg=" + sslDialogShown + " mSSlErrorProcessed=" + sslErrorProcessed);
             if (sslDialogShown) {
@@ -263,7 +263,7 @@ public class TabWebChromeClient extends BaseTabClient implements WebChromeClient
                                     onSslErrorAccepted(error);
                                 } else {
                                     webView.stopLoading();
-                                    setErrorCode(0);
+                                    setSecurityLevel(0);
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -401,7 +401,7 @@ public class TabWebChromeClient extends BaseTabClient implements WebChromeClient
                 TabCreator tabModel = BrowserCore.getInstance().getTabModel();
                 if (tabModel != null)
                 {
-                    Tab newTab = tabModel.createTab("v://newwindow/", TabModel.TabLaunchType.FROM_LINK, tab, tab != null && tab.getWebViewMode());
+                    Tab newTab = tabModel.createTab("v://newwindow/", TabModel.TabLaunchType.FROM_LINK, tab, tab != null && tab.isIncognito());
                     if (newTab != null)
                     {
                         KWebPage implWebPage = (KWebPage) newTab.getWebPage();
@@ -463,11 +463,11 @@ public class TabWebChromeClient extends BaseTabClient implements WebChromeClient
         videoHelper.hideCustomView();
     }
 
-    public void setErrorCode(int errorCode)
+    public void setSecurityLevel(int securityLevel)
     {
-        this.errorCode = errorCode;
+        this.securityLevel = securityLevel;
         if (tab != null) {
-            tab.notifyErrorCodeChanged();
+            tab.notifySecurityLevelChanged();
         }
     }
 
@@ -482,7 +482,7 @@ public class TabWebChromeClient extends BaseTabClient implements WebChromeClient
             tab.notifyPageFinished();
         }
 
-        if (!settings.isIncognitoMode() && (tab == null || !tab.getWebViewMode())) {
+        if (!settings.isIncognitoMode() && (tab == null || !tab.isIncognito())) {
             String newUrl = webView.getUrl();
             if (!TextUtils.isEmpty(newUrl) && newUrl.startsWith("http")) {
                 ThreadUtils.execute(new HistoryTask(appContext, title, newUrl));
@@ -566,7 +566,7 @@ public class TabWebChromeClient extends BaseTabClient implements WebChromeClient
     {
         boolean handled = handleExternalUrl(url);
         if (!TextUtils.isEmpty(url) && url.startsWith("http")) {
-            setErrorCode(StringUtils.isHttps(url) ? 1 : 0);
+            setSecurityLevel(StringUtils.isHttps(url) ? 1 : 0);
         }
         return handled;
     }
@@ -632,9 +632,9 @@ public class TabWebChromeClient extends BaseTabClient implements WebChromeClient
         return favicon;
     }
 
-    public int getErrorCode()
+    public int getSecurityLevel()
     {
-        return errorCode;
+        return securityLevel;
     }
 
     public boolean isLoading()

@@ -29,9 +29,9 @@ public class DownloadHandler {
             return;
         }
         View view = LayoutInflater.from(activity).inflate(R.layout.dlg_http_auth, null);
-        TextView messageTv = (TextView) view.findViewById(R.id.http_auth_message);
-        final EditText userEt = (EditText) view.findViewById(R.id.http_auth_user);
-        final EditText passwordEt = (EditText) view.findViewById(R.id.http_auth_password);
+        TextView messageTv = view.findViewById(R.id.http_auth_message);
+        final EditText userEt = view.findViewById(R.id.http_auth_user);
+        final EditText passwordEt = view.findViewById(R.id.http_auth_password);
         messageTv.setText(activity.getString(R.string.http_auth_message, handler.getHost(), handler.getRealm()));
         new MaterialDialog.Builder(activity)
                 .theme(night ? Theme.DARK : Theme.LIGHT)

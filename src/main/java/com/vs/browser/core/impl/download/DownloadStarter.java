@@ -16,8 +16,6 @@ public class DownloadStarter {
                                      String mimeType, long contentLength, String referer) {
         String cookie = CookieManager.getInstance().getCookie(url);
         boolean night = BrowserCore.getInstance().getSettings().isNightMode();
-        // handleDownload's parameters are used as (url, userAgent, cookie, contentDisposition,
-        // mimeType, contentLength, referer).
         new DownloadTaskDialog(context, night).handleDownload(url, userAgent, cookie, contentDisposition,
                 mimeType, contentLength, referer);
     }

@@ -12,7 +12,7 @@ import com.vs.browser.core.impl.download.DownloadStarter;
 import com.vs.browser.core.impl.plugin.adblock.ResourceInterceptor;
 import com.vs.browser.core.impl.tab.Tab;
 import com.vs.browser.core.impl.tabmodel.TabModel;
-import com.vs.browser.core.impl.tabmodel.TabModel2;
+import com.vs.browser.core.impl.tabmodel.TabModelSelector;
 import com.vs.browser.dataprovider.AppDataProvider;
 import com.vs.commontools.utils.ClipboardUtils;
 
@@ -39,9 +39,9 @@ public class ContextMenuHandler {
      * current tab stays selected.
      */
     public void openInBackground(String url) {
-        TabModel2 tabModel = BrowserCore.getInstance().getTabModel();
+        TabModelSelector tabModel = BrowserCore.getInstance().getTabModel();
         if (tabModel != null) {
-            tabModel.createTab(url, TabModel.TabLaunchType.FROM_LONGPRESS_BACKGROUND, mTab, mTab.getWebViewMode());
+            tabModel.createTab(url, TabModel.TabLaunchType.FROM_LONGPRESS_BACKGROUND, mTab, mTab.isIncognito());
         }
     }
 

@@ -77,7 +77,7 @@ public interface ITabPage {
 
     void setUseDesktopUserAgent(boolean useDesktopUserAgent, boolean reloadOnUAChange);
 
-    void setForceRoom(boolean forceZoom);
+    void setForceZoom(boolean forceZoom);
 
     void setSwipeRefresh(boolean enable);
 

@@ -244,7 +244,7 @@ public class Tab {
     /**
      * True for an incognito tab.
      */
-    public boolean getWebViewMode() {
+    public boolean isIncognito() {
         return mIncognito;
     }
 
@@ -343,7 +343,7 @@ public class Tab {
     /**
      * The security level of the page changed.
      */
-    public void notifyErrorCodeChanged() {
+    public void notifySecurityLevelChanged() {
         notifyTabUpdated();
     }
 

@@ -85,7 +85,7 @@ public class KResourceView extends LinearLayout
     private void initViews()
     {
         toolbarView = findViewById(R.id.toolbar);
-        titleView = (TextView) findViewById(R.id.title);
+        titleView = findViewById(R.id.title);
         titleView.setText(R.string.download_video_sniffer);
 
         toolbarView.setOnClickListener(new OnClickListener()
@@ -105,7 +105,7 @@ public class KResourceView extends LinearLayout
 
     private void initList()
     {
-        recyclerView = (RecyclerView) findViewById(android.R.id.list);
+        recyclerView = findViewById(android.R.id.list);
         recyclerView.setHasFixedSize(true);
 
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
@@ -284,11 +284,11 @@ public class KResourceView extends LinearLayout
         {
             super(itemView);
 
-            fileTypeIcon = (ImageView) itemView.findViewById(R.id.icon_file_type);
-            titleView = (TextView) itemView.findViewById(R.id.title);
-            infoView = (TextView) itemView.findViewById(R.id.info);
-            downloadIcon = (ImageView) itemView.findViewById(R.id.icon_download);
-            playIcon = (ImageView) itemView.findViewById(R.id.icon_play);
+            fileTypeIcon = itemView.findViewById(R.id.icon_file_type);
+            titleView = itemView.findViewById(R.id.title);
+            infoView = itemView.findViewById(R.id.info);
+            downloadIcon = itemView.findViewById(R.id.icon_download);
+            playIcon = itemView.findViewById(R.id.icon_play);
         }
     }
 }

@@ -212,8 +212,8 @@ public class KWebPage extends DrawerLayout implements BrowserWebView, ITabPage {
             }
         }
         boolean isWebviewCache = mWebSettingsImpl.isWebviewCache();
-        BrowserWebView provider = BrowserCore.getInstance().getServiceProvider().createWebView(mActivity,
-                mTab.getWebViewMode(), isWebviewCache);
+        BrowserWebView provider = BrowserCore.getInstance().getWebViewFactory().createWebView(mActivity,
+                mTab.isIncognito(), isWebviewCache);
         // -- 设置WebViewClientImp
         mWebViewClientImpl = new TabWebChromeClient(mActivity, mTab, provider) {
             @Override
@@ -583,7 +583,7 @@ public class KWebPage extends DrawerLayout implements BrowserWebView, ITabPage {
         if (mWebViewClientImpl == null) return 0;
         // The security level is the error code that loadUrl sets: 1 for an https url, 0 otherwise.
         // It is 0 before the provider exists.
-        return mWebViewClientImpl.getErrorCode();
+        return mWebViewClientImpl.getSecurityLevel();
     }
 
     @Override
@@ -743,7 +743,7 @@ public class KWebPage extends DrawerLayout implements BrowserWebView, ITabPage {
         mProvider.loadUrl(params);
         this.mUrl = url;
         //根据url设置安全等级
-        mWebViewClientImpl.setErrorCode(StringUtils.isHttps(url) ? 1 : 0);
+        mWebViewClientImpl.setSecurityLevel(StringUtils.isHttps(url) ? 1 : 0);
     }
 
     @Override
@@ -866,11 +866,11 @@ public class KWebPage extends DrawerLayout implements BrowserWebView, ITabPage {
     }
 
     @Override
-    public void setForceRoom(boolean whetherForceRoom) {
+    public void setForceZoom(boolean forceZoom) {
 
         if (mProvider != null) {
             // The application context is used here, so mActivity must already be set by init.
-            ContentFilter.applyForceZoom(mActivity.getApplicationContext(), mProvider, whetherForceRoom);
+            ContentFilter.applyForceZoom(mActivity.getApplicationContext(), mProvider, forceZoom);
         }
     }
 
@@ -965,8 +965,8 @@ public class KWebPage extends DrawerLayout implements BrowserWebView, ITabPage {
             String title = mProvider.getTitle();
             String url = mProvider.getUrl();
             View view = LayoutInflater.from(mActivity).inflate(R.layout.dlg_webpage_info, null);
-            TextView titleTv = (TextView) view.findViewById(R.id.title);
-            TextView urlTv = (TextView) view.findViewById(R.id.url);
+            TextView titleTv = view.findViewById(R.id.title);
+            TextView urlTv = view.findViewById(R.id.url);
             titleTv.setText(title);
             urlTv.setText(url);
             new MaterialDialog.Builder(mActivity)

@@ -45,13 +45,13 @@ public class ManageCardsActivity extends BaseSwipeBackActivity implements View.O
     private void initViews() {
         mRootView = findViewById(R.id.root_layout);
         mToolbar = findViewById(R.id.toolbar);
-        mTitle = (TextView) findViewById(R.id.title);
+        mTitle = findViewById(R.id.title);
         mTitle.setText(R.string.home_manage_cards);
 
-        mGeneralCard = (LinearLayout) mRootView.findViewById(R.id.cardview_general);
+        mGeneralCard = mRootView.findViewById(R.id.cardview_general);
         mMostVisitLayout = findViewById(R.id.most_visit_layout);
-        mMostVisitTitle = (TextView) mMostVisitLayout.findViewById(R.id.title);
-        mMostVisitToggle = (ToggleButton) mMostVisitLayout.findViewById(R.id.toggle);
+        mMostVisitTitle = mMostVisitLayout.findViewById(R.id.title);
+        mMostVisitToggle = mMostVisitLayout.findViewById(R.id.toggle);
     }
 
     /**

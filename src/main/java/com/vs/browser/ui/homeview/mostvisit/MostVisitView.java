@@ -200,9 +200,9 @@ public class MostVisitView extends LinearLayout {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        hintView = (TextView) findViewById(R.id.hint_most_visit);
-        deleteButton = (ImageView) findViewById(R.id.delete_most_visit);
-        recyclerView = (RecyclerView) findViewById(android.R.id.list);
+        hintView = findViewById(R.id.hint_most_visit);
+        deleteButton = findViewById(R.id.delete_most_visit);
+        recyclerView = findViewById(android.R.id.list);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
         adapter = new MostVisitAdapter(context, R.layout.item_most_visit);

@@ -40,10 +40,10 @@ public class SearchBar extends LinearLayout implements View.OnClickListener {
         mContext = context;
         setOrientation(VERTICAL);
         LayoutInflater.from(context).inflate(R.layout.view_search_bar, this);
-        mLogoView = (ImageView) findViewById(R.id.home_logo);
+        mLogoView = findViewById(R.id.home_logo);
         mSearchBox = findViewById(R.id.search_box);
-        mHintView = (TextView) findViewById(R.id.search_hint);
-        mEngineIcon = (ImageView) findViewById(R.id.search_engine_icon);
+        mHintView = findViewById(R.id.search_hint);
+        mEngineIcon = findViewById(R.id.search_engine_icon);
         mSearchBox.setOnClickListener(this);
         mEngineIcon.setOnClickListener(this);
         update();

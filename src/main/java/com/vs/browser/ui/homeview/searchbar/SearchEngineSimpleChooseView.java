@@ -48,8 +48,8 @@ public class SearchEngineSimpleChooseView extends LinearLayout {
         LayoutInflater inflater = LayoutInflater.from(getContext());
         for (final SearchEngine engine : engines) {
             View row = inflater.inflate(R.layout.item_search_engine, this, false);
-            ImageView icon = (ImageView) row.findViewById(R.id.engine_icon);
-            TextView name = (TextView) row.findViewById(R.id.engine_name);
+            ImageView icon = row.findViewById(R.id.engine_icon);
+            TextView name = row.findViewById(R.id.engine_name);
             View check = row.findViewById(R.id.engine_check);
 
             String iconPath = engine.getSearchIcon();

@@ -148,8 +148,8 @@ public class WebsiteView extends RecyclerView {
 
         WebsiteHolder(View itemView) {
             super(itemView);
-            iconView = (TextView) itemView.findViewById(R.id.website_icon);
-            titleView = (TextView) itemView.findViewById(R.id.website_title);
+            iconView = itemView.findViewById(R.id.website_icon);
+            titleView = itemView.findViewById(R.id.website_title);
             deleteView = itemView.findViewById(R.id.website_delete);
             itemView.setOnClickListener(new OnClickListener() {
                 @Override

@@ -7,7 +7,7 @@ import com.vs.browser.core.impl.tab.TabObserver;
  * The browser's tabs: a normal and an incognito list, one of them selected, each with its current
  * tab. The same object is the activity's tab selector and the creator of new tabs.
  */
-public interface TabModel2 extends TabCreator {
+public interface TabModelSelector extends TabCreator {
 
     /**
      * The selected list (normal or incognito).

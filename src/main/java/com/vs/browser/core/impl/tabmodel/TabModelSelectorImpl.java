@@ -18,7 +18,7 @@ import java.util.ArrayList;
  * The tab model of the browser activity: the normal and the incognito tabs, at most limit of them
  * together. Only the normal tabs are saved for "restore tabs on start".
  */
-public class TabModelImpl implements TabModel2 {
+public class TabModelSelectorImpl implements TabModelSelector {
     private static final String PREFS_NAME = "tab_state";
     private static final String KEY_URLS = "urls";
     private static final String KEY_INDEX = "index";
@@ -65,7 +65,7 @@ public class TabModelImpl implements TabModel2 {
     private int mLoadedIndex = -1;
     private int mRestoredTabCount;
 
-    public TabModelImpl(Activity activity, int limit) {
+    public TabModelSelectorImpl(Activity activity, int limit) {
         mActivity = activity;
         mLimit = limit;
         mDispatcher = new TabObserver() {
@@ -133,7 +133,7 @@ public class TabModelImpl implements TabModel2 {
         return new TabCreator() {
             @Override
             public Tab createTab(String url, TabModel.TabLaunchType type, Tab parent, boolean incognitoTab) {
-                return TabModelImpl.this.createTab(url, type, parent, incognitoTab);
+                return TabModelSelectorImpl.this.createTab(url, type, parent, incognitoTab);
             }
 
             @Override
