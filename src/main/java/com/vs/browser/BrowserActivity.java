@@ -70,7 +70,7 @@ public class BrowserActivity extends BaseBrowserActivity implements BrowserDeleg
     private Toolbar mToolbar;
     private MultiBottombar mMultiBottombar;
 
-    private long mTouchTime = 0;
+    private long mLastBackPressTime = 0;
     private ToolbarManager mToolbarManager;
     private CompositorViewHolder mCompositorView;
     private HomeViewController mHomeViewManager;
@@ -81,7 +81,7 @@ public class BrowserActivity extends BaseBrowserActivity implements BrowserDeleg
     private SnifferManager mSnifferManager;
     private FullScreenManager mFullScreenManager;
     private ViewTreeObserver.OnGlobalLayoutListener mGlobalLayoutListener;
-    private int mDiffKeyboardHeight;
+    private int mKeyboardHeightThreshold;
     private int mOriginSystemUiVisibility;
 
     /**
@@ -90,16 +90,16 @@ public class BrowserActivity extends BaseBrowserActivity implements BrowserDeleg
      */
     private void exitApp() {
         long currentTime = System.currentTimeMillis();
-        // mTouchTime starts at 0, so the first press always shows the hint. For example, a press
+        // mLastBackPressTime starts at 0, so the first press always shows the hint. For example, a press
         // at 10000 shows the hint, a press at 11500 (gap 1500) finishes, and a press at 12500
         // instead (gap 2500) shows the hint again and becomes the new reference.
-        if (currentTime - mTouchTime >= EXIT_WAIT_TIME) {
+        if (currentTime - mLastBackPressTime >= EXIT_WAIT_TIME) {
             //提示用户一次
             Toast.makeText(mContext, R.string.g9, Toast.LENGTH_LONG).show();
-            mTouchTime = currentTime;
+            mLastBackPressTime = currentTime;
 
         } else {
-            shouldClearUserData();
+            clearUserDataIfNeeded();
             finish();
         }
     }
@@ -108,8 +108,8 @@ public class BrowserActivity extends BaseBrowserActivity implements BrowserDeleg
      * Exit without the hint. While downloads are active, only the activity finishes, so the
      * download service and process keep running.
      */
-    private void exitAppNotHint() {
-        shouldClearUserData();
+    private void exitAppWithoutHint() {
+        clearUserDataIfNeeded();
         finish();
         if (!DownloadManagerUtils.hasActiveTasks()) {
             DownloadService.stop(mContext);
@@ -186,15 +186,15 @@ public class BrowserActivity extends BaseBrowserActivity implements BrowserDeleg
 
     private void initToolbarManager() {
         // On every tab switch, the status bar and bottom bar follow the new tab. The root
-        // background is left unchanged (isTheme false).
+        // background is left unchanged (updateBackground false).
         mToolbarManager = new ToolbarManager(mToolbar, mMultiBottombar, mTabModelSelector, new ToolbarListener() {
 
             @Override
-            public void onTabChanged(Tab tabPrimary) {
+            public void onTabChanged(Tab tab) {
                 ThemeInfo themeInfo = AppDataProvider.getInstance().getThemeManager().getCurrentTheme();
-                setStatusBarTheme(tabPrimary, themeInfo, false);
-                mMultiBottombar.applyTheme(tabPrimary, themeInfo);
-                if (tabPrimary != null && tabPrimary.isNativePage() && mHomeViewManager != null) {
+                setStatusBarTheme(tab, themeInfo, false);
+                mMultiBottombar.applyTheme(tab, themeInfo);
+                if (tab != null && tab.isNativePage() && mHomeViewManager != null) {
                     mHomeViewManager.dismissOverlay();
                 }
             }
@@ -241,9 +241,9 @@ public class BrowserActivity extends BaseBrowserActivity implements BrowserDeleg
 
         setStatusBarTheme(tab, themeInfo, true);
         mToolbar.setNightMode(nightMode);
-        boolean lightMode = tab != null && tab.isNativePage();
+        boolean nativePage = tab != null && tab.isNativePage();
         boolean highlight = mWebSettings.isTitleHighlight();
-        mMultiBottombar.applyDisplayMode(lightMode, nightMode, highlight);
+        mMultiBottombar.applyDisplayMode(nativePage, nightMode, highlight);
         if (mHomeViewManager != null) {
             mHomeViewManager.setNightMode(nightMode);
         }
@@ -301,16 +301,16 @@ public class BrowserActivity extends BaseBrowserActivity implements BrowserDeleg
     /**
      * 沉浸式状态栏
      */
-    private void setStatusBarTheme(Tab tab, ThemeInfo themeInfo, boolean isTheme) {
-        // With a null tab, nothing changes. isTheme also repaints the root background. The status
+    private void setStatusBarTheme(Tab tab, ThemeInfo themeInfo, boolean updateBackground) {
+        // With a null tab, nothing changes. updateBackground also repaints the root background. The status
         // bar uses the theme colour only when the setting asks for it or the tab is a native page;
         // otherwise it uses the fixed colour.
         if (tab != null) {
-            boolean isLightMode = tab.isNativePage();
+            boolean nativePage = tab.isNativePage();
             // true 是夜间模式
             if (mAppSettings.isNightMode()) {
                 StatusBarUtils.setStatusBarMode(this, true);
-                if (isTheme) {
+                if (updateBackground) {
                     mRootLayout.setBackgroundResource(R.color.b9);
                 }
             } else {
@@ -321,13 +321,13 @@ public class BrowserActivity extends BaseBrowserActivity implements BrowserDeleg
                 //如果不为空也不为默认
                 if (themeInfo != null && !themeInfo.isDefault()) {
                     boolean isBlack = themeInfo.isAmoledBlack();
-                    if (isTheme) {
+                    if (updateBackground) {
                         mRootLayout.setBackground(themeInfo.getThemeDrawable(mContext));
                     }
                     if (useColor) {
                         StatusBarUtils.setStatusBarColor(this, isBlack, themeInfo.getStatusBarColor());
                     } else {
-                        if (isLightMode) {
+                        if (nativePage) {
                             StatusBarUtils.setStatusBarColor(this, isBlack, themeInfo.getStatusBarColor());
                         } else {
                             StatusBarUtils.setStatusBarColor(this, false, ContextCompat.getColor(this, R.color.ee));
@@ -335,7 +335,7 @@ public class BrowserActivity extends BaseBrowserActivity implements BrowserDeleg
                     }
                 } else {
                     StatusBarUtils.setStatusBarColor(this, false, ContextCompat.getColor(this, R.color.ee));
-                    if (isTheme) {
+                    if (updateBackground) {
                         mRootLayout.setBackgroundResource(R.color.b7);
                     }
                 }
@@ -347,7 +347,7 @@ public class BrowserActivity extends BaseBrowserActivity implements BrowserDeleg
      * This runs only when clear-on-exit is set. Only the current tab's data is cleared. An
      * exception skips the remaining steps and is only printed.
      */
-    private void shouldClearUserData() {
+    private void clearUserDataIfNeeded() {
         if (mAppSettings.isClearHistoryOnExit()) {
             try {
                 BookmarkDatabase.getInstance().clear();
@@ -390,7 +390,7 @@ public class BrowserActivity extends BaseBrowserActivity implements BrowserDeleg
     void initKeyboardEvent() {
         // Keyboard detection threshold. At density 3 it is 450 px: root 2000 minus compositor 1400
         // gives 600 > 450, so the bottom bar is hidden.
-        mDiffKeyboardHeight = DensityUtil.dp2px(mContext, 150.0F);
+        mKeyboardHeightThreshold = DensityUtil.dp2px(mContext, 150.0F);
         // Kept in a field so releaseKeyboardEvent removes the same instance. Layout exceptions are
         // swallowed and leave the visibility as it was.
         mGlobalLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -398,7 +398,7 @@ public class BrowserActivity extends BaseBrowserActivity implements BrowserDeleg
             public void onGlobalLayout() {
                 try {
                     int heightDiff = mCompositorView.getRootView().getHeight() - mCompositorView.getHeight();
-                    if (heightDiff > mDiffKeyboardHeight) {
+                    if (heightDiff > mKeyboardHeightThreshold) {
                         mMultiBottombar.setVisibility(View.GONE);
                     } else {
                         mMultiBottombar.setVisibility(View.VISIBLE);
@@ -431,7 +431,7 @@ public class BrowserActivity extends BaseBrowserActivity implements BrowserDeleg
 
             @Override
             public void onExit() {
-                exitAppNotHint();
+                exitAppWithoutHint();
             }
 
             @Override
@@ -834,21 +834,21 @@ public class BrowserActivity extends BaseBrowserActivity implements BrowserDeleg
      * 4.4系统全屏适配
      */
     public void setFullScreen(final boolean enabled) {
-        int ui4Visibility = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION // hide nav bar
+        int fullScreenFlags = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION // hide nav bar
                 | View.SYSTEM_UI_FLAG_FULLSCREEN // hide status bar
                 | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
                 | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
         // IMMERSIVE_STICKY is added only from KITKAT on.
-        int ui4vs = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ? ui4Visibility | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY : ui4Visibility;
+        int systemUiFlags = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ? fullScreenFlags | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY : fullScreenFlags;
         final Window window = getWindow();
         final WindowManager.LayoutParams winParams = window.getAttributes();
         if (enabled) {
             winParams.flags |= WindowManager.LayoutParams.FLAG_FULLSCREEN;
-            winParams.systemUiVisibility |=ui4vs;
-            window.getDecorView().setSystemUiVisibility(ui4vs);
+            winParams.systemUiVisibility |=systemUiFlags;
+            window.getDecorView().setSystemUiVisibility(systemUiFlags);
         } else {
             winParams.flags &= ~WindowManager.LayoutParams.FLAG_FULLSCREEN;
-            winParams.systemUiVisibility&=~ui4vs;
+            winParams.systemUiVisibility&=~systemUiFlags;
             window.getDecorView().setSystemUiVisibility(mOriginSystemUiVisibility);
         }
         // Applied last so the flag changes on winParams take effect.

@@ -1,7 +1,6 @@
 package com.vs.browser;
 
 import android.Manifest;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
@@ -56,7 +55,7 @@ public class MainActivity extends AppCompatActivity {
                         // process.
                         if (which == DialogAction.POSITIVE) {
                             // 授权走起
-                            PermissionHelper.openAppSettings((Context) MainActivity.this);
+                            PermissionHelper.openAppSettings(MainActivity.this);
                             dialog.dismiss();
                             MainActivity.this.finish();
 

@@ -91,7 +91,7 @@ public class AppDataManager {
      * Only changes an existing row with this id. An unknown id does nothing. Title and url are
      * always overwritten, even with null. An empty or null colour keeps the stored one.
      */
-    public void updateWebsite(long id, String title, String url, String hexbgcolor) {
+    public void updateWebsite(long id, String title, String url, String bgColor) {
         try {
 
             QueryBuilder<Website> qb = websiteDao.queryBuilder().where(WebsiteDao.Properties.Id.eq(id));
@@ -99,8 +99,8 @@ public class AppDataManager {
                 Website website = qb.list().get(0);
                 website.setTitle(title);
                 website.setUrl(url);
-                if(!TextUtils.isEmpty(hexbgcolor))
-                    website.setBgColor(hexbgcolor);
+                if(!TextUtils.isEmpty(bgColor))
+                    website.setBgColor(bgColor);
                 websiteDao.update(website);
             }
         } catch (Exception e) {
@@ -129,12 +129,12 @@ public class AppDataManager {
      * gives 7.
      */
     public int getMaxWebsiteSort(){
-        int count = 0;
+        int maxSort = 0;
         QueryBuilder<Website> qb = websiteDao.queryBuilder().orderDesc(WebsiteDao.Properties.Sort).limit(1);
         if (qb.count()>0){
-            count =  qb.list().get(0).getSort().intValue();
+            maxSort =  qb.list().get(0).getSort().intValue();
         }
-        return count;
+        return maxSort;
     }
 
     //是否有此网站
@@ -159,8 +159,8 @@ public class AppDataManager {
         return count <=0;
     }
 
-    public void addWebsiteRes(ArrayList<WebsiteRes> websiteList){
-        websiteResDao.insertInTx(websiteList);
+    public void addWebsiteRes(ArrayList<WebsiteRes> websiteResList){
+        websiteResDao.insertInTx(websiteResList);
     }
 
     public WebsiteRes findWebsiteRes(String host){
@@ -179,12 +179,12 @@ public class AppDataManager {
             QueryBuilder<OfflinePage> qb = offlinePageDao.queryBuilder().
                     where(OfflinePageDao.Properties.FilePath.eq(offlinePage.getFilePath()));
             if (qb.count() > 0) {
-                OfflinePage updateOfflinePage = qb.list().get(0);
-                updateOfflinePage.setCreated(offlinePage.getCreated());
-                updateOfflinePage.setFileName(offlinePage.getFileName());
-                updateOfflinePage.setUrl(offlinePage.getUrl());
-                updateOfflinePage.setFileSize(offlinePage.getFileSize());
-                offlinePageDao.update(updateOfflinePage);
+                OfflinePage storedPage = qb.list().get(0);
+                storedPage.setCreated(offlinePage.getCreated());
+                storedPage.setFileName(offlinePage.getFileName());
+                storedPage.setUrl(offlinePage.getUrl());
+                storedPage.setFileSize(offlinePage.getFileSize());
+                offlinePageDao.update(storedPage);
             } else {
                 offlinePageDao.insert(offlinePage);
             }
@@ -219,29 +219,29 @@ public class AppDataManager {
     }
 
     /**
-     * Keeps one row per host whose rules column is a JSON array. Each call appends subRuleStr
+     * Keeps one row per host whose rules column is a JSON array. Each call appends ruleJson
      * without checking for duplicates, and Total tracks the array length. Stored [a,b] plus c
      * gives [a,b,c] with total 3. Returns null on empty input or any parse or database error.
      */
-    public AdblockMarkAd addAdblockRule(String ruleUrl, String subRuleStr){
-        if (!TextUtils.isEmpty(ruleUrl) && !TextUtils.isEmpty(subRuleStr)) {
+    public AdblockMarkAd addAdblockRule(String host, String ruleJson){
+        if (!TextUtils.isEmpty(host) && !TextUtils.isEmpty(ruleJson)) {
             try {
                 AdblockMarkAd adblockMarkAd = null;
                 QueryBuilder<AdblockMarkAd> qb = adblockMarkAdDao.queryBuilder().
-                        where(AdblockMarkAdDao.Properties.Host.eq(ruleUrl));
+                        where(AdblockMarkAdDao.Properties.Host.eq(host));
                 if (qb.count() > 0) {
                     adblockMarkAd = qb.list().get(0);
-                    JSONObject subJSONObject = JSON.parseObject(subRuleStr);
+                    JSONObject subJSONObject = JSON.parseObject(ruleJson);
                     JSONArray ruleArray = JSONArray.parseArray(adblockMarkAd.getRules());
                     ruleArray.add(subJSONObject);
                     adblockMarkAd.setTotal(ruleArray.size());
                     adblockMarkAd.setRules(ruleArray.toJSONString());
                     adblockMarkAdDao.update(adblockMarkAd);
                 } else {
-                    JSONObject subJSONObject = JSON.parseObject(subRuleStr);
+                    JSONObject subJSONObject = JSON.parseObject(ruleJson);
                     JSONArray jsonArray = new JSONArray(1);
                     jsonArray.add(subJSONObject);
-                    adblockMarkAd = new AdblockMarkAd(null, ruleUrl, jsonArray.toJSONString(),
+                    adblockMarkAd = new AdblockMarkAd(null, host, jsonArray.toJSONString(),
                             System.currentTimeMillis(), 0, 1);
                     adblockMarkAdDao.insert(adblockMarkAd);
                 }
@@ -257,12 +257,12 @@ public class AppDataManager {
      * Adds count to the block tally of an existing host. Unknown hosts are ignored, and a negative
      * count lowers the tally.
      */
-    public void increaseAdblockCount(String ruleUrl, int count){
-        if(!TextUtils.isEmpty(ruleUrl)){
+    public void increaseAdblockCount(String host, int count){
+        if(!TextUtils.isEmpty(host)){
             try {
                 AdblockMarkAd adblockMarkAd = null;
                 QueryBuilder<AdblockMarkAd> qb = adblockMarkAdDao.queryBuilder().
-                        where(AdblockMarkAdDao.Properties.Host.eq(ruleUrl));
+                        where(AdblockMarkAdDao.Properties.Host.eq(host));
                 if (qb.count() > 0) {
                     adblockMarkAd = qb.list().get(0);
                     adblockMarkAd.setBlock(adblockMarkAd.getBlock() + count);
@@ -275,8 +275,7 @@ public class AppDataManager {
     }
 
     public List<AdblockMarkAd> getAdblockRules(){
-        List<AdblockMarkAd> list = adblockMarkAdDao.queryBuilder().list();
-        return list;
+        return adblockMarkAdDao.queryBuilder().list();
     }
 
     public void deleteAdblockRule(String host){

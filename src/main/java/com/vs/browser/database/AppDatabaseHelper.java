@@ -28,14 +28,14 @@ class AppDatabaseHelper extends AppDaoMaster.DevOpenHelper {
     public void onUpgrade(Database db, int oldVersion, int newVersion) {
         // Recreate the theme table, keeping the bundled themes and user-added ones
         if (oldVersion<=10){
-            List<ThemeInfo> queryThemeInfoList1 = null;
+            List<ThemeInfo> themeInfoList = null;
             try {
-                String assetsTheme = ThemeProviderImpl.readThemeFile(appContext);
-                queryThemeInfoList1 = JSON.parseArray(assetsTheme, ThemeInfo.class);
+                String themeJson = ThemeProviderImpl.readThemeFile(appContext);
+                themeInfoList = JSON.parseArray(themeJson, ThemeInfo.class);
                 // User-added rows must be read before dropTable below, or they are lost.
-                List<ThemeInfo> queryThemeInfoList2 = ThemeInfoDbUtils.queryThemeInfos((SQLiteDatabase) db.getRawDatabase());
-                if(queryThemeInfoList2 !=null && !queryThemeInfoList2.isEmpty()){
-                    queryThemeInfoList1.addAll(queryThemeInfoList2);
+                List<ThemeInfo> userThemeInfoList = ThemeInfoDbUtils.queryThemeInfos((SQLiteDatabase) db.getRawDatabase());
+                if(userThemeInfoList !=null && !userThemeInfoList.isEmpty()){
+                    themeInfoList.addAll(userThemeInfoList);
                 }
             } catch (Exception e){
                 e.printStackTrace();
@@ -43,8 +43,8 @@ class AppDatabaseHelper extends AppDaoMaster.DevOpenHelper {
             ThemeInfoDao.dropTable(db, true);
             ThemeInfoDao.createTable(db, true);
             // After a read failure the table is left empty.
-            if (queryThemeInfoList1!=null){
-                ThemeInfoDbUtils.insertThemeInfos((SQLiteDatabase) db.getRawDatabase(), queryThemeInfoList1);
+            if (themeInfoList!=null){
+                ThemeInfoDbUtils.insertThemeInfos((SQLiteDatabase) db.getRawDatabase(), themeInfoList);
             }
         }
     }

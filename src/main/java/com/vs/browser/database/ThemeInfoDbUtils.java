@@ -21,23 +21,23 @@ public class ThemeInfoDbUtils {
             if(cursor !=null && cursor.getCount() > 0){
                 themeInfoList = new ArrayList<>();
                 while (cursor.moveToNext()){
-                    Long id =   cursor.getLong(0);
+                    long id =   cursor.getLong(0);
                     String name =   cursor.getString(1);
                     String topColor =   cursor.getString(2);
                     String bottomColor =   cursor.getString(3);
                     String middleStartColor =   cursor.getString(4);
                     String middleEndColor =   cursor.getString(5);
-                    String drawableRes =   cursor.getString(6);
+                    String middleRes =   cursor.getString(6);
                     String textColor =   cursor.getString(7);
                     // Only the stored value 1 counts as true. Any other integer reads as false.
-                    Boolean userAdd =   cursor.getInt(8) == 1;
-                    Boolean deleteAble =   cursor.getInt(9) == 1;
+                    boolean userAdd =   cursor.getInt(8) == 1;
+                    boolean deleteAble =   cursor.getInt(9) == 1;
                     String assetsImgUrl =   cursor.getString(10);
                     String loadingImgUrl =   cursor.getString(11);
                     // The fifth constructor argument is always null here. The value read from
-                    // column 6 is passed as drawableRes.
+                    // column 6 is passed as middleRes.
                     themeInfoList.add(new ThemeInfo(id, name, topColor, bottomColor, null,
-                            middleStartColor, middleEndColor, drawableRes, textColor, userAdd, deleteAble,
+                            middleStartColor, middleEndColor, middleRes, textColor, userAdd, deleteAble,
                             assetsImgUrl, loadingImgUrl));
                 }
             }
@@ -61,7 +61,7 @@ public class ThemeInfoDbUtils {
             int size = themeInfoList.size();
             database.beginTransaction();
             for(int i = 0; i < size; i++) {
-                ThemeInfo s = themeInfoList.get(i);
+                ThemeInfo themeInfo = themeInfoList.get(i);
                 StringBuilder sb = new StringBuilder();
                 sb.append("insert into ").append("THEME_INFO").append(" (");
                 // ID is left out, so every row gets a new id. Ids read by queryThemeInfos are not
@@ -74,15 +74,15 @@ public class ThemeInfoDbUtils {
                 String sql = sb.toString();
                 // Values are bound as text; a missing one is stored as NULL
                 database.execSQL(sql, new Object[]{
-                        s.getName(),
-                        s.getTopColor(),
-                        s.getBottomColor(),
-                        s.getMiddleStartColor(),
-                        s.getMiddleEndColor(),
-                        s.getMiddleRes(),
-                        s.getTextColor(),
-                        String.valueOf(s.getUserAdd() ? 1 : 0),
-                        String.valueOf(s.getDeleteAble() ? 1 : 0)});
+                        themeInfo.getName(),
+                        themeInfo.getTopColor(),
+                        themeInfo.getBottomColor(),
+                        themeInfo.getMiddleStartColor(),
+                        themeInfo.getMiddleEndColor(),
+                        themeInfo.getMiddleRes(),
+                        themeInfo.getTextColor(),
+                        String.valueOf(themeInfo.getUserAdd() ? 1 : 0),
+                        String.valueOf(themeInfo.getDeleteAble() ? 1 : 0)});
             }
             database.setTransactionSuccessful();
         } catch (Exception e) {

@@ -74,7 +74,7 @@ public abstract class BaseDownloadFragment extends BaseFragment {
         Bundle args = getArguments();
         if (args != null) {
             // Without arguments, night mode stays false.
-            mNightMode = getArguments().getBoolean("night", false);
+            mNightMode = args.getBoolean("night", false);
         }
     }
 

@@ -38,7 +38,7 @@ public class DownloadManagerActivity extends BaseSwipeBackActivity implements Vi
 
     private View mToolbar;
     private TextView mTitle;
-    private TextView mDone;
+    private TextView mMenuButton;
     private TabLayout mTabLayout;
     private NoScrollViewPager mViewPager;
     private PageAdapter mPageAdapter;
@@ -137,7 +137,7 @@ public class DownloadManagerActivity extends BaseSwipeBackActivity implements Vi
     private void initViews() {
         mToolbar = findViewById(DownloadResources.IdRes.toolbar);
         mTitle = findViewById(DownloadResources.IdRes.title);
-        mDone = findViewById(DownloadResources.IdRes.done);
+        mMenuButton = findViewById(DownloadResources.IdRes.done);
         mTabLayout = findViewById(DownloadResources.IdRes.tablayout);
         mViewPager = findViewById(DownloadResources.IdRes.viewpager);
     }
@@ -146,11 +146,11 @@ public class DownloadManagerActivity extends BaseSwipeBackActivity implements Vi
         View.OnClickListener clickListener = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The title acts as a back button, and the "done" view is the menu button that
-                // opens settings.
+                // The title acts as a back button, and the menu button (layout id "done") opens
+                // settings.
                 if (view == mTitle) {
                     finish();
-                } else if (view == mDone) {
+                } else if (view == mMenuButton) {
                     DownloadManagerUtils.openSettings(DownloadManagerActivity.this, mNightMode);
                 }
             }
@@ -160,15 +160,15 @@ public class DownloadManagerActivity extends BaseSwipeBackActivity implements Vi
         mTitle.setOnClickListener(clickListener);
 
         // 添加菜单
-        mDone.setVisibility(View.VISIBLE);
+        mMenuButton.setVisibility(View.VISIBLE);
         Drawable drawableRight = ContextCompat.getDrawable(mContext, DownloadResources.DrawableRes.ic_toolbar_more_normal);
 
         // setCompoundDrawables draws nothing unless bounds are set, so the icon is given an
         // explicit 40dp square.
         int size = DensityUtil.dp2px(mContext, 40.0f);
         drawableRight.setBounds(0, 0, size, size);
-        mDone.setCompoundDrawables(null, null, drawableRight, null);
-        mDone.setOnClickListener(clickListener);
+        mMenuButton.setCompoundDrawables(null, null, drawableRight, null);
+        mMenuButton.setOnClickListener(clickListener);
     }
 
     /**

@@ -54,9 +54,9 @@ public class DownloadNotifier {
         //title
         remoteViews.setTextViewText(DownloadResources.IdRes.title, progress.fileName);
         //info
-        String currProgressStr = FileSizeFormatter.formatSize(context, progress.currentSize);
+        String currentSizeStr = FileSizeFormatter.formatSize(context, progress.currentSize);
         String totalSizeStr = FileSizeFormatter.formatSize(context, progress.totalSize);
-        remoteViews.setTextViewText(DownloadResources.IdRes.info, currProgressStr + "/" + totalSizeStr);
+        remoteViews.setTextViewText(DownloadResources.IdRes.info, currentSizeStr + "/" + totalSizeStr);
         //content
         switch (progress.status) {
             case Progress.NONE:

@@ -126,9 +126,8 @@ public class DownloadService extends Service {
         }
 
         final DownloadNotifier notifier = DownloadNotifier.getInstance(getApplicationContext());
-        // autoScan holds the notification setting; when it is off, no progress, error or finish
-        // notification is posted.
-        final boolean autoScan = AppSettings.getInstance().isNotificationEnabled();
+        // When notifications are off, no progress, error or finish notification is posted.
+        final boolean notificationEnabled = AppSettings.getInstance().isNotificationEnabled();
         
         final GetRequest request = OkGo.get(url);
         if (!TextUtils.isEmpty(userAgent)) {
@@ -154,14 +153,14 @@ public class DownloadService extends Service {
 
                 @Override
                 public void onProgress(Progress progress) {
-                    if (autoScan) {
+                    if (notificationEnabled) {
                         notifier.showNotification(progress);
                     }
                 }
 
                 @Override
                 public void onError(Progress progress) {
-                    if (autoScan) {
+                    if (notificationEnabled) {
                         notifier.showNotification(progress);
                     }
                 }
@@ -176,7 +175,7 @@ public class DownloadService extends Service {
                 }
 
                 private void onDownloadFinished(File file, Progress progress) {
-                    if (autoScan) {
+                    if (notificationEnabled) {
                         notifier.showNotification(progress);
                     }
 

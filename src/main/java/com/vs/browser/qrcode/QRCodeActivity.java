@@ -22,6 +22,7 @@ import com.google.zxing.MultiFormatReader;
 import com.google.zxing.NotFoundException;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.Result;
+import com.google.zxing.client.android.Intents;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.integration.android.IntentIntegrator;
 import com.journeyapps.barcodescanner.CaptureManager;
@@ -54,7 +55,7 @@ public class QRCodeActivity extends BaseSwipeBackActivity implements View.OnClic
     /**
      * The flag flips before each call and changes only here, so it records button presses.
      */
-    private void openFlashLight() {
+    private void toggleFlashLight() {
         if (mTorchOpen) {
             mTorchOpen = false;
             mBarcodeView.setTorchOff();
@@ -103,42 +104,42 @@ public class QRCodeActivity extends BaseSwipeBackActivity implements View.OnClic
                     bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
                     RGBLuminanceSource source = new RGBLuminanceSource(bitmap.getWidth(),
                             bitmap.getHeight(), pixels);
-                    BinaryBitmap bitmap1 = new BinaryBitmap(new HybridBinarizer(source));
-                    MultiFormatReader read = new MultiFormatReader();
+                    BinaryBitmap binaryBitmap = new BinaryBitmap(new HybridBinarizer(source));
+                    MultiFormatReader reader = new MultiFormatReader();
 
-                    List<BarcodeFormat> vector = new ArrayList<BarcodeFormat>();
-                    vector.add(BarcodeFormat.AZTEC);
-                    vector.add(BarcodeFormat.CODABAR);
-                    vector.add(BarcodeFormat.CODE_39);
-                    vector.add(BarcodeFormat.CODE_93);
-                    vector.add(BarcodeFormat.CODE_128);
-                    vector.add(BarcodeFormat.DATA_MATRIX);
-                    vector.add(BarcodeFormat.EAN_8);
-                    vector.add(BarcodeFormat.EAN_13);
-                    vector.add(BarcodeFormat.ITF);
-                    vector.add(BarcodeFormat.MAXICODE);
-                    vector.add(BarcodeFormat.PDF_417);
-                    vector.add(BarcodeFormat.QR_CODE);
-                    vector.add(BarcodeFormat.RSS_14);
-                    vector.add(BarcodeFormat.RSS_EXPANDED);
-                    vector.add(BarcodeFormat.UPC_A);
-                    vector.add(BarcodeFormat.UPC_E);
-                    vector.add(BarcodeFormat.UPC_EAN_EXTENSION);
+                    List<BarcodeFormat> formats = new ArrayList<BarcodeFormat>();
+                    formats.add(BarcodeFormat.AZTEC);
+                    formats.add(BarcodeFormat.CODABAR);
+                    formats.add(BarcodeFormat.CODE_39);
+                    formats.add(BarcodeFormat.CODE_93);
+                    formats.add(BarcodeFormat.CODE_128);
+                    formats.add(BarcodeFormat.DATA_MATRIX);
+                    formats.add(BarcodeFormat.EAN_8);
+                    formats.add(BarcodeFormat.EAN_13);
+                    formats.add(BarcodeFormat.ITF);
+                    formats.add(BarcodeFormat.MAXICODE);
+                    formats.add(BarcodeFormat.PDF_417);
+                    formats.add(BarcodeFormat.QR_CODE);
+                    formats.add(BarcodeFormat.RSS_14);
+                    formats.add(BarcodeFormat.RSS_EXPANDED);
+                    formats.add(BarcodeFormat.UPC_A);
+                    formats.add(BarcodeFormat.UPC_E);
+                    formats.add(BarcodeFormat.UPC_EAN_EXTENSION);
 
                     Hashtable<DecodeHintType, Object> hints = new Hashtable<DecodeHintType, Object>();
                     // TRY_HARDER trades decode speed for accuracy, which suits a one-off still
                     // image.
                     hints.put(DecodeHintType.CHARACTER_SET, "UTF-8");
                     hints.put(DecodeHintType.TRY_HARDER, Boolean.TRUE);
-                    hints.put(DecodeHintType.POSSIBLE_FORMATS, vector);
-                    Result result = read.decode(bitmap1, hints);
+                    hints.put(DecodeHintType.POSSIBLE_FORMATS, formats);
+                    Result result = reader.decode(binaryBitmap, hints);
                     // A decode with empty text neither finishes nor shows a message, so the screen
                     // stays open.
                     if (result != null && (!TextUtils.isEmpty(result.getText()))) {
-                        Intent intentRet = new Intent();
-                        intentRet.putExtra("SCAN_RESULT", result.getText());
-                        intentRet.putExtra("SCAN_RESULT_BYTES", result.getRawBytes());
-                        setResult(RESULT_OK, intentRet);
+                        Intent resultIntent = new Intent();
+                        resultIntent.putExtra(Intents.Scan.RESULT, result.getText());
+                        resultIntent.putExtra(Intents.Scan.RESULT_BYTES, result.getRawBytes());
+                        setResult(RESULT_OK, resultIntent);
                         finish();
                     }
                 } catch (OutOfMemoryError e) {
@@ -166,7 +167,7 @@ public class QRCodeActivity extends BaseSwipeBackActivity implements View.OnClic
         if (v == mTitle) {
             finish();
         } else if (v == mFlashLightBtn) {
-            openFlashLight();
+            toggleFlashLight();
         } else if (v == mOpenAlbumBtn) {
             openFromAlbum();
         }

@@ -72,7 +72,7 @@ public class CategorySettingsActivity extends BaseSwipeBackActivity implements V
 
     private IWebSettings mWebSettings;
 
-    private static final int ACTIVITY_RESULT_ADBLOCK = 1;
+    private static final int REQUEST_CODE_ADBLOCK = 1;
 
     private boolean mNightMode;
 
@@ -113,8 +113,8 @@ public class CategorySettingsActivity extends BaseSwipeBackActivity implements V
     }
 
     private void initDefaultBrowserValue() {
-        boolean isVibrateOpen = DefaultBrowserHelper.isThisAppDefaultBrowser(mContext);
-        mSetDefaultBrowserToggle.setChecked(isVibrateOpen);
+        boolean isDefaultBrowser = DefaultBrowserHelper.isThisAppDefaultBrowser(mContext);
+        mSetDefaultBrowserToggle.setChecked(isDefaultBrowser);
     }
 
     private void initDownloadSettings() {
@@ -293,7 +293,7 @@ public class CategorySettingsActivity extends BaseSwipeBackActivity implements V
         super.onActivityResult(requestCode, resultCode, data);
         // Only RESULT_OK from the ad-block screen triggers a refresh. Other results leave the
         // displayed count unchanged.
-        if (Activity.RESULT_OK == resultCode && ACTIVITY_RESULT_ADBLOCK == requestCode) {
+        if (Activity.RESULT_OK == resultCode && REQUEST_CODE_ADBLOCK == requestCode) {
             // 更新广告过滤统计数
             initAdblock();
         }
@@ -340,7 +340,7 @@ public class CategorySettingsActivity extends BaseSwipeBackActivity implements V
                 // 广告过滤设置
                 Intent intent = new Intent(this, AdblockSettingsActivity.class);
                 intent.putExtra("nightMode", mNightMode);
-                startActivityForResult(intent, ACTIVITY_RESULT_ADBLOCK);
+                startActivityForResult(intent, REQUEST_CODE_ADBLOCK);
                 break;
 
             case R.id.n5:

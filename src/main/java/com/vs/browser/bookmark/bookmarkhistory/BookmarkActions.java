@@ -81,7 +81,7 @@ public final class BookmarkActions {
         }
 
         Website website = new Website(null, TextUtils.isEmpty(title) ? url : title, url,
-                IconUtils.randomColorName(context), speedDial.getMaxWebsiteSort() + 1);
+                IconUtils.randomColorString(context), speedDial.getMaxWebsiteSort() + 1);
         speedDial.saveWebsite(website);
         // 514: the home page reloads its speed dial.
         EventBus.getInstance().post(new EventMessage(514));

@@ -108,8 +108,8 @@ public class AFrameLayout extends FrameLayout {
     class WebViewPageAdapter extends PagerAdapter {
 
         @Override
-        public void destroyItem(ViewGroup container, int position, Object view) {
-            container.removeView(((TabWebController.HistoryEntry)view).view);
+        public void destroyItem(ViewGroup container, int position, Object object) {
+            container.removeView(((TabWebController.HistoryEntry)object).view);
         }
 
         @Override
@@ -128,14 +128,14 @@ public class AFrameLayout extends FrameLayout {
             // A WebView can have only one parent, so it is detached from any previous container
             // before being added. An entry with a null view gives an empty page.
             TabWebController.HistoryEntry entry = pages.get(position);
-            WebView wv = entry.view;
-            if (wv != null) {
-                ViewParent vp = wv.getParent();
-                if (vp != null) {
-                    ((ViewGroup)vp).removeView(wv);
+            WebView webView = entry.view;
+            if (webView != null) {
+                ViewParent parent = webView.getParent();
+                if (parent != null) {
+                    ((ViewGroup)parent).removeView(webView);
                 }
 
-                container.addView(wv);
+                container.addView(webView);
             }
             // The entry, not the view, is the page key that destroyItem and isViewFromObject
             // receive.

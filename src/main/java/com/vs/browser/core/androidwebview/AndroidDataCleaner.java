@@ -27,10 +27,10 @@ public class AndroidDataCleaner implements BrowserDataCleaner {
         try {
             // The WebView cache is shared by the whole app, so a temporary view is enough to clear
             // it and is destroyed right after.
-            WebView w = new WebView(context);
+            WebView webView = new WebView(context);
 
-            w.clearCache(true);
-            w.destroy();
+            webView.clearCache(true);
+            webView.destroy();
         }catch (Exception e) {
             e.printStackTrace();
         }

@@ -62,27 +62,27 @@ public class TabWebController implements BrowserWebView {
     @Override
     public void initWebViewItem(LoadRequest request) {
         HistoryEntry entry;
-        AWebView v;
-        WebSettingsImpl s;
-        SettingsChangeListener newSettingsListener;
+        AWebView view;
+        WebSettingsImpl viewSettings;
+        SettingsChangeListener settingsListener;
         WebViewClientApi client;
         
-        v = newWebView();
-        s = new WebSettingsImpl(v,v.getSettings(),privateMode);
+        view = newWebView();
+        viewSettings = new WebSettingsImpl(view,view.getSettings(),privateMode);
         
         client = webClient.getListener();
         if (client instanceof SettingsChangeListener) {
-            newSettingsListener = (SettingsChangeListener)client;
-            settingsManager.registerSettings(s,newSettingsListener);
+            settingsListener = (SettingsChangeListener)client;
+            settingsManager.registerSettings(viewSettings,settingsListener);
         }
         
-        webView = v;
-        settings = s;
+        webView = view;
+        settings = viewSettings;
         
         entry = new HistoryEntry();
         entry.url = request.getUrl();
-        entry.view = v;
-        entry.settings = s;
+        entry.view = view;
+        entry.settings = viewSettings;
         pushEntry(entry);
     }
     
@@ -130,30 +130,30 @@ public class TabWebController implements BrowserWebView {
         
         if (newEntry != null) {
             if (newEntry.view == null) {
-                AWebView v;
-                WebSettingsImpl s;
+                AWebView view;
+                WebSettingsImpl viewSettings;
                 WebViewClientApi client;
                 
-                v = newWebView();
-                s = new WebSettingsImpl(v,v.getSettings(),privateMode);
+                view = newWebView();
+                viewSettings = new WebSettingsImpl(view,view.getSettings(),privateMode);
                 
                 client = webClient.getListener();
                 if (client instanceof SettingsChangeListener) {
-                    SettingsChangeListener newSettingListener = (SettingsChangeListener)client;
-                    settingsManager.registerSettings(s,newSettingListener);
+                    SettingsChangeListener settingsListener = (SettingsChangeListener)client;
+                    settingsManager.registerSettings(viewSettings,settingsListener);
                 }
                 // Same user-agent rule as createEntry, so a rebuilt entry requests its page the
                 // way the first load did.
                 if(UrlChecker.needsChromeUserAgent(newEntry.url)) {
 
-                    final String chromeUas = PrefWebSettings.getChromeUserAgent();
-                    if (!TextUtils.isEmpty(chromeUas)) s.setUserAgentString(chromeUas);
+                    final String chromeUserAgent = PrefWebSettings.getChromeUserAgent();
+                    if (!TextUtils.isEmpty(chromeUserAgent)) viewSettings.setUserAgentString(chromeUserAgent);
                 }
 
-                v.loadUrl(newEntry.url);
+                view.loadUrl(newEntry.url);
                 
-                newEntry.view = v;
-                newEntry.settings = s;
+                newEntry.view = view;
+                newEntry.settings = viewSettings;
                 // The entry now holds a different view object, so the frame, which shares the
                 // history list, is refreshed.
                 frame.refresh();
@@ -207,7 +207,7 @@ public class TabWebController implements BrowserWebView {
     }
 
     private void createFindListener() {
-        this.findListener = new WebView.FindListener() {
+        this.platformFindListener = new WebView.FindListener() {
             @Override
             public void onFindResultReceived(int activeMatchOrdinal, int numberOfMatches, boolean isDoneCounting) {
                 if (findResultListener != null) {
@@ -223,15 +223,15 @@ public class TabWebController implements BrowserWebView {
      */
     private boolean hasHitTestTarget() {
         com.vs.browser.core.apis.HitTestData data;
-        boolean yes;
+        boolean hasTarget;
         
-        yes = true;
+        hasTarget = true;
         data = getHitTestResult();
-        if (data == null || data.getExtra() == null || data.getType() == 0) {
-            yes = false;
+        if (data == null || data.getExtra() == null || data.getType() == WebView.HitTestResult.UNKNOWN_TYPE) {
+            hasTarget = false;
         }
 
-        return yes;
+        return hasTarget;
     }
 
     /**
@@ -240,27 +240,27 @@ public class TabWebController implements BrowserWebView {
      * listeners, so all entries report through the same adapters.
      */
     private AWebView newWebView() {
-        AWebView v;
+        AWebView view;
 
-        v = new AWebView(context);
+        view = new AWebView(context);
         if (settingsManager.isNightMode()) {
-            v.setBackgroundColor(Color.BLACK);
+            view.setBackgroundColor(Color.BLACK);
         } else if (!settingsManager.isWebPageColorWhite()) {
             try {
-                v.setBackgroundColor(Color.parseColor(settingsManager.getWebPageColor()));
+                view.setBackgroundColor(Color.parseColor(settingsManager.getWebPageColor()));
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
             }
         }
-        v.setWebViewClient(webClient);
-        v.setWebChromeClient(chromeClient);
-        v.setOnLongClickListener(longClickListener);
-        v.setOnScrollChangedListener(scrollListener);
-        v.setOnTouchEventListener(touchListener);
-        v.setFindListener(findListener);
-        v.setDownloadListener(platformDownloadListener);
+        view.setWebViewClient(webClient);
+        view.setWebChromeClient(chromeClient);
+        view.setOnLongClickListener(longClickListener);
+        view.setOnScrollChangedListener(scrollListener);
+        view.setOnTouchEventListener(touchListener);
+        view.setFindListener(platformFindListener);
+        view.setDownloadListener(platformDownloadListener);
 
-        return v;
+        return view;
     }
     
     /**
@@ -305,30 +305,30 @@ public class TabWebController implements BrowserWebView {
      * Builds an entry whose view has not loaded anything yet; the caller loads the url.
      */
     private HistoryEntry createEntry(String url) {
-        AWebView v;
-        WebSettingsImpl s;
-        SettingsChangeListener newSettingsListener;
+        AWebView view;
+        WebSettingsImpl viewSettings;
+        SettingsChangeListener settingsListener;
         WebViewClientApi client;
         HistoryEntry newEntry;
         
-        v = newWebView();
-        s = new WebSettingsImpl(v,v.getSettings(),privateMode);
+        view = newWebView();
+        viewSettings = new WebSettingsImpl(view,view.getSettings(),privateMode);
         
         client = webClient.getListener();
         if (client instanceof SettingsChangeListener) {
-            newSettingsListener = (SettingsChangeListener)client;
-            settingsManager.registerSettings(s,newSettingsListener);
+            settingsListener = (SettingsChangeListener)client;
+            settingsManager.registerSettings(viewSettings,settingsListener);
         }
         if(UrlChecker.needsChromeUserAgent(url)) {
 
-            final String chromeUas = PrefWebSettings.getChromeUserAgent();
-            if (!TextUtils.isEmpty(chromeUas)) s.setUserAgentString(chromeUas);
+            final String chromeUserAgent = PrefWebSettings.getChromeUserAgent();
+            if (!TextUtils.isEmpty(chromeUserAgent)) viewSettings.setUserAgentString(chromeUserAgent);
         }
         
         newEntry = new HistoryEntry();
-        newEntry.view = v;
+        newEntry.view = view;
         newEntry.url = url;
-        newEntry.settings = s;
+        newEntry.settings = viewSettings;
         
         return newEntry;
     }
@@ -418,7 +418,7 @@ public class TabWebController implements BrowserWebView {
     private AppDownloadListener downloadListener;
     private DownloadListener platformDownloadListener;
     private FindListener findResultListener;
-    private WebView.FindListener findListener;
+    private WebView.FindListener platformFindListener;
     private CacheChangeListener cacheChangeListener;
 
     private WebClientAdapter webClient;
@@ -451,14 +451,14 @@ public class TabWebController implements BrowserWebView {
 
     @Override
     public boolean canGoBack() {
-        boolean yes;
+        boolean canGo;
         
-        yes = false;
+        canGo = false;
         if (webView.canGoBack() || currentIndex > 0) {
-            yes = true;
+            canGo = true;
         }
         
-        return yes;
+        return canGo;
     }
 
     /**
@@ -467,19 +467,19 @@ public class TabWebController implements BrowserWebView {
      */
     @Override
     public boolean canGoForward() {
-        boolean yes;
+        boolean canGo;
         
-        yes = true;
+        canGo = true;
         if (currentIndex >= (history.size() - 1)) {
             HistoryEntry entry;
             
             entry = currentEntry();
             if (entry == null || !entry.view.canGoForward()) {
-                yes = false;
+                canGo = false;
             }
         }
 
-        return yes;
+        return canGo;
     }
 
     @Override
@@ -562,7 +562,7 @@ public class TabWebController implements BrowserWebView {
 
                     sz = history.size();
 
-                    isAndroid4_4Plus = Build.VERSION.SDK_INT >= 19;
+                    isAndroid4_4Plus = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
 
                     if (isAndroid4_4Plus) {
                         for (i=0;i<sz;i++) {
@@ -629,21 +629,21 @@ public class TabWebController implements BrowserWebView {
      */
     @Override
     public com.vs.browser.core.apis.HitTestData getHitTestResult() {
-        WebView.HitTestResult data;
-        com.vs.browser.core.apis.HitTestData rt;
+        WebView.HitTestResult hitTestResult;
+        com.vs.browser.core.apis.HitTestData result;
 
-        data=null;
+        hitTestResult=null;
         try {
-            data = webView.getHitTestResult();
+            hitTestResult = webView.getHitTestResult();
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        rt = null;
-        if (data != null) {
-            rt = new HitTestData(data);
+        result = null;
+        if (hitTestResult != null) {
+            result = new HitTestData(hitTestResult);
         }
-        return rt;
+        return result;
     }
 
     @Override
@@ -913,13 +913,9 @@ public class TabWebController implements BrowserWebView {
      */
     @Override
     public void saveWebArchive(String basename, boolean autoname, ResultCallback<String> callback) {
-        final ResultCallback<String> resultCallback;
-
-        resultCallback = callback;
-
         webView.saveWebArchive(basename, autoname, new ValueCallback<String>() {
             public void receive(String filename) {
-                if (resultCallback != null) resultCallback.onResult(filename);
+                if (callback != null) callback.onResult(filename);
             }
 
             @Override

@@ -118,11 +118,11 @@ public class WebClientAdapter extends WebViewClient {
     }
 
     @Override
-    public void onReceivedError(WebView view,WebResourceRequest request,WebResourceError rerror) {
+    public void onReceivedError(WebView view,WebResourceRequest request,WebResourceError error) {
         // This overload reports errors only above API 22, and only those of the main frame. The
         // description is concatenated into a string, so a null description becomes "null".
-        if (Build.VERSION.SDK_INT>22 && request!= null && rerror != null && request.isForMainFrame())
-            listener.onReceivedError(owner,rerror.getErrorCode(), ""+rerror.getDescription(), request.getUrl().toString());
+        if (Build.VERSION.SDK_INT>Build.VERSION_CODES.LOLLIPOP_MR1 && request!= null && error != null && request.isForMainFrame())
+            listener.onReceivedError(owner,error.getErrorCode(), ""+error.getDescription(), request.getUrl().toString());
     }
     
     @Override
@@ -144,7 +144,7 @@ public class WebClientAdapter extends WebViewClient {
     public WebResourceResponse shouldInterceptRequest(WebView view,WebResourceRequest request) {
         // Above API 21 the listener receives the url as a string. Otherwise the platform default
         // handles the request.
-        return Build.VERSION.SDK_INT > 21 ? listener.shouldInterceptRequest("" + request.getUrl()) : super.shouldInterceptRequest(view, request);
+        return Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP ? listener.shouldInterceptRequest("" + request.getUrl()) : super.shouldInterceptRequest(view, request);
     }
 
     @Override
@@ -160,7 +160,7 @@ public class WebClientAdapter extends WebViewClient {
     @Override
     public boolean shouldOverrideUrlLoading(WebView view,
             WebResourceRequest request) {
-        return Build.VERSION.SDK_INT > 21 ? shouldOverrideUrlLoading(view, "" + request.getUrl())
+        return Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP ? shouldOverrideUrlLoading(view, "" + request.getUrl())
                 : super.shouldOverrideUrlLoading(view, request);
     }
 

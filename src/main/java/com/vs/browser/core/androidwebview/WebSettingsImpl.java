@@ -55,8 +55,8 @@ public class WebSettingsImpl implements IKWebSettings {
     
     
     @Override
-    public void setLayoutAlgorithm(LayoutAlgorithm color) {
-        webSettings.setLayoutAlgorithm(toPlatformLayout(color));
+    public void setLayoutAlgorithm(LayoutAlgorithm layout) {
+        webSettings.setLayoutAlgorithm(toPlatformLayout(layout));
     }
     
     @Override
@@ -141,10 +141,10 @@ public class WebSettingsImpl implements IKWebSettings {
     }
 
     @Override
-    public void setSupportMultipleWindows(boolean multiply) {
+    public void setSupportMultipleWindows(boolean support) {
         // When enabled, new-window requests reach WebChromeClient.onCreateWindow instead of
         // loading in this view.
-        webSettings.setSupportMultipleWindows(multiply);
+        webSettings.setSupportMultipleWindows(support);
     }
 
     @Override

@@ -129,9 +129,9 @@ public class WebViewAdapter implements BrowserWebView {
         // Uses the view's own URL first. When the view has none, the cached URL from getUrl() is
         // loaded instead, and that may be an empty string.
         if (webView != null) {
-            String Url = webView.getUrl();
-            if (StringUtils.isNotEmpty(Url)) {
-                webView.loadUrl(Url);
+            String viewUrl = webView.getUrl();
+            if (StringUtils.isNotEmpty(viewUrl)) {
+                webView.loadUrl(viewUrl);
             } else {
                 webView.loadUrl(getUrl());
             }
@@ -210,22 +210,22 @@ public class WebViewAdapter implements BrowserWebView {
 
     @Override
     @Deprecated
-    public void evaluateJavascript(String url, boolean currentThread) {
-        evaluateJavascript(url, currentThread, null);
+    public void evaluateJavascript(String script, boolean currentThread) {
+        evaluateJavascript(script, currentThread, null);
     }
 
     @Override
-    public void evaluateJavascript(String url, boolean currentThread, ValueCallback<String> valueCallback) {
+    public void evaluateJavascript(String script, boolean currentThread, ValueCallback<String> valueCallback) {
         // The caller must already be on the view's thread.
         if (currentThread) {//当前线程直接执行
             if (webView != null) {
                 try {
                     // API 19 added evaluateJavascript with a result callback. Older versions run
                     // the script as a javascript: URL, and valueCallback is never called.
-                    if (Build.VERSION.SDK_INT >= 19) {
-                        webView.evaluateJavascript(url, valueCallback);
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+                        webView.evaluateJavascript(script, valueCallback);
                     } else {
-                        webView.loadUrl("javascript:" + url);
+                        webView.loadUrl("javascript:" + script);
                     }
                 } catch (Exception e) {
                 }
@@ -236,13 +236,13 @@ public class WebViewAdapter implements BrowserWebView {
             ThreadUtils.post(new Runnable() {
                 @Override
                 public void run() {
-                    AWebView mWebView = webView;
+                    AWebView view = webView;
                     try {
-                        if (mWebView != null) {
-                            if (Build.VERSION.SDK_INT >= 19) {
-                                mWebView.evaluateJavascript(url, valueCallback);
+                        if (view != null) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+                                view.evaluateJavascript(script, valueCallback);
                             } else {
-                                mWebView.loadUrl("javascript:" + url);
+                                view.loadUrl("javascript:" + script);
                             }
                         }
                     } catch (Exception e) {
@@ -269,9 +269,8 @@ public class WebViewAdapter implements BrowserWebView {
 
     @Override
     public Bitmap getBitmap(Bitmap.Config config, int width, int height) {
-        // getView() returns the same AWebView, cast to WebView for the capture.
-        BitmapCaptureTask capture = new BitmapCaptureTask((WebView) (getView()), width, height, config);
-        // getResult is read right after runOnUiThread, so the capture must be complete when it
+        BitmapCaptureTask capture = new BitmapCaptureTask(webView, width, height, config);
+        // getBitmap is read right after runOnUiThread, so the capture must be complete when it
         // returns.
         ThreadUtils.runOnUiThread(capture);
         return capture.getBitmap();
@@ -331,14 +330,14 @@ public class WebViewAdapter implements BrowserWebView {
             return url;
         }
 
-        String url = null;
+        String viewUrl = null;
         // WebView must be queried on its own thread, so callers on other threads fall through to
         // originalUrl.
         if (webView != null && ThreadUtils.isOnUiThread()) {
-            url = webView.getUrl();
+            viewUrl = webView.getUrl();
         }
-        if (StringUtils.isNotEmpty(url)) {
-            this.url = url;
+        if (StringUtils.isNotEmpty(viewUrl)) {
+            this.url = viewUrl;
         } else {
             // An empty result is stored but still counts as empty, so the next call asks the view
             // again.
@@ -415,13 +414,13 @@ public class WebViewAdapter implements BrowserWebView {
     }
 
     @Override
-    public boolean pageDown(boolean after) {
-        return webView.pageDown(after);
+    public boolean pageDown(boolean bottom) {
+        return webView.pageDown(bottom);
     }
 
     @Override
-    public boolean pageUp(boolean page) {
-        return webView.pageUp(page);
+    public boolean pageUp(boolean top) {
+        return webView.pageUp(top);
     }
 
     @Override
@@ -434,8 +433,8 @@ public class WebViewAdapter implements BrowserWebView {
         if (webView != null) {
             // reload() needs a URL in the view. Without one, the cached URL is loaded as a new
             // navigation.
-            String Url = webView.getUrl();
-            if (StringUtils.isNotEmpty(Url)) {
+            String viewUrl = webView.getUrl();
+            if (StringUtils.isNotEmpty(viewUrl)) {
                 webView.reload();
             } else {
                 webView.loadUrl(getUrl());

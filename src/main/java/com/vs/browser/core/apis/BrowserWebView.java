@@ -123,7 +123,7 @@ public interface BrowserWebView {
      * Same as the three-argument form with no result callback.
      */
     @Deprecated
-    public void evaluateJavascript(String url, boolean currentThread);
+    public void evaluateJavascript(String script, boolean currentThread);
 
     public int getContentHeight();
 
@@ -131,7 +131,7 @@ public interface BrowserWebView {
      * With currentThread false the script is deferred to ThreadUtils. On API 19 and later, the
      * callback receives the script result as a JSON string.
      */
-    public void evaluateJavascript(String url, boolean currentThread, ValueCallback<String> resultCallback) ;
+    public void evaluateJavascript(String script, boolean currentThread, ValueCallback<String> resultCallback) ;
 
     public BackForwardList copyBackForwardList();
 

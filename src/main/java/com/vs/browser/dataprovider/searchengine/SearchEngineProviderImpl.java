@@ -33,9 +33,7 @@ public class SearchEngineProviderImpl implements SearchEngineManager {
 	private String resolveEngineFile(){
 		String file;
 
-		boolean en = AppInfoUtils.isEnglish(context);
-
-		if(en){
+		if(AppInfoUtils.isEnglish(context)){
 			file = "search/searchengines.json";
 		}else{
 			file = "search/searchengines_cn.json";

@@ -13,7 +13,7 @@ public interface UiSettings {
 	public boolean isAutoHideToolbar();
 	public void setAutoHideToolbar(boolean autoHideToolbar);
 	public boolean isNightMode();
-	public void setNightMode(boolean nighMode);
+	public void setNightMode(boolean nightMode);
 	public boolean isFullscreen();
 	public void setFullscreen(boolean fullscreen);
 	public boolean isClearHistoryOnExit();
@@ -27,7 +27,7 @@ public interface UiSettings {
 	boolean isUseThemeColor();
 
 	public boolean isCardMostVisit();
-	public void setCardMostVisit(boolean visable);
+	public void setCardMostVisit(boolean visible);
 	void setHomePageLogo(boolean homePageLogo);
 	/**
 	 * Reflects only the most recent checkVersion() call in this process; false if it has not run.
@@ -37,7 +37,7 @@ public interface UiSettings {
 	public boolean isSlideBack();
 	int getRotation();
 	boolean isHomePageLogo();
-	void setRotation(int previousRotation);
+	void setRotation(int rotation);
 	void setSlideBack(boolean slideBack);
 	String getTransLanguage();
 	void setTransLanguage(String targetLanguageCode);

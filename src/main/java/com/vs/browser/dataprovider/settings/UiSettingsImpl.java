@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.text.TextUtils;
 
 import com.vs.browser.database.ResourceIds;
+import com.vs.browser.database.ThemeInfo;
 import com.vs.commontools.utils.AppInfoUtils;
 
 import java.util.Locale;
@@ -63,8 +64,8 @@ public class UiSettingsImpl implements UiSettings{
 
 
 	@Override
-	public void setCardMostVisit(boolean visable) {
-		editor.putBoolean("card_most_visit", visable).apply();
+	public void setCardMostVisit(boolean visible) {
+		editor.putBoolean("card_most_visit", visible).apply();
 	}
 
 	@Override
@@ -133,8 +134,7 @@ public class UiSettingsImpl implements UiSettings{
 	public String getTransLanguage() {
 		// The locale-based default is computed on every call while nothing is stored, and it is
 		// never written back.
-		String lan = prefs.getString("trans_language", resolveLanguage());
-		return lan;
+		return prefs.getString("trans_language", resolveLanguage());
 	}
 
 	/**
@@ -144,11 +144,11 @@ public class UiSettingsImpl implements UiSettings{
 	private String resolveLanguage(){
 		try{
 			Locale locale = Locale.getDefault();
-			String langu = locale.getLanguage();
+			String language = locale.getLanguage();
 			String[] codes =  context.getResources().getStringArray(ResourceIds.Arrays.language_code);
 			for(String code : codes){
-				if(langu.equals(code)){
-					return langu;
+				if(language.equals(code)){
+					return language;
 				}
 			}
 		}catch (Exception e){
@@ -158,8 +158,8 @@ public class UiSettingsImpl implements UiSettings{
 	}
 
 	@Override
-	public void setRotation(int previousRotation) {
-		editor.putInt("rotation", previousRotation).apply();
+	public void setRotation(int rotation) {
+		editor.putInt("rotation", rotation).apply();
 	}
 
 	@Override
@@ -195,7 +195,7 @@ public class UiSettingsImpl implements UiSettings{
 
 	@Override
 	public String getTheme() {
-		return prefs.getString("theme", "default");
+		return prefs.getString("theme", ThemeInfo.DEFAULT_NAME);
 	}
 	@Override
 	public void setTheme(String theme) {
@@ -248,8 +248,8 @@ public class UiSettingsImpl implements UiSettings{
 	}
 
 	@Override
-	public void setNightMode(boolean nighMode) {
-		editor.putBoolean("night_mode", nighMode).apply();
+	public void setNightMode(boolean nightMode) {
+		editor.putBoolean("night_mode", nightMode).apply();
 	}
 
 	@Override

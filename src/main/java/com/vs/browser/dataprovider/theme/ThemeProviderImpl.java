@@ -47,7 +47,7 @@ public class ThemeProviderImpl implements ThemeProvider{
 		// returns null.
 		if(theme == null){
 			theme = new ThemeInfo();
-			theme.setName("default");
+			theme.setName(ThemeInfo.DEFAULT_NAME);
 		}
 		
 		return theme;

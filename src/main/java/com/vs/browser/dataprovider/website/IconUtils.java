@@ -11,7 +11,7 @@ import android.text.TextUtils;
 import com.vs.browser.database.ResourceIds;
 
 public class IconUtils {
-	private static int[] colors = new int[]{
+	private static int[] colorResIds = new int[]{
 			ResourceIds.Colors.random_bg_color_1,
 			ResourceIds.Colors.random_bg_color_2,
 			ResourceIds.Colors.random_bg_color_3,
@@ -23,10 +23,10 @@ public class IconUtils {
 			ResourceIds.Colors.random_bg_color_9,
 			ResourceIds.Colors.random_bg_color_10};
 
-	private static int randomColor(){
-		// Math.random() is below 1, so the index stays within 0..colors.length-1.
-		int index = (int) (Math.random() * colors.length);
-		return colors[index];
+	private static int randomColorResId(){
+		// Math.random() is below 1, so the index stays within 0..colorResIds.length-1.
+		int index = (int) (Math.random() * colorResIds.length);
+		return colorResIds[index];
 	}
 	public static Drawable createCircleDrawable(String strColor){
 		int color = parseColorOrRandom(strColor);
@@ -38,8 +38,8 @@ public class IconUtils {
 		return shDrawable;
 	}
 
-	public static String randomColorName(Context context){
-		return context.getString(randomColor());
+	public static String randomColorString(Context context){
+		return context.getString(randomColorResId());
 	}
 
 	/**
@@ -68,9 +68,9 @@ public class IconUtils {
 		}
 		
 		// A result of 0 (from empty input, unparsable input, or a fully transparent black such as
-		// "#00000000") is replaced by randomColor().
+		// "#00000000") is replaced by randomColorResId().
 		if(color == 0){
-			color = randomColor();
+			color = randomColorResId();
 		}
 		
 		return color;

@@ -22,9 +22,7 @@ public class WebsiteProviderImpl implements WebsiteProvider{
 	private String readWebsiteFile(){
 		String file;
 		// English devices get the EN list; every other locale gets the ZH list.
-		boolean en = AppInfoUtils.isEnglish(context);
-
-		if(en){
+		if(AppInfoUtils.isEnglish(context)){
 			file = "website/websiteEN";
 		}else{
 			file = "website/websiteZH";
@@ -43,8 +41,7 @@ public class WebsiteProviderImpl implements WebsiteProvider{
 		// checkVersion() having run first.
 		if(websites == null || websites.isEmpty()){
 			try {
-				boolean freshInstall = AppDataProvider.getInstance().getSettings().isFreshInstall();
-				if(freshInstall){
+				if(AppDataProvider.getInstance().getSettings().isFreshInstall()){
 					// If parsing or inserting throws, the database result from above is returned
 					// unchanged.
 					websites = (ArrayList<Website>) JSON.parseArray(readWebsiteFile(), Website.class);

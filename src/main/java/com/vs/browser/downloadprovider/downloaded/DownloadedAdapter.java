@@ -24,8 +24,7 @@ import java.util.Map;
 
 /**
  * Lists download tasks as rows. Each bound row registers a listener that redraws it as the task
- * reports. Items must be DownloadTask and holders DownloadedViewHolder, or the casts in convert
- * fail.
+ * reports. Items are DownloadTask and holders DownloadedViewHolder.
  */
 public class DownloadedAdapter extends BaseQuickAdapter<DownloadTask, DownloadedAdapter.DownloadedViewHolder> {
     private Context context;
@@ -80,7 +79,7 @@ public class DownloadedAdapter extends BaseQuickAdapter<DownloadTask, Downloaded
 
     @Override
     protected void convert(DownloadedViewHolder helper, DownloadTask item) {
-        bindItem((DownloadedViewHolder) helper, (DownloadTask) item);
+        bindItem(helper, item);
     }
 
     class DownloadedViewHolder extends BaseViewHolder {

@@ -25,8 +25,8 @@ import java.util.Date;
 import java.util.Map;
 
 /**
- * Lists tasks still downloading; a task that finishes is taken out of this list. Items must be
- * DownloadTask and holders DownloadingViewHolder, or the casts in convert fail.
+ * Lists tasks still downloading; a task that finishes is taken out of this list. Items are
+ * DownloadTask and holders DownloadingViewHolder.
  */
 public class DownloadingAdapter extends BaseQuickAdapter<DownloadTask, DownloadingAdapter.DownloadingViewHolder> {
     private Context context;
@@ -111,10 +111,10 @@ public class DownloadingAdapter extends BaseQuickAdapter<DownloadTask, Downloadi
                     holder.updateProgress(progress);
                     // The task's own place in the list, since the holder may show another task by
                     // now. A task no longer listed is neither removed nor posted.
-                    int positon = mData.indexOf(task);
-                    if (positon >= 0 && positon < mData.size()) {
+                    int position = mData.indexOf(task);
+                    if (position >= 0 && position < mData.size()) {
                         // Finished tasks leave this list and are announced to other listeners
-                        remove(positon);
+                        remove(position);
                         // Receivers get the finished task as payload under code 1025.
                         EventBus.getInstance().post(new EventMessage(1025, task));
                     }
@@ -131,7 +131,7 @@ public class DownloadingAdapter extends BaseQuickAdapter<DownloadTask, Downloadi
 
     @Override
     protected void convert(DownloadingViewHolder helper, DownloadTask item) {
-        bindItem((DownloadingViewHolder) helper, (DownloadTask) item);
+        bindItem(helper, item);
     }
 
     class DownloadingViewHolder extends BaseViewHolder {

@@ -84,18 +84,14 @@ public class FragmentDownloaded extends BaseDownloadFragment {
      * 查询已完成的下载任务，按日期倒序
      */
     private List<DownloadTask> generateData() {
-        List<Progress> progressList;
-
         // Only rows whose status equals FINISH are returned, newest first. The status is passed as
         // a string because selection arguments are strings.
-        progressList = DownloadManager.getInstance().query(null, "status=?", new String[] { Progress.FINISH + "" },
+        List<Progress> progressList = DownloadManager.getInstance().query(null, "status=?", new String[] { Progress.FINISH + "" },
                 null, null, "date DESC",null);
 
         // Turns the stored Progress rows into DownloadTask objects in the same order, newest
         // first.
-        List<DownloadTask> downloadTaskList = OkDownload.restore(progressList);
-
-        return downloadTaskList;
+        return OkDownload.restore(progressList);
     }
 
     /**
@@ -124,7 +120,7 @@ public class FragmentDownloaded extends BaseDownloadFragment {
     }
 
     private void initBottomBarEvents() {
-        View.OnClickListener l = new View.OnClickListener() {
+        View.OnClickListener clickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (v == mEditButton) {
@@ -141,9 +137,9 @@ public class FragmentDownloaded extends BaseDownloadFragment {
                         mDeleteDatas.clear();
                         List<DownloadTask> data = mAdapter.getData();
 
-                        for (DownloadTask m : data) {
-                            m.setChecked(true);
-                            mDeleteDatas.add(m);
+                        for (DownloadTask task : data) {
+                            task.setChecked(true);
+                            mDeleteDatas.add(task);
                         }
 
                         setDeleteButtonText(mDeleteDatas.size());
@@ -163,11 +159,11 @@ public class FragmentDownloaded extends BaseDownloadFragment {
         };
 
         // 底部导航栏
-        mEditButton.setOnClickListener(l);
+        mEditButton.setOnClickListener(clickListener);
         // 底部编辑模式工具栏
-        mSelectAllButton.setOnClickListener(l);
-        mDeleteButton.setOnClickListener(l);
-        mCancelButton.setOnClickListener(l);
+        mSelectAllButton.setOnClickListener(clickListener);
+        mDeleteButton.setOnClickListener(clickListener);
+        mCancelButton.setOnClickListener(clickListener);
     }
 
     /**
@@ -332,25 +328,25 @@ public class FragmentDownloaded extends BaseDownloadFragment {
                             try {
                                 // Read once before the loop, so every task in one deletion follows
                                 // the same notification setting.
-                                boolean storeEnabled = AppSettings.getInstance().isNotificationEnabled();
-                                DownloadNotifier database = DownloadNotifier.getInstance(mContext);
+                                boolean notificationEnabled = AppSettings.getInstance().isNotificationEnabled();
+                                DownloadNotifier notifier = DownloadNotifier.getInstance(mContext);
                                 boolean deleteSource = dialog.isPromptCheckBoxChecked();
 
                                 List<DownloadTask> data = mAdapter.getData();
 
                                 // Iterates mDeleteDatas rather than the adapter list, so removing
                                 // entries from data inside the loop cannot disturb this iteration.
-                                // Both lists hold the same task objects, so data.remove(m) finds
+                                // Both lists hold the same task objects, so data.remove(task) finds
                                 // each selected item.
-                                for (DownloadTask m : mDeleteDatas) {
-                                    data.remove(m);
-                                    m.remove(deleteSource);
+                                for (DownloadTask task : mDeleteDatas) {
+                                    data.remove(task);
+                                    task.remove(deleteSource);
 
                                     if (okDownload != null) {
-                                        okDownload.removeTask(m.progress.tag);
+                                        okDownload.removeTask(task.progress.tag);
                                     }
-                                    if (storeEnabled) {
-                                        database.cancelNotification(m.progress);
+                                    if (notificationEnabled) {
+                                        notifier.cancelNotification(task.progress);
                                     }
                                 }
                                 // Must run after the loop. It clears mDeleteDatas, so calling it
@@ -398,8 +394,7 @@ public class FragmentDownloaded extends BaseDownloadFragment {
                             okDownload.removeTask(task.progress.tag);
 
                             if (AppSettings.getInstance().isNotificationEnabled()) {
-                                DownloadNotifier database = DownloadNotifier.getInstance(mContext);
-                                database.cancelNotification(task.progress);
+                                DownloadNotifier.getInstance(mContext).cancelNotification(task.progress);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -428,8 +423,8 @@ public class FragmentDownloaded extends BaseDownloadFragment {
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         if (which == DialogAction.POSITIVE) {
                             try {
-                                boolean storeEnabled = AppSettings.getInstance().isNotificationEnabled();
-                                DownloadNotifier database = DownloadNotifier.getInstance(mContext);
+                                boolean notificationEnabled = AppSettings.getInstance().isNotificationEnabled();
+                                DownloadNotifier notifier = DownloadNotifier.getInstance(mContext);
                                 boolean deleteSource = dialog.isPromptCheckBoxChecked();
 
                                 List<DownloadTask> data = mAdapter.getData();
@@ -438,8 +433,8 @@ public class FragmentDownloaded extends BaseDownloadFragment {
                                 // empty view appear.
                                 for (DownloadTask item : data) {
                                     item.remove(deleteSource);
-                                    if (storeEnabled) {
-                                        database.cancelNotification(item.progress);
+                                    if (notificationEnabled) {
+                                        notifier.cancelNotification(item.progress);
                                     }
                                 }
 
@@ -561,26 +556,26 @@ public class FragmentDownloaded extends BaseDownloadFragment {
 
     static class PersistingDownloadListener extends DownloadListener {
 
-        private DownloadNotifier database;
-        private boolean saveEnabled;
+        private DownloadNotifier notifier;
+        private boolean notificationEnabled;
         private Context context;
 
         PersistingDownloadListener(Context context, Object tag) {
             super(tag);
             this.context = context;
             // The setting is captured when the listener is built, so later changes do not affect
-            // it. database is only obtained when the setting is enabled, which is why every use is
-            // guarded by saveEnabled.
-            saveEnabled = AppSettings.getInstance().isNotificationEnabled();
-            if (saveEnabled) {
-                database = DownloadNotifier.getInstance(this.context);
+            // it. notifier is only obtained when the setting is enabled, which is why every use is
+            // guarded by notificationEnabled.
+            notificationEnabled = AppSettings.getInstance().isNotificationEnabled();
+            if (notificationEnabled) {
+                notifier = DownloadNotifier.getInstance(this.context);
 
             }
         }
 
-        public void saveProgress(File entity, Progress progress) {
-            if (saveEnabled) {
-                database.showNotification(progress);
+        public void saveProgress(File file, Progress progress) {
+            if (notificationEnabled) {
+                notifier.showNotification(progress);
             }
         }
 
@@ -591,15 +586,15 @@ public class FragmentDownloaded extends BaseDownloadFragment {
 
         @Override
         public void onProgress(Progress progress) {
-            if (saveEnabled) {
-                database.showNotification(progress);
+            if (notificationEnabled) {
+                notifier.showNotification(progress);
             }
         }
 
         @Override
         public void onError(Progress progress) {
-            if (saveEnabled) {
-                database.showNotification(progress);
+            if (notificationEnabled) {
+                notifier.showNotification(progress);
             }
         }
 

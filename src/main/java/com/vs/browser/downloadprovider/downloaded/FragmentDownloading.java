@@ -419,16 +419,16 @@ public class FragmentDownloading extends BaseDownloadFragment {
      * listener is created, so a later change to the setting does not affect it.
      */
     static class DownloadTaskListener extends DownloadListener {
-        private DownloadNotifier recordStore;
+        private DownloadNotifier notifier;
         private Context context;
-        private boolean recordEnabled;
+        private boolean notificationEnabled;
 
         DownloadTaskListener(Context context, Object tag) {
             super(tag);
             this.context = context;
-            recordEnabled = AppSettings.getInstance().isNotificationEnabled();
-            if (recordEnabled)
-                recordStore = DownloadNotifier.getInstance(this.context);
+            notificationEnabled = AppSettings.getInstance().isNotificationEnabled();
+            if (notificationEnabled)
+                notifier = DownloadNotifier.getInstance(this.context);
         }
 
         @Override
@@ -437,14 +437,14 @@ public class FragmentDownloading extends BaseDownloadFragment {
 
         @Override
         public void onProgress(Progress progress) {
-            if (recordEnabled)
-                recordStore.showNotification(progress);
+            if (notificationEnabled)
+                notifier.showNotification(progress);
         }
 
         @Override
         public void onError(Progress progress) {
-            if (recordEnabled)
-                recordStore.showNotification(progress);
+            if (notificationEnabled)
+                notifier.showNotification(progress);
         }
 
         @Override
@@ -458,8 +458,8 @@ public class FragmentDownloading extends BaseDownloadFragment {
         }
 
         public void onDownloadFinished(File file, Progress progress) {
-            if (recordEnabled)
-                recordStore.showNotification(progress);
+            if (notificationEnabled)
+                notifier.showNotification(progress);
             // The scan makes the new file visible to media apps.
             DownloadFileUtils.scanMediaFile(context, file);
             DownloadManagerUtils.stopDownloadServiceIfIdle(context);

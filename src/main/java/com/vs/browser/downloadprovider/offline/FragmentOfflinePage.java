@@ -85,13 +85,11 @@ public class FragmentOfflinePage extends BaseDownloadFragment {
             mBottomBarEditLayout.setVisibility(View.VISIBLE);
             mBottomBarNormalLayout.setVisibility(View.GONE);
             // mActivity must be a DownloadManagerActivity, or this cast throws ClassCastException.
-            DownloadManagerActivity mainActivity = (DownloadManagerActivity) mActivity;
-            mainActivity.setPageAdapterEnable(false);
+            ((DownloadManagerActivity) mActivity).setPageAdapterEnable(false);
         } else {
             mBottomBarEditLayout.setVisibility(View.GONE);
             mBottomBarNormalLayout.setVisibility(View.VISIBLE);
-            DownloadManagerActivity mainActivity = (DownloadManagerActivity) mActivity;
-            mainActivity.setPageAdapterEnable(true);
+            ((DownloadManagerActivity) mActivity).setPageAdapterEnable(true);
             // reset data
             List<OfflinePage> data = mAdapter.getData();
             // Leaving edit mode unchecks every item so the flags don't carry over into the next
@@ -103,8 +101,7 @@ public class FragmentOfflinePage extends BaseDownloadFragment {
     }
 
     private List<OfflinePage> generateData() {
-        AppDataProvider dataProvider = AppDataProvider.getInstance();
-        return dataProvider.getOfflinePageManager().getAllPages();
+        return AppDataProvider.getInstance().getOfflinePageManager().getAllPages();
     }
 
     private void initAdapter() {
@@ -169,11 +166,11 @@ public class FragmentOfflinePage extends BaseDownloadFragment {
             @Override
             public void onItemClick(BaseQuickAdapter baseQuickAdapter, View convertView, int position) {
                 if (!mEditMode) {
-                    List<OfflinePage> data = (List<OfflinePage>) mAdapter.getData();
+                    List<OfflinePage> data = mAdapter.getData();
                     // A stale position can fall outside the current data, so it is ignored.
                     if (position < 0 || position >= data.size()) return;
-                    OfflinePage download = data.get(position);
-                    String path = download.getFilePath();
+                    OfflinePage page = data.get(position);
+                    String path = page.getFilePath();
                     if (FileUtils.exists(path)) {
                         try {
                             UrlLauncher.openUrl(mContext, "v://" + Uri.fromFile(new File(path)).toString(), false);
@@ -191,10 +188,10 @@ public class FragmentOfflinePage extends BaseDownloadFragment {
                 // Long-press does nothing in edit mode. Returning true in every case consumes the
                 // event.
                 if (!mEditMode) {
-                    List<OfflinePage> data = (List<OfflinePage>) mAdapter.getData();
+                    List<OfflinePage> data = mAdapter.getData();
                     if (position < 0 || position >= data.size()) return true;
-                    OfflinePage download = data.get(position);
-                    showLongClickMenu(convertView, download, position);
+                    OfflinePage page = data.get(position);
+                    showLongClickMenu(convertView, page, position);
                 }
                 return true;
             }
@@ -202,19 +199,19 @@ public class FragmentOfflinePage extends BaseDownloadFragment {
         mAdapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
             @Override
             public void onItemChildClick(BaseQuickAdapter baseQuickAdapter, View view, int position) {
-                List<OfflinePage> data = (List<OfflinePage>) mAdapter.getData();
+                List<OfflinePage> data = mAdapter.getData();
                 if (position < 0 || position >= data.size()) return;
-                OfflinePage download = data.get(position);
+                OfflinePage page = data.get(position);
                 try {
                     // The checkbox has already toggled, so its state decides the change. Copying
                     // it into the item keeps it through rebinding.
                     AppCompatCheckBox checkBox = (AppCompatCheckBox) baseQuickAdapter.getViewByPosition(position, IdRes.checkbox);
                     boolean checked = checkBox.isChecked();
-                    download.setChecked(checked);
+                    page.setChecked(checked);
                     if (checked) {
-                        mDeleteDatas.add(download);
+                        mDeleteDatas.add(page);
                     } else {
-                        mDeleteDatas.remove(download);
+                        mDeleteDatas.remove(page);
                     }
                     setDeleteButtonText(mDeleteDatas.size());
                 } catch (Exception e) {
@@ -239,13 +236,12 @@ public class FragmentOfflinePage extends BaseDownloadFragment {
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         if (which == DialogAction.POSITIVE) {
                             // keep the pages so their files can be deleted after the adapter is cleared
-                            List<OfflinePage> pages = (List<OfflinePage>) mAdapter.getData();
+                            List<OfflinePage> pages = mAdapter.getData();
                             // The adapter is emptied before the database rows are removed.
                             mAdapter.setNewData(null);
-                            AppDataProvider dataProvider = AppDataProvider.getInstance();
-                            dataProvider.getOfflinePageManager().deleteAll();
-                            for (OfflinePage file : pages) {
-                                FileUtils.deleteFile(file.getFilePath());
+                            AppDataProvider.getInstance().getOfflinePageManager().deleteAll();
+                            for (OfflinePage page : pages) {
+                                FileUtils.deleteFile(page.getFilePath());
                             }
                         }
                     }
@@ -265,17 +261,16 @@ public class FragmentOfflinePage extends BaseDownloadFragment {
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         if (which == DialogAction.POSITIVE) {
                             try {
-                                List<OfflinePage> data = (List<OfflinePage>) mAdapter.getData();
+                                List<OfflinePage> data = mAdapter.getData();
                                 // Each selected page is removed from the adapter's backing list
                                 // and its file deleted. The adapter is only notified at the end.
                                 for (OfflinePage item: mDeleteDatas) {
                                     data.remove(item);
                                     FileUtils.deleteFile(item.getFilePath());
                                 }
-                                AppDataProvider dataProvider = AppDataProvider.getInstance();
                                 // This must come before enableEditMode(false), which clears
                                 // mDeleteDatas.
-                                dataProvider.getOfflinePageManager().deletePages(mDeleteDatas);
+                                AppDataProvider.getInstance().getOfflinePageManager().deletePages(mDeleteDatas);
                                 enableEditMode(false);
                                 mAdapter.notifyDataSetChanged();
                             } catch (Exception e) {
@@ -289,7 +284,7 @@ public class FragmentOfflinePage extends BaseDownloadFragment {
     /**
      * position is captured when the menu opens and used as-is when an item is picked.
      */
-    private void showLongClickMenu(View anchor, final OfflinePage download, final int position) {
+    private void showLongClickMenu(View anchor, final OfflinePage page, final int position) {
         if (mActivity == null || mActivity.isFinishing()) {
             return;
         }
@@ -303,9 +298,8 @@ public class FragmentOfflinePage extends BaseDownloadFragment {
                 if (itemId == IdRes.download_menu_delete) {
                     // Removal order is adapter row, then database record, then file.
                     mAdapter.remove(position);
-                    AppDataProvider dataProvider = AppDataProvider.getInstance();
-                    dataProvider.getOfflinePageManager().deletePage(download);
-                    FileUtils.deleteFile(download.getFilePath());
+                    AppDataProvider.getInstance().getOfflinePageManager().deletePage(page);
+                    FileUtils.deleteFile(page.getFilePath());
                 } else if (itemId == IdRes.download_menu_delete_all) {
                     showDeleteAllDialog();
                 }

@@ -37,9 +37,7 @@ public class OfflinePageAdapter extends BaseQuickAdapter<OfflinePage, OfflinePag
 
     @Override
     protected void convert(ItemViewHolder itemViewHolder, OfflinePage data) {
-        // The holder must be an ItemViewHolder and the item an OfflinePage, or these casts throw
-        // ClassCastException.
-        bindView((ItemViewHolder) itemViewHolder, (OfflinePage) data);
+        bindView(itemViewHolder, data);
     }
 
     protected void bindView(ItemViewHolder viewHolder, OfflinePage data) {

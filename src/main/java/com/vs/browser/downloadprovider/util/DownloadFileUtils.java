@@ -111,9 +111,8 @@ public class DownloadFileUtils {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 String ext = DownloadFileUtils.getExtension(targetPath);
-                MimeTypeMap mtm = MimeTypeMap.getSingleton();
                 // Null when the extension is unknown, which leaves the intent without a type.
-                String type = mtm.getMimeTypeFromExtension(ext);
+                String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     Uri uri = FileProvider.getUriForFile(context,
                             ProviderAuthority.getAuthority(context), targetFile);
@@ -203,8 +202,8 @@ public class DownloadFileUtils {
                 intent.setDataAndType(uri, type);
                 context.startActivity(intent);
             }
-        } catch (Exception ignored) {
-            ignored.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 

@@ -139,7 +139,7 @@ public class DownloadManagerUtils {
             // restored by this call.
             final boolean enableNotification = AppSettings.getInstance().isNotificationEnabled();
             List<Progress> progressList = DownloadManager.getInstance().query(null,
-                    "status=?", new String[]{"4"}, null, null,
+                    "status=?", new String[]{Progress.ERROR + ""}, null, null,
                     "date DESC", null);
             // Newest first by date; each restored task gets a fresh retry count before it starts.
             List<DownloadTask> taskList = OkDownload.restore(progressList);

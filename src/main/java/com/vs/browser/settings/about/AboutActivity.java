@@ -164,11 +164,11 @@ public class AboutActivity extends BaseSwipeBackActivity implements View.OnClick
                 mQQLayout.setBackground(null);
                 mEvaluateLayout.setBackground(null);
                 mDonationLayout.setBackground(null);
-                int theme_text_color = info.getDefaultTextColor();
+                int textColor = info.getDefaultTextColor();
                 // A value of 0 is taken to mean the theme gives no text color, so the layout's
                 // colors are kept.
-                if(theme_text_color != 0){
-                    ViewUtils.setTextColor(mRootView,theme_text_color);
+                if(textColor != 0){
+                    ViewUtils.setTextColor(mRootView,textColor);
                 }
             }else {
                 mRootView.setBackgroundResource(R.color.b8);

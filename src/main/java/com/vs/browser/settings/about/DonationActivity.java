@@ -56,29 +56,29 @@ public class DonationActivity extends BaseSwipeBackActivity implements View.OnCl
             StatusBarUtils.setStatusBarMode(this, true);
             mToolbar.setBackgroundResource(R.drawable.cz);
             mRootView.setBackgroundResource(R.color.b9);
-            int titleCardBgColor = ContextCompat.getColor(mContext,R.color.ac);
-            mTitleCard.setCardBackgroundColor(titleCardBgColor);
-            mValueCard.setCardBackgroundColor(titleCardBgColor);
+            int cardBgColor = ContextCompat.getColor(mContext,R.color.ac);
+            mTitleCard.setCardBackgroundColor(cardBgColor);
+            mValueCard.setCardBackgroundColor(cardBgColor);
         } else {
             ThemeInfo info = AppDataProvider.getInstance().getThemeManager().getCurrentTheme();
             if ((info != null) && (!info.isDefault()) && (!info.getUserAdd())){
                 StatusBarUtils.setStatusBarColor(this, false, info.getStatusBarColor());
                 mToolbar.setBackgroundColor(info.getToolbarColor());
                 mRootView.setBackground(info.getThemeDrawable(mContext));
-                int titleCardBgColor = ContextCompat.getColor(mContext,R.color.ed);
-                mTitleCard.setCardBackgroundColor(titleCardBgColor);
-                mValueCard.setCardBackgroundColor(titleCardBgColor);
-                int theme_text_color = info.getDefaultTextColor();
+                int cardBgColor = ContextCompat.getColor(mContext,R.color.ed);
+                mTitleCard.setCardBackgroundColor(cardBgColor);
+                mValueCard.setCardBackgroundColor(cardBgColor);
+                int textColor = info.getDefaultTextColor();
                 // A text color of 0 is skipped, which leaves the layout's colors in place.
-                if(theme_text_color != 0){
-                    ViewUtils.setTextColor(mRootView,theme_text_color);
+                if(textColor != 0){
+                    ViewUtils.setTextColor(mRootView,textColor);
                 }
             }else {
                 mRootView.setBackgroundResource(R.color.b8);
                 StatusBarUtils.setStatusBarMode(this, false);
-                int titleCardBgColor = ContextCompat.getColor(mContext,R.color.ee);
-                mTitleCard.setCardBackgroundColor(titleCardBgColor);
-                mValueCard.setCardBackgroundColor(titleCardBgColor);
+                int cardBgColor = ContextCompat.getColor(mContext,R.color.ee);
+                mTitleCard.setCardBackgroundColor(cardBgColor);
+                mValueCard.setCardBackgroundColor(cardBgColor);
             }
         }
     }

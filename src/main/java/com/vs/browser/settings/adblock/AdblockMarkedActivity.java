@@ -152,8 +152,7 @@ public class AdblockMarkedActivity extends BaseSwipeBackActivity {
 
         @Override
         protected void convert(AdblockViewHolder helper, AdblockMarkAd item) {
-            AdblockMarkAd ad = (AdblockMarkAd) item;
-            bindItem((AdblockViewHolder) helper, ad);
+            bindItem(helper, item);
         }
 
         protected void bindItem(AdblockViewHolder holder, AdblockMarkAd ad) {

@@ -207,15 +207,15 @@ public class AdvancedSettingsActivity extends BaseSwipeBackActivity implements V
     private void showAccessLocationDialog(){
         String[] items= new String[]{getString(R.string.hh),getString(R.string.af),getString(R.string.cg)};
         // Clamped the same way as the row value so the preselected index is always a valid item.
-        int position = mWebSettings.getAccessLocation();
-        if(position<0 || position>2){position=0;}
+        int selectedIndex = mWebSettings.getAccessLocation();
+        if(selectedIndex<0 || selectedIndex>2){selectedIndex=0;}
 
         new MaterialDialog.Builder(this)
                 .theme(mNightMode?Theme.DARK:Theme.LIGHT )
                 .title(R.string.gp)
                 .negativeText(R.string.be)
                 .items(items)
-                .itemsCallbackSingleChoice(position, new MaterialDialog.ListCallbackSingleChoice(){
+                .itemsCallbackSingleChoice(selectedIndex, new MaterialDialog.ListCallbackSingleChoice(){
                     @Override
                     public boolean onSelection(MaterialDialog dialog, View itemView, int position, CharSequence text) {
                         // The list index is stored as-is, so it depends on the items order above.
@@ -228,15 +228,15 @@ public class AdvancedSettingsActivity extends BaseSwipeBackActivity implements V
     }
     private void showSSLWarningDialog(){
         String[] items= new String[]{getString(R.string.hh),getString(R.string.af),getString(R.string.cg)};
-        int position = mWebSettings.getSslWarning();
-        if(position<0 || position>2){position=0;}
+        int selectedIndex = mWebSettings.getSslWarning();
+        if(selectedIndex<0 || selectedIndex>2){selectedIndex=0;}
 
         new MaterialDialog.Builder(this)
                 .theme(mNightMode?Theme.DARK:Theme.LIGHT )
                 .title(R.string.i1)
                 .negativeText(R.string.be)
                 .items(items)
-                .itemsCallbackSingleChoice(position, new MaterialDialog.ListCallbackSingleChoice(){
+                .itemsCallbackSingleChoice(selectedIndex, new MaterialDialog.ListCallbackSingleChoice(){
                     @Override
                     public boolean onSelection(MaterialDialog dialog, View itemView, int position, CharSequence text) {
                         mWebSettings.setSslWarning(position);

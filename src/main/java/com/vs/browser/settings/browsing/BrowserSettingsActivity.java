@@ -42,12 +42,12 @@ public class BrowserSettingsActivity extends BaseSwipeBackActivity implements Vi
      * Request code handed to UserAgentActivity. onActivityResult refreshes the user agent row only
      * when this code comes back with RESULT_OK.
      */
-    private static final int ACTIVITY_RESULT_USERAGENT = 2;
+    private static final int REQUEST_CODE_USER_AGENT = 2;
 
     public static void startActivity(Context context, boolean nightMode) {
-        Intent startBrowserIntent = new Intent(context, BrowserSettingsActivity.class);
-        startBrowserIntent.putExtra("nightMode", nightMode);
-        context.startActivity(startBrowserIntent);
+        Intent intent = new Intent(context, BrowserSettingsActivity.class);
+        intent.putExtra("nightMode", nightMode);
+        context.startActivity(intent);
     }
 
     @Override
@@ -427,7 +427,7 @@ public class BrowserSettingsActivity extends BaseSwipeBackActivity implements Vi
     private void showFontSizeDialog() {
         final String[] fontSizeArray = mContext.getResources().getStringArray(R.array.a);
         new MaterialDialog.Builder(BrowserSettingsActivity.this)
-                .theme(mNightMode == true ? Theme.DARK : Theme.LIGHT)
+                .theme(mNightMode ? Theme.DARK : Theme.LIGHT)
                 .negativeText(R.string.be)
                 .items(fontSizeArray)
                 .itemsCallbackSingleChoice(mWebSettings.getFontSize(), new MaterialDialog.ListCallbackSingleChoice() {
@@ -452,7 +452,7 @@ public class BrowserSettingsActivity extends BaseSwipeBackActivity implements Vi
             defaultIndex = 0;
         }
         new MaterialDialog.Builder(BrowserSettingsActivity.this)
-                .theme(mNightMode == true ? Theme.DARK : Theme.LIGHT)
+                .theme(mNightMode ? Theme.DARK : Theme.LIGHT)
                 .negativeText(R.string.be)
                 .items(userAgentArray)
                 .itemsCallbackSingleChoice(defaultIndex, new MaterialDialog.ListCallbackSingleChoice() {
@@ -506,7 +506,7 @@ public class BrowserSettingsActivity extends BaseSwipeBackActivity implements Vi
         final int currentRotation = mAppSettings.getRotation();
 
         new MaterialDialog.Builder(BrowserSettingsActivity.this)
-                .theme(mNightMode == true ? Theme.DARK : Theme.LIGHT)
+                .theme(mNightMode ? Theme.DARK : Theme.LIGHT)
                 .title(R.string.ik)
                 .negativeText(R.string.be)
                 .items(rotationArray)
@@ -535,7 +535,7 @@ public class BrowserSettingsActivity extends BaseSwipeBackActivity implements Vi
             openLinkIndex = 0;
         }
         new MaterialDialog.Builder(this)
-                .theme(mNightMode == true ? Theme.DARK : Theme.LIGHT)
+                .theme(mNightMode ? Theme.DARK : Theme.LIGHT)
                 .title(R.string.i9)
                 .negativeText(R.string.be)
                 .items(openLinkArray)
@@ -560,9 +560,9 @@ public class BrowserSettingsActivity extends BaseSwipeBackActivity implements Vi
     private void showSearchEngineDialog() {
         final SearchEngineManager searchEngineManager = AppDataProvider.getInstance().getSearchEngineManager();
 
-        SearchEngineChooseView view = new SearchEngineChooseView(mContext);
-        view.setSearchEngineData(searchEngineManager.getEngines());
-        view.setOnChooseListener(new SearchEngineChooseView.OnChooseListener() {
+        SearchEngineChooseView chooseView = new SearchEngineChooseView(mContext);
+        chooseView.setSearchEngineData(searchEngineManager.getEngines());
+        chooseView.setOnChooseListener(new SearchEngineChooseView.OnChooseListener() {
 
             @Override
             public void onChoose(String engineTitle) {
@@ -577,8 +577,8 @@ public class BrowserSettingsActivity extends BaseSwipeBackActivity implements Vi
         });
 
         mSearchEngineDialog = new MaterialDialog.Builder(this)
-                .theme(mNightMode == true ? Theme.DARK : Theme.LIGHT)
-                .customView(view, false)
+                .theme(mNightMode ? Theme.DARK : Theme.LIGHT)
+                .customView(chooseView, false)
                 .cancelable(true)
                 .show();
     }
@@ -674,7 +674,7 @@ public class BrowserSettingsActivity extends BaseSwipeBackActivity implements Vi
                 showFontSizeDialog();
                 break;
             case R.id.nk:
-                UserAgentActivity.startActivity(BrowserSettingsActivity.this, mNightMode, ACTIVITY_RESULT_USERAGENT);
+                UserAgentActivity.startActivity(BrowserSettingsActivity.this, mNightMode, REQUEST_CODE_USER_AGENT);
                 break;
             case R.id.nj:
                 showTranslateDialog();
@@ -741,7 +741,7 @@ public class BrowserSettingsActivity extends BaseSwipeBackActivity implements Vi
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == RESULT_OK && requestCode == ACTIVITY_RESULT_USERAGENT) {
+        if (resultCode == RESULT_OK && requestCode == REQUEST_CODE_USER_AGENT) {
             //重新设置ua显示
             initUserAgent();
         }

@@ -50,8 +50,7 @@ public class DefaultBrowserActivity extends BaseActivity {
                 // and setting a minimum width triggers another pass, so the width is applied only
                 // once.
                 mRootLayout.getViewTreeObserver().removeOnGlobalLayoutListener(mGlobalLayoutListener);
-                int w = DensityUtil.getScreenWidth(mContext);
-                mRootLayout.setMinimumWidth(w);
+                mRootLayout.setMinimumWidth(DensityUtil.getScreenWidth(mContext));
             }
         };
         mRootLayout.getViewTreeObserver().addOnGlobalLayoutListener(mGlobalLayoutListener);

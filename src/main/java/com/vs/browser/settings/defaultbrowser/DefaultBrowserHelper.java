@@ -102,21 +102,21 @@ public class DefaultBrowserHelper {
 
     public static boolean isThisAppDefaultBrowser(Context context) {
         String defaultBrowserPkgName = getDefaultBrowserPackage(context);
-        String thisAppPkName = context.getPackageName();
+        String thisAppPkgName = context.getPackageName();
         // This is false when the lookup failed, because the result is then an empty string.
-        return defaultBrowserPkgName.equals(thisAppPkName);
+        return defaultBrowserPkgName.equals(thisAppPkgName);
     }
 
     public static String getDefaultBrowserPackage(Context context) {
         String packageName = "";
         try {
-            PackageManager localPackageManager = context.getPackageManager();
+            PackageManager pm = context.getPackageManager();
             // MATCH_DEFAULT_ONLY limits the match to activities that declare CATEGORY_DEFAULT.
-            ResolveInfo rInfo = localPackageManager.resolveActivity(createBrowserIntent(),
+            ResolveInfo resolveInfo = pm.resolveActivity(createBrowserIntent(),
                     PackageManager.MATCH_DEFAULT_ONLY);
             // A null result or any other failure lands in the catch, so this method never returns
             // null. It returns an empty string when nothing can be read.
-            packageName = rInfo.activityInfo.packageName;
+            packageName = resolveInfo.activityInfo.packageName;
         } catch (Exception e) {
         }
         return packageName;

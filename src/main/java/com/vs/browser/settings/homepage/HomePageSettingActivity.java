@@ -15,6 +15,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.afollestad.materialdialogs.Theme;
 import com.onbibi.browser.R;
 import com.vs.browser.core.BrowserCore;
+import com.vs.browser.core.impl.nativepage.NativePageRegistry;
 import com.vs.browser.core.impl.settings.IWebSettings;
 import com.vs.browser.database.ThemeInfo;
 import com.vs.browser.dataprovider.AppDataProvider;
@@ -110,7 +111,7 @@ public class HomePageSettingActivity extends BaseSwipeBackActivity implements Vi
         mCustomHomePageTitle.setText(R.string.hf);
 
         String homePage = BrowserCore.getInstance().getSettings().getHomepageUrl();
-        if ("v://newtab/".equals(homePage)) {
+        if (NativePageRegistry.NEW_TAB_URL.equals(homePage)) {
             homePage = getString(R.string.hh);
         }
         mCustomHomePageValue.setText(homePage);
@@ -154,13 +155,13 @@ public class HomePageSettingActivity extends BaseSwipeBackActivity implements Vi
 
     private void showCustomHomePageDialog() {
         IWebSettings settings = BrowserCore.getInstance().getSettings();
-        String recentlyHomePage = settings.getHomepageUrl();
+        String currentHomePage = settings.getHomepageUrl();
 
         CharSequence[] items = new CharSequence[]{getString(R.string.hh), getString(R.string.hg)};
 
         int defaultIndex;
         // Index 0 is preselected for the new-tab marker, and index 1 for any other URL.
-        if ("v://newtab/".equals(recentlyHomePage)) {
+        if (NativePageRegistry.NEW_TAB_URL.equals(currentHomePage)) {
             defaultIndex = 0;
         } else {
             defaultIndex = 1;
@@ -173,11 +174,11 @@ public class HomePageSettingActivity extends BaseSwipeBackActivity implements Vi
                 items(items).
                 itemsCallbackSingleChoice(defaultIndex, new MaterialDialog.ListCallbackSingleChoice() {
                     @Override
-                    public boolean onSelection(MaterialDialog m, View v, int position, CharSequence text) {
+                    public boolean onSelection(MaterialDialog dialog, View itemView, int position, CharSequence text) {
                         if (position == 0) {
                             // Choosing new tab saves the marker right away and refreshes the value
                             // shown on the row.
-                            settings.setHomepageUrl("v://newtab/");
+                            settings.setHomepageUrl(NativePageRegistry.NEW_TAB_URL);
                             initCustomHomePage();
                         } else if (position == 1) {
                             // Choosing custom opens the URL input. The setting changes only if a
@@ -192,18 +193,18 @@ public class HomePageSettingActivity extends BaseSwipeBackActivity implements Vi
 
     private void showSetHomePageUrlDialog() {
         IWebSettings settings = BrowserCore.getInstance().getSettings();
-        String recentlyHomePage = settings.getHomepageUrl();
+        String currentHomePage = settings.getHomepageUrl();
 
         // The new-tab marker starts as an empty field, so the user never edits the marker itself.
-        if ("v://newtab/".equals(recentlyHomePage)) {
-            recentlyHomePage = "";
+        if (NativePageRegistry.NEW_TAB_URL.equals(currentHomePage)) {
+            currentHomePage = "";
         }
 
         new MaterialDialog.Builder(HomePageSettingActivity.this).
                 theme(mNightMode ? Theme.DARK : Theme.LIGHT).
                 title(R.string.hf).
                 negativeText(R.string.be).
-                input("", recentlyHomePage, false, new MaterialDialog.InputCallback() {
+                input("", currentHomePage, false, new MaterialDialog.InputCallback() {
                     @Override
                     public void onInput(MaterialDialog dialog, CharSequence input) {
                         if (input == null) {
@@ -274,10 +275,10 @@ public class HomePageSettingActivity extends BaseSwipeBackActivity implements Vi
                 mMostVisitLayout.setBackground(null);
                 mCustomHomePageLayout.setBackground(null);
 
-                int color2 = info.getDefaultTextColor();
+                int textColor = info.getDefaultTextColor();
                 // Zero counts as no text color. The layout's own text colors then stay in place.
-                if (0 != color2) {
-                    ViewUtils.setTextColor(mRootView, color2);
+                if (0 != textColor) {
+                    ViewUtils.setTextColor(mRootView, textColor);
                 }
 
             } else {

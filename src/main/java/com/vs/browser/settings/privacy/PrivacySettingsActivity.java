@@ -326,11 +326,11 @@ public class PrivacySettingsActivity extends BaseSwipeBackActivity implements Vi
                     context.getString(R.string.h7)
             };
 
-            final Integer[] selects = settings.getClearDataSelects();
+            final Integer[] savedSelects = settings.getClearDataSelects();
 
             // The dialog theme follows the stored night-mode setting, not the nightMode extra
             // passed to this activity.
-            new MaterialDialog.Builder(context).theme(settings.isNightMode() ? Theme.DARK : Theme.LIGHT).title(R.string.hd).items(items).positiveText(R.string.bk).negativeText(R.string.be).itemsCallbackMultiChoice(selects, new MaterialDialog.ListCallbackMultiChoice() {
+            new MaterialDialog.Builder(context).theme(settings.isNightMode() ? Theme.DARK : Theme.LIGHT).title(R.string.hd).items(items).positiveText(R.string.bk).negativeText(R.string.be).itemsCallbackMultiChoice(savedSelects, new MaterialDialog.ListCallbackMultiChoice() {
                 @Override
                 public boolean onSelection(MaterialDialog dialog, Integer[] which, CharSequence[] text) {
                     return false;

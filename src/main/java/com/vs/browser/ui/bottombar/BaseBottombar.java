@@ -83,10 +83,10 @@ public abstract class BaseBottombar extends LinearLayout implements View.OnClick
      * onPageStarted, leaves them as they are. The provider must be set before this runs, because it
      * is read without a null check. Nothing happens when there is no current tab.
      */
-    public void updateButtonStates(int barType) {
+    public void updateButtonStates(int reason) {
         Tab tab = toolbarDataProvider.getCurrentTab();
         if (tab != null) {
-            switch (barType) {
+            switch (reason) {
                 case 1:
                 case 3:
 
@@ -137,11 +137,11 @@ public abstract class BaseBottombar extends LinearLayout implements View.OnClick
     }
 
     /**
-     * darkMode is stored first because setTitleHighlight at the end reads it. isUrl only matters
+     * darkMode is stored first because setTitleHighlight at the end reads it. isHomePage only matters
      * for a user-added theme in light mode. A missing or default theme uses the default drawable.
      * Any other theme uses its own bottom bar color.
      */
-    public void applyDisplayMode(boolean isUrl, boolean isDarkMode, boolean titleHighlight) {
+    public void applyDisplayMode(boolean isHomePage, boolean isDarkMode, boolean titleHighlight) {
         darkMode = isDarkMode;
         if (isDarkMode) {
             setBackgroundResource(R.drawable.aw);
@@ -150,17 +150,17 @@ public abstract class BaseBottombar extends LinearLayout implements View.OnClick
             menuButton.setImageResource(R.drawable.br);
             homeButton.setImageResource(R.drawable.bp);
         } else {
-            ThemeInfo mThemeInfo = AppDataProvider.getInstance().getThemeManager().getCurrentTheme();
-            if (mThemeInfo == null || mThemeInfo.isDefault()) {
+            ThemeInfo themeInfo = AppDataProvider.getInstance().getThemeManager().getCurrentTheme();
+            if (themeInfo == null || themeInfo.isDefault()) {
                 setBackgroundResource(R.drawable.av);
-            } else if (mThemeInfo.getUserAdd()) {
-                if (isUrl) {
+            } else if (themeInfo.getUserAdd()) {
+                if (isHomePage) {
                     setBackgroundResource(R.drawable.a_);
                 } else {
                     setBackgroundResource(R.drawable.av);
                 }
             } else {
-                setBackgroundColor(mThemeInfo.getBottombarColor());
+                setBackgroundColor(themeInfo.getBottombarColor());
             }
 
             backButton.setImageResource(R.drawable.bk);
@@ -348,7 +348,7 @@ public abstract class BaseBottombar extends LinearLayout implements View.OnClick
      * This must be set before the first click or button update, because the provider is
      * dereferenced without a check.
      */
-    public void setToolbarDataProvider(ToolbarDataProvider mToolbarDataProvider) {
-        this.toolbarDataProvider = mToolbarDataProvider;
+    public void setToolbarDataProvider(ToolbarDataProvider provider) {
+        this.toolbarDataProvider = provider;
     }
 }

@@ -79,7 +79,7 @@ public class MultiBottombar extends LinearLayout {
         currentBar = standardBar1;
         Tab tab = null;
         // With no provider or no tab, the bar is drawn as if on the home page. That value is
-        // passed as isUrl.
+        // passed as isHomePage.
         boolean homePage = true;
         if (toolbarDataProvider != null) {
             tab = toolbarDataProvider.getCurrentTab();
@@ -90,8 +90,8 @@ public class MultiBottombar extends LinearLayout {
         // applyDisplayMode runs both before and after applyTheme here. The second call sets the
         // background that stays.
         standardBar1.applyDisplayMode(homePage, nightMode, titleHighlight);
-        ThemeInfo mThemeInfo = AppDataProvider.getInstance().getThemeManager().getCurrentTheme();
-        standardBar1.applyTheme(tab, mThemeInfo);
+        ThemeInfo themeInfo = AppDataProvider.getInstance().getThemeManager().getCurrentTheme();
+        standardBar1.applyTheme(tab, themeInfo);
         standardBar1.applyDisplayMode(homePage, nightMode, titleHighlight);
         // The tab count is shown without animation, and only when there is a current tab.
         if (tab != null) {
@@ -123,8 +123,8 @@ public class MultiBottombar extends LinearLayout {
 
         // applyTheme runs before applyDisplayMode, so the final background comes from
         // applyDisplayMode.
-        ThemeInfo mThemeInfo = AppDataProvider.getInstance().getThemeManager().getCurrentTheme();
-        standardBar2.applyTheme(tab, mThemeInfo);
+        ThemeInfo themeInfo = AppDataProvider.getInstance().getThemeManager().getCurrentTheme();
+        standardBar2.applyTheme(tab, themeInfo);
         standardBar2.applyDisplayMode(homePage, nightMode, titleHighlight);
         if (tab != null) {
             bindTab(tab);
@@ -150,8 +150,8 @@ public class MultiBottombar extends LinearLayout {
             }
         }
 
-        ThemeInfo mThemeInfo = AppDataProvider.getInstance().getThemeManager().getCurrentTheme();
-        standardBar3.applyTheme(tab, mThemeInfo);
+        ThemeInfo themeInfo = AppDataProvider.getInstance().getThemeManager().getCurrentTheme();
+        standardBar3.applyTheme(tab, themeInfo);
         standardBar3.applyDisplayMode(homePage, nightMode, titleHighlight);
         if (tab != null) {
             bindTab(tab);
@@ -160,7 +160,7 @@ public class MultiBottombar extends LinearLayout {
     }
 
     /**
-     * The tab's home-page state is passed as isUrl, which picks the background under a user-added
+     * The tab's home-page state is passed as isHomePage, which picks the background under a user-added
      * theme.
      */
     private void showUrlBar1() {
@@ -180,8 +180,8 @@ public class MultiBottombar extends LinearLayout {
                 homePage = tab.isHomePage();
             }
         }
-        ThemeInfo mThemeInfo = AppDataProvider.getInstance().getThemeManager().getCurrentTheme();
-        urlBar1.applyTheme(tab, mThemeInfo);
+        ThemeInfo themeInfo = AppDataProvider.getInstance().getThemeManager().getCurrentTheme();
+        urlBar1.applyTheme(tab, themeInfo);
         urlBar1.applyDisplayMode(homePage, nightMode, titleHighlight);
         if (tab != null) {
             bindTab(tab);
@@ -206,8 +206,8 @@ public class MultiBottombar extends LinearLayout {
                 homePage = tab.isHomePage();
             }
         }
-        ThemeInfo mThemeInfo = AppDataProvider.getInstance().getThemeManager().getCurrentTheme();
-        urlBar2.applyTheme(tab, mThemeInfo);
+        ThemeInfo themeInfo = AppDataProvider.getInstance().getThemeManager().getCurrentTheme();
+        urlBar2.applyTheme(tab, themeInfo);
         urlBar2.applyDisplayMode(homePage, nightMode, titleHighlight);
         if (tab != null) {
             bindTab(tab);
@@ -232,8 +232,8 @@ public class MultiBottombar extends LinearLayout {
                 homePage = tab.isHomePage();
             }
         }
-        ThemeInfo mThemeInfo = AppDataProvider.getInstance().getThemeManager().getCurrentTheme();
-        urlBar3.applyTheme(tab, mThemeInfo);
+        ThemeInfo themeInfo = AppDataProvider.getInstance().getThemeManager().getCurrentTheme();
+        urlBar3.applyTheme(tab, themeInfo);
         urlBar3.applyDisplayMode(homePage, nightMode, titleHighlight);
         if (tab != null) {
             bindTab(tab);
@@ -344,11 +344,11 @@ public class MultiBottombar extends LinearLayout {
     /**
      * Both flags are stored, so a bar shown later starts with the same look.
      */
-    public void applyDisplayMode(boolean isUrl, boolean isDarkMode, boolean titleHighlight) {
+    public void applyDisplayMode(boolean isHomePage, boolean isDarkMode, boolean titleHighlight) {
         this.nightMode = isDarkMode;
         this.titleHighlight = titleHighlight;
         if (currentBar != null) {
-            currentBar.applyDisplayMode(isUrl, isDarkMode, titleHighlight);
+            currentBar.applyDisplayMode(isHomePage, isDarkMode, titleHighlight);
         }
     }
 
@@ -369,10 +369,10 @@ public class MultiBottombar extends LinearLayout {
      * Forwarded to the current bar only. Other inflated bars keep the provider they received at
      * inflation.
      */
-    public void setToolbarDataProvider(ToolbarDataProvider mToolbarDataProvider) {
-        this.toolbarDataProvider = mToolbarDataProvider;
+    public void setToolbarDataProvider(ToolbarDataProvider provider) {
+        this.toolbarDataProvider = provider;
         if (currentBar != null) {
-            currentBar.setToolbarDataProvider(mToolbarDataProvider);
+            currentBar.setToolbarDataProvider(provider);
         }
     }
 }

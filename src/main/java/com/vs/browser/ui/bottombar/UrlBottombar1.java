@@ -45,7 +45,7 @@ public class UrlBottombar1 extends BaseBottombar {
     }
 
     @Override
-    public void applyDisplayMode(boolean isUrl, boolean isDarkMode, boolean titleHighlight) {
+    public void applyDisplayMode(boolean isHomePage, boolean isDarkMode, boolean titleHighlight) {
         // Stored first because setTitleHighlight at the end reads it. The theme branches mirror
         // the base class and also style the container and the text color.
         darkMode = isDarkMode;
@@ -59,20 +59,19 @@ public class UrlBottombar1 extends BaseBottombar {
             menuButton.setImageResource(R.drawable.br);
             homeButton.setImageResource(R.drawable.bp);
         } else {
-            ThemeInfo mThemeInfo = AppDataProvider.getInstance().getThemeManager().getCurrentTheme();
-            if (mThemeInfo == null || mThemeInfo.isDefault()) {
+            ThemeInfo themeInfo = AppDataProvider.getInstance().getThemeManager().getCurrentTheme();
+            if (themeInfo == null || themeInfo.isDefault()) {
                 setBackgroundResource(R.drawable.av);
                 urlContainer.setBackgroundResource(R.drawable.ar);
-            } else if (mThemeInfo.getUserAdd()) {
-                if (isUrl) {
+            } else if (themeInfo.getUserAdd()) {
+                if (isHomePage) {
                     setBackgroundResource(R.drawable.a_);
                 } else {
                     setBackgroundResource(R.drawable.av);
                 }
                 urlContainer.setBackgroundResource(R.drawable.at);
             } else {
-                int bottomBarColor = mThemeInfo.getBottombarColor();
-                setBackgroundColor(bottomBarColor);
+                setBackgroundColor(themeInfo.getBottombarColor());
                 urlContainer.setBackgroundResource(R.drawable.at);
             }
             searchInput.setTextColor(getThemeTextColor());
@@ -88,11 +87,11 @@ public class UrlBottombar1 extends BaseBottombar {
     // Falls back to the default color when the theme sets no text color of its own
     private int getThemeTextColor() {
         int color;
-        ThemeInfo mThemeInfo = AppDataProvider.getInstance().getThemeManager().getCurrentTheme();
-        if (mThemeInfo == null || mThemeInfo.isDefault() || mThemeInfo.getUserAdd()) {
+        ThemeInfo themeInfo = AppDataProvider.getInstance().getThemeManager().getCurrentTheme();
+        if (themeInfo == null || themeInfo.isDefault() || themeInfo.getUserAdd()) {
             color = ContextCompat.getColor(context, R.color.bd);
         } else {
-            int defaultTextColor = mThemeInfo.getDefaultTextColor();
+            int defaultTextColor = themeInfo.getDefaultTextColor();
             // A stored 0 counts as unset, so a theme cannot choose the color value 0.
             if (defaultTextColor == 0) {
                 color = ContextCompat.getColor(context, R.color.bd);

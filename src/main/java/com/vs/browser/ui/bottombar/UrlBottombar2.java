@@ -32,8 +32,8 @@ public class UrlBottombar2 extends UrlBottombar1 {
     }
 
     @Override
-    public void applyDisplayMode(boolean isUrl, boolean isDarkMode, boolean titleHighlight) {
-        super.applyDisplayMode(isUrl, isDarkMode, titleHighlight);
+    public void applyDisplayMode(boolean isHomePage, boolean isDarkMode, boolean titleHighlight) {
+        super.applyDisplayMode(isHomePage, isDarkMode, titleHighlight);
         refreshButton.setImageResource(isDarkMode ? R.drawable.bottombar_refresh_night : R.drawable.bottombar_refresh);
     }
 

@@ -267,15 +267,15 @@ public class PopupMenuManager {
     private void updateItem(TextView item, boolean enabled, boolean checked, boolean night) {
         item.setEnabled(enabled);
         item.setSelected(checked);
-        int textColor;
+        int textColorRes;
         if (!enabled) {
-            textColor = R.color.pm_text_disabled;
+            textColorRes = R.color.pm_text_disabled;
         } else if (checked) {
-            textColor = R.color.pm_text_on;
+            textColorRes = R.color.pm_text_on;
         } else {
-            textColor = night ? R.color.pm_text_night : R.color.pm_text;
+            textColorRes = night ? R.color.pm_text_night : R.color.pm_text;
         }
-        item.setTextColor(color(textColor));
+        item.setTextColor(color(textColorRes));
     }
 
     private int color(int resId) {

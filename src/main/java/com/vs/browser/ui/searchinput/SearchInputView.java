@@ -137,7 +137,7 @@ public class SearchInputView extends RelativeLayout implements View.OnClickListe
                     // The footer row comes after the data rows, so clicks at positions past the
                     // data are ignored.
                     if(position < items.size()) {
-                        SuggestionItem item = (SuggestionItem) items.get(position);
+                        SuggestionItem item = items.get(position);
                         doSearch(item.getTitle());
                     }
                 }catch (Exception e){
@@ -323,25 +323,25 @@ public class SearchInputView extends RelativeLayout implements View.OnClickListe
             public void onClick(View view) {
                 // Each helper button inserts its own label text.
                 CharSequence text = ((TextView)view).getText();
-                Editable edittableText = urlEditText.getEditableText();
+                Editable editable = urlEditText.getEditableText();
                 int start = urlEditText.getSelectionStart();
-                int latest = urlEditText.getSelectionEnd();
-                int length = latest - start;
+                int end = urlEditText.getSelectionEnd();
+                int length = end - start;
                 // no select?
                 if(length <= 0) {
-                    edittableText.insert(start, text);
+                    editable.insert(start, text);
                 }else{
                     // Partial selection: insert after the selection, then delete it, so start and
-                    // latest still point at the selected text. Example: "abcde" with "bc"
+                    // end still point at the selected text. Example: "abcde" with "bc"
                     // selected, insert ".com" at 3, giving "abc.comde". Deleting 1..3 then gives
                     // "a.comde".
-                    if(length < edittableText.length()){
-                        edittableText.insert(latest, text);
-                        edittableText.delete(start, latest);
+                    if(length < editable.length()){
+                        editable.insert(end, text);
+                        editable.delete(start, end);
                     }else {
                         // The whole text is selected, so it is replaced outright.
-                        edittableText.clear();
-                        edittableText.append(text);
+                        editable.clear();
+                        editable.append(text);
                     }
                 }
             }
@@ -456,7 +456,6 @@ public class SearchInputView extends RelativeLayout implements View.OnClickListe
      * show engine chooser
      */
     private void showEngineChooser(){
-        Context context = this.context;
         final SearchEngineManager manager = AppDataProvider.getInstance().getSearchEngineManager();
         List<SearchEngine> engines = manager.getEngines();
 
@@ -580,28 +579,28 @@ public class SearchInputView extends RelativeLayout implements View.OnClickListe
     private void showLongPressMenu(final String text) {
         try {
             final View layout = LayoutInflater.from(context).inflate(R.layout.f3, null);
-            final View action_edit = layout.findViewById(R.id.j8);
-            final View action_search = layout.findViewById(R.id.j9);
-            final View action_pickup =  layout.findViewById(R.id.lu);
-            final View action_copy = layout.findViewById(R.id.dm);
+            final View editAction = layout.findViewById(R.id.j8);
+            final View searchAction = layout.findViewById(R.id.j9);
+            final View pickupAction =  layout.findViewById(R.id.lu);
+            final View copyAction = layout.findViewById(R.id.dm);
 
             // Current trimmed input. Pickup and copy act on it, so they are hidden when it is
             // empty.
-            final String today = urlEditText.getEditableText().toString().trim();
-            if (TextUtils.isEmpty(today)) {
-                action_pickup.setVisibility(View.GONE);
-                action_copy.setVisibility(View.GONE);
+            final String currentInput = urlEditText.getEditableText().toString().trim();
+            if (TextUtils.isEmpty(currentInput)) {
+                pickupAction.setVisibility(View.GONE);
+                copyAction.setVisibility(View.GONE);
             }
 
-            OnClickListener l = new OnClickListener() {
+            OnClickListener listener = new OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
                     try {
-                        if (v == action_edit) {
+                        if (v == editAction) {
                             urlEditText.setText(text);
                             urlEditText.selectAll();
-                        } else if (v == action_search) {
+                        } else if (v == searchAction) {
                             urlEditText.setText(text);
                             doSearch(text);
 
@@ -611,13 +610,13 @@ public class SearchInputView extends RelativeLayout implements View.OnClickListe
                                     hideKeyboard();
                                 }
                             }, 100);
-                        } else if (v == action_pickup) {
+                        } else if (v == pickupAction) {
                             // Fires the long press again. The flag makes handleLongClick pass it
                             // to the default handling instead of reopening this menu.
                             skipLongClick = true;
                             urlEditText.performLongClick();
-                        } else if (v == action_copy) {
-                            ClipboardUtils.copyText(context, today);
+                        } else if (v == copyAction) {
+                            ClipboardUtils.copyText(context, currentInput);
                         }
 
                         // Every menu action closes the menu.
@@ -628,10 +627,10 @@ public class SearchInputView extends RelativeLayout implements View.OnClickListe
                     }
                 }
             };
-            action_edit.setOnClickListener(l);
-            action_search.setOnClickListener(l);
-            action_pickup.setOnClickListener(l);
-            action_copy.setOnClickListener(l);
+            editAction.setOnClickListener(listener);
+            searchAction.setOnClickListener(listener);
+            pickupAction.setOnClickListener(listener);
+            copyAction.setOnClickListener(listener);
 
             // A new menu is shown only if none is already showing.
             if (suggestionPopup == null || !suggestionPopup.isShowing()) {
@@ -736,6 +735,6 @@ public class SearchInputView extends RelativeLayout implements View.OnClickListe
 
     public static interface SearchCallback{
         void cancelSearch();
-        void startSearch(String url);
+        void startSearch(String text);
     }
 }

@@ -78,9 +78,8 @@ public class UrlSuggestionAdapter extends BaseQuickAdapter<SuggestionItem, UrlSu
     }
 
     @Override
-    protected void convert(SuggestionViewHolder baseViewHolder, SuggestionItem o) {
-        // Assumes every item in the data is a SuggestionItem.
-        bindSuggestion((SuggestionViewHolder) baseViewHolder, (SuggestionItem) o);
+    protected void convert(SuggestionViewHolder holder, SuggestionItem item) {
+        bindSuggestion(holder, item);
     }
 
 }

@@ -9,7 +9,7 @@ import com.vs.browser.core.impl.tab.Tab;
 public interface ToolbarListener {
 
     /**
-     * @param tabPrimary the tab now on screen; null when no tab is left
+     * @param tab the tab now on screen; null when no tab is left
      */
-    void onTabChanged(Tab tabPrimary);
+    void onTabChanged(Tab tab);
 }

@@ -109,8 +109,7 @@ public class FragmentBookmark extends BaseFragment implements View.OnClickListen
         mRecyclerView.setLayoutManager(new LinearLayoutManager(mContext));
         mAdapter = new BookmarkAdapter(mContext, R.layout.item_bookmark_ex);
         mAdapter.setNightMode(mNightMode);
-        int textColor = getThemeTextColor();
-        mAdapter.setTextColor(textColor);
+        mAdapter.setTextColor(getThemeTextColor());
         mAdapter.bindToRecyclerView(mRecyclerView);
         mAdapter.setEmptyView(LayoutInflater.from(mContext).inflate(R.layout.empty_bookmark, null));
         mAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
@@ -139,7 +138,7 @@ public class FragmentBookmark extends BaseFragment implements View.OnClickListen
                     setDeleteButtonText(mDeleteDatas.size());
                 }else{
                     // 类型 1 为文件夹
-                    if (bookmark.getType().intValue() == 1) {
+                    if (bookmark.isBookmarkFolder()) {
                         // Load before pushing. The pushed folder becomes the stack top, so the
                         // stack matches the list now shown.
                         loadBookmarkData(bookmark.getId());
@@ -229,10 +228,10 @@ public class FragmentBookmark extends BaseFragment implements View.OnClickListen
                 updateSortId();
             }
         };
-        ItemDragAndSwipeCallback mItemDragAndSwipeCallback = new ItemDragAndSwipeCallback(mAdapter);
+        ItemDragAndSwipeCallback dragCallback = new ItemDragAndSwipeCallback(mAdapter);
         // Only vertical moves; no swipe flags are set.
-        mItemDragAndSwipeCallback.setDragMoveFlags(ItemTouchHelper.UP | ItemTouchHelper.DOWN);
-        mItemTouchHelper = new ItemTouchHelper(mItemDragAndSwipeCallback);
+        dragCallback.setDragMoveFlags(ItemTouchHelper.UP | ItemTouchHelper.DOWN);
+        mItemTouchHelper = new ItemTouchHelper(dragCallback);
         mItemTouchHelper.attachToRecyclerView(mRecyclerView);
         // false turns off drag on long press, so a drag starts only from the R.id.drag handle and
         // long press stays free for the context menu.
@@ -279,8 +278,8 @@ public class FragmentBookmark extends BaseFragment implements View.OnClickListen
         }
     }
 
-    public void enableEditMode(boolean flag) {
-        if (flag) {
+    public void enableEditMode(boolean enabled) {
+        if (enabled) {
             mBookmarkEditLayout.setVisibility(View.VISIBLE);
             mBookmarkNormalLayout.setVisibility(View.GONE);
             mEditMode = true;
@@ -329,9 +328,9 @@ public class FragmentBookmark extends BaseFragment implements View.OnClickListen
     public void loadUpperLevelData() {
         // Drops the current folder and shows its parent, using the folder's own folderId. At the
         // root it does nothing.
-        Bookmark topData = popBookmarkFolder();
-        if (topData != null) {
-            long folderId = topData.getFolderId();
+        Bookmark closedFolder = popBookmarkFolder();
+        if (closedFolder != null) {
+            long folderId = closedFolder.getFolderId();
             loadBookmarkData(folderId);
         }
     }
@@ -427,16 +426,16 @@ public class FragmentBookmark extends BaseFragment implements View.OnClickListen
         return mFolderStacks.empty() ? null : mFolderStacks.pop();
     }
 
-    private void pushBookmarkFolder(Bookmark data){
-        mFolderStacks.push(data);
+    private void pushBookmarkFolder(Bookmark folder){
+        mFolderStacks.push(folder);
     }
 
-    private void setDeleteButtonText(int length) {
+    private void setDeleteButtonText(int count) {
         // The string resource takes the selected count as its format argument. The button is
         // disabled at zero.
-        String text = String.format(getResources().getString(R.string.bookmark_delete), length);
+        String text = String.format(getResources().getString(R.string.bookmark_delete), count);
         mDeleteButton.setText(text);
-        mDeleteButton.setEnabled(length > 0);
+        mDeleteButton.setEnabled(count > 0);
     }
 
     private void showLongClickMenu(View anchor, Bookmark bookmark, int position) {
@@ -518,9 +517,9 @@ public class FragmentBookmark extends BaseFragment implements View.OnClickListen
                     folderId = 0;
                     folderTitle = getString(R.string.bookmark_root_folder);
                 } else {
-                    Bookmark bm = mFolderStacks.get(mFolderStacks.size() - 1);
-                    folderId = bm.getId();
-                    folderTitle = bm.getTitle();
+                    Bookmark currentFolder = mFolderStacks.get(mFolderStacks.size() - 1);
+                    folderId = currentFolder.getId();
+                    folderTitle = currentFolder.getTitle();
                 }
                 BookmarkActions.startEdit(mActivity, bookmark.getId(), bookmark.getTitle(), bookmark.getUrl(), null, folderId, folderTitle);
 

@@ -43,7 +43,7 @@ public class FragmentHistory extends BaseFragment {
     private HistoryAdapter mAdapter;
     private ListPopupMenu mPopupMenu;
     private Button mClearButton;
-    private boolean mIsHasData;
+    private boolean mHasData;
     private boolean mNightMode;
 
     /**
@@ -67,26 +67,26 @@ public class FragmentHistory extends BaseFragment {
 
             // Never reset to false here. Clearing all history disables the button directly
             // instead.
-            mIsHasData = true;
+            mHasData = true;
 
             HistorySection today = new HistorySection(getResources().getString(R.string.today));
-            HistorySection yestoday = new HistorySection(getResources().getString(R.string.yesterday));
+            HistorySection yesterdaySection = new HistorySection(getResources().getString(R.string.yesterday));
             HistorySection twoDaysAgo = new HistorySection(getResources().getString(R.string.two_days_ago));
 
             // All three headers are always added in this order, even when some stay empty, so
             // position 0 is the today section whenever history exists.
             res.add(today);
-            res.add(yestoday);
+            res.add(yesterdaySection);
             res.add(twoDaysAgo);
 
             HistoryItem historyItem;
-            long todayMills = getTodayMills();
+            long todayMillis = getTodayMillis();
             // Yesterday's local midnight, one calendar day before today's, so a day of 23 or 25
             // hours (a daylight-saving change) still ends at the right time.
             Calendar yesterday = Calendar.getInstance();
-            yesterday.setTimeInMillis(todayMills);
+            yesterday.setTimeInMillis(todayMillis);
             yesterday.add(Calendar.DAY_OF_MONTH, -1);
-            long yestodayMills = yesterday.getTimeInMillis();
+            long yesterdayMillis = yesterday.getTimeInMillis();
 
             for (Bookmark b : historyList) {
                 historyItem = new HistoryItem(
@@ -100,10 +100,10 @@ public class FragmentHistory extends BaseFragment {
                 // yesterday. Everything at or before yesterday's start, however old, goes under
                 // the two-days-ago header. Within a section, entries keep the order the database
                 // returned them in.
-                if (b.getDate() > todayMills) {
+                if (b.getDate() > todayMillis) {
                     today.addSubItem(historyItem);
-                } else if (b.getDate() > yestodayMills) {
-                    yestoday.addSubItem(historyItem);
+                } else if (b.getDate() > yesterdayMillis) {
+                    yesterdaySection.addSubItem(historyItem);
                 } else {
                     twoDaysAgo.addSubItem(historyItem);
                 }
@@ -136,7 +136,7 @@ public class FragmentHistory extends BaseFragment {
     /**
      * Local midnight of the current day in the device's default time zone, in epoch milliseconds.
      */
-    private long getTodayMills() {
+    private long getTodayMillis() {
         Calendar calendar = Calendar.getInstance();
         calendar.set(Calendar.HOUR_OF_DAY, 0);
         calendar.set(Calendar.MINUTE, 0);
@@ -149,8 +149,7 @@ public class FragmentHistory extends BaseFragment {
     private void initAdapter() {
         mAdapter = new HistoryAdapter(mContext);
         mAdapter.setNightMode(mNightMode);
-        int defaultTextColor = getThemeTextColor();
-        mAdapter.setThemeTextColor(defaultTextColor);
+        mAdapter.setThemeTextColor(getThemeTextColor());
 
         mRecyclerView.setHasFixedSize(true);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(mContext));
@@ -170,7 +169,7 @@ public class FragmentHistory extends BaseFragment {
                         mAdapter.setNewData(list);
                         // 默认展开第一个元素
                         mAdapter.expand(0);
-                        mClearButton.setEnabled(mIsHasData);
+                        mClearButton.setEnabled(mHasData);
                     }
                 });
             }

@@ -156,8 +156,8 @@ public class HistoryAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity, H
     }
 
     @Override
-    protected void convert(HistoryViewHolder baseViewHolder, MultiItemEntity o) {
-        bindItem((HistoryViewHolder) baseViewHolder, (MultiItemEntity) o);
+    protected void convert(HistoryViewHolder holder, MultiItemEntity item) {
+        bindItem(holder, item);
     }
 
     static class HistoryViewHolder extends BaseViewHolder {

@@ -10,23 +10,23 @@ import com.vs.browser.core.impl.settings.SettingsChangeListener;
 
 /**
  * Routes the engine and settings callbacks to the tab client's hooks: a loaded resource goes to
- * onUrlUpdated, a history update to onPageCommit, a scale change to onZoomChanged, key events to
- * dispatchKeyEvent, an HTTP-auth request to openDownload, a night-mode change to applyNightMode
- * and a page colour change to onPageDownloadStart.
+ * onResourceLoaded, a history update to onPageCommit, a scale change to onZoomChanged, key events to
+ * dispatchKeyEvent, an HTTP-auth request to onHttpAuthRequest, a night-mode change to applyNightMode
+ * and a page colour change to applyPageColor.
  */
 public abstract class BaseTabClient implements WebViewClientApi, SettingsChangeListener
 {
     public abstract void onSslErrorAccepted(SslError error);
 
-    public abstract void openDownload(ClientHandler handler);
+    public abstract void onHttpAuthRequest(ClientHandler handler);
 
     public abstract void onPageCommit(String url, boolean loadByPost);
 
     public abstract void applyNightMode(boolean night);
 
-    public abstract void onUrlUpdated(String updatedUrl);
+    public abstract void onResourceLoaded(String resourceUrl);
 
-    public abstract void onPageDownloadStart(String visitUrl);
+    public abstract void applyPageColor(String color);
 
     public void onZoomChanged(float originZoom, float currentZoom) {}
 
@@ -47,7 +47,7 @@ public abstract class BaseTabClient implements WebViewClientApi, SettingsChangeL
     @Override
     public void onLoadResource(String url)
     {
-        onUrlUpdated(url);
+        onResourceLoaded(url);
     }
 
     @Override
@@ -77,7 +77,7 @@ public abstract class BaseTabClient implements WebViewClientApi, SettingsChangeL
     @Override
     public void onReceivedHttpAuthRequest(ClientHandler handler)
     {
-        openDownload(handler);
+        onHttpAuthRequest(handler);
     }
 
     @Override
@@ -89,7 +89,7 @@ public abstract class BaseTabClient implements WebViewClientApi, SettingsChangeL
     @Override
     public void onWebPageColorChanged(String color)
     {
-        onPageDownloadStart(color);
+        applyPageColor(color);
     }
 
     public void onGeolocationPermissionsHidePrompt() {}

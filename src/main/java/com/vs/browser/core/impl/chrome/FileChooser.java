@@ -32,8 +32,8 @@ public class FileChooser
     private boolean usingFallback;
     private boolean handled;
 
-    public FileChooser(Activity context) {
-        activity = context;
+    public FileChooser(Activity activity) {
+        this.activity = activity;
     }
 
     private Intent createTypeIntent(String mimeType)
@@ -80,14 +80,12 @@ public class FileChooser
     {
         Intent photoCaptureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         String externalPath = Environment.getExternalStorageDirectory().getPath();
-        String dcim = Environment.DIRECTORY_DCIM;
-        File f = new File(externalPath + "/" + dcim);
-        File fm = new File(f.getAbsolutePath() + File.separator + "browser-photos");
-        if (!fm.exists()) {
-            fm.mkdirs();
+        File dcimDir = new File(externalPath + "/" + Environment.DIRECTORY_DCIM);
+        File photoDir = new File(dcimDir.getAbsolutePath() + File.separator + "browser-photos");
+        if (!photoDir.exists()) {
+            photoDir.mkdirs();
         }
-        String cameraFilename = fm.getAbsolutePath() + File.separator + System.currentTimeMillis() + ".jpg";
-        cameraFilePath = cameraFilename;
+        cameraFilePath = photoDir.getAbsolutePath() + File.separator + System.currentTimeMillis() + ".jpg";
         ContentValues values = new ContentValues(1);
         values.put(MediaStore.Images.Media.DATA, cameraFilePath);
         try {
@@ -104,15 +102,13 @@ public class FileChooser
 
     private Intent createVideoIntent()
     {
-        Intent videoCaptureIntent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
-        return videoCaptureIntent;
+        return new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
     }
 
     private Intent createAudioIntent()
     {
-        Intent audioCaptureIntent = new Intent(
+        return new Intent(
                 MediaStore.Audio.Media.RECORD_SOUND_ACTION);
-        return audioCaptureIntent;
     }
 
     private boolean checkStoragePermission()
@@ -138,23 +134,22 @@ public class FileChooser
             // A cancelled fallback chooser still answers the page below, with no file.
             usingFallback = false;
         }
-        Uri[] results = null;
         try {
             Uri result = null;
             if (intent != null && resultCode == Activity.RESULT_OK) {
                 result = intent.getData();
             }
             if (result == null && !TextUtils.isEmpty(cameraFilePath)) { // Try to use captured image if any
-                File f = new File(cameraFilePath);
-                result = FileProvider.getUriForFile(activity, ProviderAuthority.getAuthority(activity), f);
+                File cameraFile = new File(cameraFilePath);
+                result = FileProvider.getUriForFile(activity, ProviderAuthority.getAuthority(activity), cameraFile);
                 if (intent == null || resultCode != Activity.RESULT_OK) {
                     result = null;
                 }
             }
 
             if (result == null && intent == null && resultCode == Activity.RESULT_OK && !TextUtils.isEmpty(cameraFilePath)) {
-                File f = new File(cameraFilePath);
-                if (f.exists()) {
+                File cameraFile = new File(cameraFilePath);
+                if (cameraFile.exists()) {
                     result = cameraUri;
                     // Force a media scan to show new filename in gallery
                     activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, result));
@@ -164,8 +159,7 @@ public class FileChooser
                 singleFileCallback.onReceiveValue(result);
             } else if (multiFileCallback != null) {
                 if (result != null) {
-                    results = new Uri[] { result };
-                    multiFileCallback.onReceiveValue(results);
+                    multiFileCallback.onReceiveValue(new Uri[] { result });
                 } else {
                     multiFileCallback.onReceiveValue(new Uri[0]);
                 }
@@ -181,7 +175,7 @@ public class FileChooser
     public void showFileChooser(ValueCallback<Uri[]> filePathCallback,
                                 WebChromeClient.FileChooserParams fileChooserParams)
     {
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             return;
         }
         if (!checkStoragePermission()) {

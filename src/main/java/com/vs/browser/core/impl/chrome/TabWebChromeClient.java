@@ -8,6 +8,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Message;
@@ -242,7 +243,7 @@ public class TabWebChromeClient extends BaseTabClient implements WebChromeClient
             webView.stopLoading();
             setSecurityLevel(0);
         } else {
-            Logger.debug("mShowSSLDlg=" + sslDialogShown + " mSSlErrorProcessed=" + sslErrorProcessed);
+            Logger.debug("sslDialogShown=" + sslDialogShown + " sslErrorProcessed=" + sslErrorProcessed);
             if (sslDialogShown) {
                 // Later errors of the same page follow the user's answer; until then they are refused.
                 if (sslErrorProcessed) {
@@ -283,16 +284,15 @@ public class TabWebChromeClient extends BaseTabClient implements WebChromeClient
     }
 
     @Override
-    public void openDownload(ClientHandler handler)
+    public void onHttpAuthRequest(ClientHandler handler)
     {
-        DownloadHandler.showDownloadDialog(activity, handler, settings.isNightMode());
+        DownloadHandler.showHttpAuthDialog(activity, handler, settings.isNightMode());
     }
 
     @Override
     public void onReceivedError(BrowserWebView view, int errorCode, String description, String failingUrl)
     {
-        String url = this.url;
-        if (!TextUtils.isEmpty(failingUrl) && failingUrl.startsWith("http") && failingUrl.equals(url))
+        if (!TextUtils.isEmpty(failingUrl) && failingUrl.startsWith("http") && failingUrl.equals(this.url))
         {
             view.stopLoading();
             if (!errorPageLoaded) {
@@ -337,7 +337,7 @@ public class TabWebChromeClient extends BaseTabClient implements WebChromeClient
         }
 
         boolean isNight = settings.isNightMode();
-        webView.getView().setBackgroundColor(isNight ? 0xff000000 : 0xffffffff);
+        webView.getView().setBackgroundColor(isNight ? Color.BLACK : Color.WHITE);
 
         if (isNight) {
             NightModeHelper.apply(appContext, webView, true);
@@ -440,18 +440,17 @@ public class TabWebChromeClient extends BaseTabClient implements WebChromeClient
     @Override
     public boolean onJsAlert(String url, String message, JsResult result)
     {
-        boolean canShow = false; // Allow alert dialog to show
-        return canShow;
+        return false; // let the alert show
     }
 
     @Override
     public boolean onJsPrompt(String url, String message, String callback, JsPromptResult result)
     {
-        boolean canShow = settings.isBlockPopupWindow();
-        if (result != null && canShow) {
+        boolean block = settings.isBlockPopupWindow();
+        if (result != null && block) {
             result.cancel();
         }
-        return canShow;
+        return block;
     }
 
     @Override
@@ -499,9 +498,8 @@ public class TabWebChromeClient extends BaseTabClient implements WebChromeClient
             RecordHelper.injectRecorder(appContext, webView);
         }
 
-        boolean isForceZoom = settings.isForceZoom();
-        if (isForceZoom) {
-            ContentFilter.applyForceZoom(appContext, webView, isForceZoom);
+        if (settings.isForceZoom()) {
+            ContentFilter.applyForceZoom(appContext, webView, true);
         }
         if (tab != null && tab.shouldFilterContent()) {
             ContentFilter.filter(appContext, webView);
@@ -510,18 +508,18 @@ public class TabWebChromeClient extends BaseTabClient implements WebChromeClient
         if (url.startsWith("http") && settings.isAdBlock())
         {
             resourceInterceptor.injectRules(webView, url);
-            resourceInterceptor.updateTab(settings, tab);
+            resourceInterceptor.saveBlockedCount(settings, tab);
         }
     }
 
     @Override
     public boolean onJsConfirm(String url, String message, JsResult result)
     {
-        boolean canShow = settings.isBlockPopupWindow();
-        if (result != null && canShow) {
+        boolean block = settings.isBlockPopupWindow();
+        if (result != null && block) {
             result.cancel();
         }
-        return canShow;
+        return block;
     }
 
     @Override
@@ -534,11 +532,11 @@ public class TabWebChromeClient extends BaseTabClient implements WebChromeClient
     }
 
     @Override
-    public void onUrlUpdated(String updatedUrl)
+    public void onResourceLoaded(String resourceUrl)
     {
         if (settings.isResourcesSniffer()) {
             try {
-                RecordHelper.record(readTitle(), currentUrl(), updatedUrl);
+                RecordHelper.record(readTitle(), currentUrl(), resourceUrl);
             } catch (Exception e) {}
         }
     }
@@ -546,10 +544,10 @@ public class TabWebChromeClient extends BaseTabClient implements WebChromeClient
     @Override
     public boolean onJsBeforeUnload(String url, String message, JsResult result)
     {
-        boolean canShow = settings.isBlockPopupWindow();
-        if (result != null && canShow)
+        boolean block = settings.isBlockPopupWindow();
+        if (result != null && block)
             result.cancel();
-        return canShow;
+        return block;
     }
 
     @Override
@@ -590,7 +588,7 @@ public class TabWebChromeClient extends BaseTabClient implements WebChromeClient
     public void onRequestFocus() {}
 
     @Override
-    public void onPageDownloadStart(String visitUrl)
+    public void applyPageColor(String color)
     {
         if (!settings.isNightMode()) {
             ScriptInjector.applyPageColor(appContext, webView, settings.getWebPageColor());
@@ -645,7 +643,7 @@ public class TabWebChromeClient extends BaseTabClient implements WebChromeClient
     public void cancelFileChooser()
     {
         if (fileChooser != null && !fileChooser.isHandled()) {
-            fileChooser.onActivityResult(0, null);
+            fileChooser.onActivityResult(Activity.RESULT_CANCELED, null);
             fileChooser = null;
         }
     }

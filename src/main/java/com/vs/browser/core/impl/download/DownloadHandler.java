@@ -23,7 +23,7 @@ public class DownloadHandler {
      * handler.proceed, Cancel calls handler.cancel. The dialog cannot be dismissed otherwise, so the
      * request is always answered; on a finishing activity it is cancelled at once.
      */
-    public static void showDownloadDialog(Activity activity, final ClientHandler handler, boolean night) {
+    public static void showHttpAuthDialog(Activity activity, final ClientHandler handler, boolean night) {
         if (activity.isFinishing()) {
             handler.cancel();
             return;

@@ -26,7 +26,7 @@ public interface IWebSettings {
      */
     int getUserAgent();
 
-    void setUserAgent(int ua);
+    void setUserAgent(int option);
 
     String getCustomUserAgent();
 

@@ -14,7 +14,6 @@ import com.vs.browser.core.db.UserAgent;
 import com.vs.commontools.utils.NetUtils;
 import com.vs.commontools.utils.StringUtils;
 
-import java.io.File;
 import java.util.Iterator;
 import java.util.LinkedList;
 
@@ -51,14 +50,11 @@ public class PrefWebSettings implements IWebSettings {
     private PrefWebSettings(Context context) {
         this.context = context;
         this.resources = context.getResources();
-        this.prefs = context.getSharedPreferences("webconfig", 0);
+        this.prefs = context.getSharedPreferences("webconfig", Context.MODE_PRIVATE);
         this.prefsEditor = prefs.edit();
-        File appCacheDir = context.getDir("appcache", 0);
-        this.appCachePath = appCacheDir.getPath();
-        File databaseDir = context.getDir("databases", 0);
-        this.databasePath = databaseDir.getPath();
-        File geolocationDir = context.getDir("geolocation", 0);
-        this.geolocationPath = geolocationDir.getPath();
+        this.appCachePath = context.getDir("appcache", Context.MODE_PRIVATE).getPath();
+        this.databasePath = context.getDir("databases", Context.MODE_PRIVATE).getPath();
+        this.geolocationPath = context.getDir("geolocation", Context.MODE_PRIVATE).getPath();
         this.webSettingsList = new LinkedList<>();
         this.listeners = new LinkedList<>();
     }
@@ -83,16 +79,16 @@ public class PrefWebSettings implements IWebSettings {
      * setBlockImageMode. A later network change does not update settings that are already applied.
      */
     private boolean shouldBlockImages() {
-        boolean flag = false;
+        boolean block = false;
         BlockImageMode mode = getBlockImageMode();
         if (mode != BlockImageMode.Default) {
             if (mode == BlockImageMode.BlockImage) {
-                flag = true;
+                block = true;
             } else if (mode == BlockImageMode.BlockImageMobileNet) {
-                flag = !NetUtils.isWifiConnected(context);
+                block = !NetUtils.isWifiConnected(context);
             }
         }
-        return flag;
+        return block;
     }
 
     public static PrefWebSettings getInstance(Context context) {
@@ -120,7 +116,7 @@ public class PrefWebSettings implements IWebSettings {
         settings.setMinimumFontSize(8);
         settings.setMinimumLogicalFontSize(8);
         settings.setLoadWithOverviewMode(true);
-        settings.setTextZoom(fontSizeFor(getFontSize()));
+        settings.setTextZoom(textZoomFor(getFontSize()));
         settings.setAcceptCookie(isAcceptCookies());
 
         settings.setBlockNetworkImage(shouldBlockImages());
@@ -150,7 +146,7 @@ public class PrefWebSettings implements IWebSettings {
     private static String normalizeUserAgent(String ua) {
         // Caps the Chrome version in the user agent at 46
         try {
-            if (android.os.Build.VERSION.SDK_INT > 19 && !TextUtils.isEmpty(ua) && ua.contains("Chrome")) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT && !TextUtils.isEmpty(ua) && ua.contains("Chrome")) {
                 //Trim the string to extract the version number
                 String afterChrome = ua.substring(ua.indexOf("Chrome") + 7);
                 int spacePos = afterChrome.indexOf(" ");
@@ -178,7 +174,7 @@ public class PrefWebSettings implements IWebSettings {
      * The option is an index into the resource array, and the result is a text-zoom percentage. An
      * index outside the array gives 100.
      */
-    private int fontSizeFor(int option) {
+    private int textZoomFor(int option) {
         int[] fontSizes = resources
                 .getIntArray(com.vs.browser.core.R.array.font_size_value_array);
         if (0 <= option && option < fontSizes.length) {
@@ -230,7 +226,7 @@ public class PrefWebSettings implements IWebSettings {
         // registered settings object.
         prefsEditor.putInt("font_size", size).apply();
         for (IKWebSettings settings : webSettingsList) {
-            settings.setTextZoom(fontSizeFor(size));
+            settings.setTextZoom(textZoomFor(size));
         }
     }
 
@@ -243,14 +239,14 @@ public class PrefWebSettings implements IWebSettings {
      * Current preferences are applied before the object joins the list, so it matches stored state
      * from the start. A null listener is allowed.
      */
-    public void registerSettings(IKWebSettings webSettings, SettingsChangeListener l) {
+    public void registerSettings(IKWebSettings webSettings, SettingsChangeListener listener) {
         synchronized (webSettingsList) {
             applySettings(webSettings);
             webSettingsList.add(webSettings);
         }
-        if (l != null) {
+        if (listener != null) {
             synchronized (listeners) {
-                listeners.add(l);
+                listeners.add(listener);
             }
         }
     }
@@ -294,10 +290,10 @@ public class PrefWebSettings implements IWebSettings {
     }
 
     @Override
-    public void setUserAgent(int ua) {
-        prefsEditor.putInt("user_agent", ua).apply();
+    public void setUserAgent(int option) {
+        prefsEditor.putInt("user_agent", option).apply();
         for (IKWebSettings settings : webSettingsList) {
-            settings.setUserAgentString(userAgentFor(ua));
+            settings.setUserAgentString(userAgentFor(option));
         }
     }
 
@@ -305,7 +301,7 @@ public class PrefWebSettings implements IWebSettings {
      * Removes only the first identical entry of each kind, so a duplicate registration needs a
      * matching number of unregister calls.
      */
-    public void unregisterSettings(IKWebSettings webSettings, SettingsChangeListener l) {
+    public void unregisterSettings(IKWebSettings webSettings, SettingsChangeListener listener) {
         synchronized (webSettingsList) {
             for (Iterator<IKWebSettings> iterator = webSettingsList.iterator(); iterator
                     .hasNext(); ) {
@@ -315,11 +311,11 @@ public class PrefWebSettings implements IWebSettings {
                 }
             }
         }
-        if (l != null) {
+        if (listener != null) {
             synchronized (listeners) {
                 for (Iterator<SettingsChangeListener> iterator = listeners.iterator(); iterator
                         .hasNext(); ) {
-                    if (iterator.next() == l) {
+                    if (iterator.next() == listener) {
                         iterator.remove();
                         break;
                     }

@@ -22,7 +22,6 @@ import com.vs.commontools.utils.FileSizeFormatter;
 import com.vs.commontools.utils.ImageLoader;
 import com.vs.commontools.glidemodel.videocoverloader.VideoCoverModel;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public class KResourceView extends LinearLayout
@@ -38,7 +37,7 @@ public class KResourceView extends LinearLayout
     private TextView titleView;
     private RecyclerView recyclerView;
     private ResourceAdapter adapter;
-    private ToolbarClickListener callback;
+    private ToolbarClickListener toolbarClickListener;
 
     public KResourceView(Context context, AttributeSet attrs)
     {
@@ -51,10 +50,9 @@ public class KResourceView extends LinearLayout
 
         this.setOrientation(LinearLayout.VERTICAL);
 
-        LayoutInflater li = LayoutInflater.from(context);
         // Passing this as the root attaches the layout's children straight into this vertical
         // LinearLayout, so the findViewById calls in initViews and initList search this view.
-        li.inflate(R.layout.view_resource_list, this);
+        LayoutInflater.from(context).inflate(R.layout.view_resource_list, this);
 
         initViews();
         initList();
@@ -93,11 +91,11 @@ public class KResourceView extends LinearLayout
             @Override
             public void onClick(View v)
             {
-                // Toolbar taps are dropped until setCallBack supplies a listener, and setting it
-                // to null turns them off again.
-                if (callback != null)
+                // Toolbar taps are dropped until setToolbarClickListener supplies a listener, and
+                // setting it to null turns them off again.
+                if (toolbarClickListener != null)
                 {
-                    callback.onToolbarClick();
+                    toolbarClickListener.onToolbarClick();
                 }
             }
         });
@@ -121,16 +119,16 @@ public class KResourceView extends LinearLayout
                 // Failures are printed and swallowed, so a bad entry does not crash the host view.
                 try
                 {
-                    List datas = KResourceView.this.adapter.getData();
+                    List<ResourceInfo> resources = KResourceView.this.adapter.getData();
                     // A click can report a position that no longer exists in the data, for example
                     // after loadResources swapped the list. Such clicks are ignored instead of
                     // indexing out of range.
-                    if (position < 0 || position >= datas.size())
+                    if (position < 0 || position >= resources.size())
                     {
                         return;
                     }
 
-                    ResourceInfo info = (ResourceInfo) datas.get(position);
+                    ResourceInfo info = resources.get(position);
                     DownloadFileUtils.playMedia(getContext(), info.getUrl(), info.isAudio());
                 }
                 catch (Exception e)
@@ -147,13 +145,13 @@ public class KResourceView extends LinearLayout
             {
                 try
                 {
-                    List datas = KResourceView.this.adapter.getData();
-                    if (position < 0 || position >= datas.size())
+                    List<ResourceInfo> resources = KResourceView.this.adapter.getData();
+                    if (position < 0 || position >= resources.size())
                     {
                         return;
                     }
 
-                    ResourceInfo info = (ResourceInfo) datas.get(position);
+                    ResourceInfo info = resources.get(position);
 
                     int id = view.getId();
                     // Any other child id registered on the row falls through both branches and
@@ -185,9 +183,7 @@ public class KResourceView extends LinearLayout
      */
     public void loadResources()
     {
-        ArrayList<ResourceInfo> resInfoList = PerfStats.getResources();
-
-        adapter.setNewData(resInfoList);
+        adapter.setNewData(PerfStats.getResources());
     }
 
     public void setNightMode(boolean nightMode)
@@ -213,9 +209,9 @@ public class KResourceView extends LinearLayout
         }
     }
 
-    public void setCallBack(ToolbarClickListener callback)
+    public void setToolbarClickListener(ToolbarClickListener toolbarClickListener)
     {
-        this.callback = callback;
+        this.toolbarClickListener = toolbarClickListener;
     }
 
     private static class ResourceAdapter extends BaseQuickAdapter<ResourceInfo, ResourceViewHolder>
@@ -228,7 +224,7 @@ public class KResourceView extends LinearLayout
         @Override
         protected void convert(ResourceViewHolder holder, ResourceInfo item)
         {
-            bindItem((ResourceViewHolder) holder, (ResourceInfo) item);
+            bindItem(holder, item);
         }
 
         protected void bindItem(ResourceViewHolder holder, ResourceInfo info)

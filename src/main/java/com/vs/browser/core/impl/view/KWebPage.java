@@ -20,6 +20,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.ValueCallback;
+import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -76,12 +77,12 @@ public class KWebPage extends DrawerLayout implements BrowserWebView, ITabPage {
     private Tab mTab;
     private String mUrl;
     private String mTitle; //延迟加载，当网页标题等信息需要时才读取
-    private DrawerListener mDrawListener;
-    private LoadRequest mLoadUrlParams;
+    private DrawerListener mDrawerListener;
+    private LoadRequest mLoadRequest;
     private Activity mActivity;
 
-    protected static int LongPressX;
-    protected static int LongPressY;
+    protected static int sLongPressX;
+    protected static int sLongPressY;
 
     public KWebPage(Context context) {
         this(context, null);
@@ -110,7 +111,7 @@ public class KWebPage extends DrawerLayout implements BrowserWebView, ITabPage {
         //设置滑动区域
         super.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
 
-        mDrawListener = new DrawerLayout.DrawerListener() {
+        mDrawerListener = new DrawerLayout.DrawerListener() {
             @Override
             public void onDrawerSlide(View drawerView, float slideOffset) {
 
@@ -136,7 +137,7 @@ public class KWebPage extends DrawerLayout implements BrowserWebView, ITabPage {
 
             }
         };
-        super.addDrawerListener(mDrawListener);
+        super.addDrawerListener(mDrawerListener);
     }
 
     private void initMainLayout() {
@@ -153,7 +154,7 @@ public class KWebPage extends DrawerLayout implements BrowserWebView, ITabPage {
         rightLayoutParams.gravity = Gravity.RIGHT | Gravity.END;
         addView(mResourceView, rightLayoutParams);
         //设置资源列表callback事件
-        mResourceView.setCallBack(new KResourceView.ToolbarClickListener() {
+        mResourceView.setToolbarClickListener(new KResourceView.ToolbarClickListener() {
             @Override
             public void onToolbarClick() {
                 showResourceView(false);
@@ -195,7 +196,7 @@ public class KWebPage extends DrawerLayout implements BrowserWebView, ITabPage {
     }
 
     /**
-     * Call this only after init has set mTab, mActivity and mLoadUrlParams, because all three are
+     * Call this only after init has set mTab, mActivity and mLoadRequest, because all three are
      * used here without null checks.
      */
     private void initWebViewProvider() {
@@ -269,7 +270,7 @@ public class KWebPage extends DrawerLayout implements BrowserWebView, ITabPage {
                 }
             });
             //初始化WebView
-            provider.initWebViewItem(mLoadUrlParams);
+            provider.initWebViewItem(mLoadRequest);
         }
         // Night mode colours getWebView(), while a custom page colour goes to getView(). The two
         // can be different views.
@@ -289,23 +290,24 @@ public class KWebPage extends DrawerLayout implements BrowserWebView, ITabPage {
 
         //构造完毕后再添加js，加载网页
         mWebViewClientImpl.addJsInterface();
-        loadUrl(mLoadUrlParams);
+        loadUrl(mLoadRequest);
         mSwipeRefreshLayout.addView(provider.getView(), new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }
 
     private void releaseDrawerLayout() {
-        super.removeDrawerListener(mDrawListener);
+        super.removeDrawerListener(mDrawerListener);
     }
 
     /**
-     * A null hit result and types 9 and 0 show no menu. Types other than 5, 8, 1 and 7 reach the
-     * handler but show nothing.
+     * A null hit result and types EDIT_TEXT_TYPE and UNKNOWN_TYPE show no menu. Types other than
+     * IMAGE_TYPE, SRC_IMAGE_ANCHOR_TYPE, ANCHOR_TYPE and SRC_ANCHOR_TYPE reach the handler but show
+     * nothing.
      */
     private void showContextMenu(HitTestData data) {
         if (data == null) return;
 
         final int type = data.getType();
-        if (type == 9 || type == 0) {
+        if (type == WebView.HitTestResult.EDIT_TEXT_TYPE || type == WebView.HitTestResult.UNKNOWN_TYPE) {
             // Do nothing.
             return;
         }
@@ -328,28 +330,28 @@ public class KWebPage extends DrawerLayout implements BrowserWebView, ITabPage {
 
                 ContextMenuData result;
                 switch (type) {
-                    case 5:
-                    case 8:
-                        // When the bundle has no src, the hit result's extra is used. For type 5
-                        // the href is then cleared.
+                    case WebView.HitTestResult.IMAGE_TYPE:
+                    case WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE:
+                        // When the bundle has no src, the hit result's extra is used. For
+                        // IMAGE_TYPE the href is then cleared.
                         if (TextUtils.isEmpty(src)) {
                             src = data.getExtra();
                         }
-                        if (type == 5)
+                        if (type == WebView.HitTestResult.IMAGE_TYPE)
                             href = "";
                         // The menu of kind 1 appears only when some src was found.
                         if (!TextUtils.isEmpty(src)) {
                             result = ContextMenuData.create(1, getUrl(), href, title, "", src, title);
                             ContextMenuDialog imageMenu = new ContextMenuDialog(mActivity, result, new
                                     ContextMenuHandler(mTab, mProvider, mActivity));
-                            // LongPressX and LongPressY are static, so every page shares the last
+                            // sLongPressX and sLongPressY are static, so every page shares the last
                             // recorded press position.
                             imageMenu.show(KWebPage.this,mWebSettingsImpl.isNightMode(),
-                                    LongPressX,LongPressY,mWebSettingsImpl.isAdBlock());
+                                    sLongPressX,sLongPressY,mWebSettingsImpl.isAdBlock());
                         }
                         break;
-                    case 1:
-                    case 7:
+                    case WebView.HitTestResult.ANCHOR_TYPE:
+                    case WebView.HitTestResult.SRC_ANCHOR_TYPE:
                         // The menu of kind 0 is shown even when both the bundle url and the extra
                         // are empty.
                         if (TextUtils.isEmpty(href)) {
@@ -359,7 +361,7 @@ public class KWebPage extends DrawerLayout implements BrowserWebView, ITabPage {
                         ContextMenuDialog linkMenu = new ContextMenuDialog(mActivity, result, new
                                 ContextMenuHandler(mTab, mProvider, mActivity));
                         linkMenu.show(KWebPage.this,mWebSettingsImpl.isNightMode(),
-                                LongPressX,LongPressY,mWebSettingsImpl.isAdBlock());
+                                sLongPressX,sLongPressY,mWebSettingsImpl.isAdBlock());
                         break;
                 }
             }
@@ -371,8 +373,8 @@ public class KWebPage extends DrawerLayout implements BrowserWebView, ITabPage {
     public boolean dispatchTouchEvent(MotionEvent ev) {
         // Every touch-down is kept as the point where a long-press menu would open.
         if (ev.getAction() == MotionEvent.ACTION_DOWN) {
-            LongPressX = (int) ev.getX();
-            LongPressY = (int) ev.getY();
+            sLongPressX = (int) ev.getX();
+            sLongPressY = (int) ev.getY();
         }
         return super.dispatchTouchEvent(ev);
     }
@@ -677,7 +679,7 @@ public class KWebPage extends DrawerLayout implements BrowserWebView, ITabPage {
             isWebViewCache) {
 
         mTitle = title;
-        mLoadUrlParams = params;
+        mLoadRequest = params;
         mUrl = params.getUrl();
         mTab = tab;
         mActivity = activity;
@@ -691,7 +693,7 @@ public class KWebPage extends DrawerLayout implements BrowserWebView, ITabPage {
         mTitle = title;
         mUrl = url;
         // The plain url is wrapped in a LoadRequest, so a deferred onResume can load it later.
-        mLoadUrlParams = new LoadRequest(mUrl);
+        mLoadRequest = new LoadRequest(mUrl);
         mTab = tab;
         mActivity = activity;
 
@@ -931,18 +933,18 @@ public class KWebPage extends DrawerLayout implements BrowserWebView, ITabPage {
 
     @Override
     public void showResourceView(boolean show) {
-        boolean isCreateResourceView = false;
+        boolean resourceViewCreated = false;
         // The view is created even for a close request, so later calls can assume mResourceView is
         // set.
         if (mResourceView == null) {
-            isCreateResourceView = true;
+            resourceViewCreated = true;
             initResourceLayout();
         }
         if (show) {
             // Night mode is refreshed on every open, since the setting may have changed since
             // creation.
             mResourceView.setNightMode(mWebSettingsImpl.isNightMode());
-            if (isCreateResourceView) {
+            if (resourceViewCreated) {
                 // When the view was created by this call, opening is posted 50 ms later instead of
                 // running in the same pass that added it.
                 ThreadUtils.postDelayed(new Runnable() {

@@ -16,7 +16,7 @@ import java.util.List;
 public class SearchEngineChooseView extends ScrollView {
 
     public interface OnChooseListener {
-        void onChoose(String engineTitle);
+        void onChoose(String engineName);
     }
 
     private SearchEngineSimpleChooseView mEngineList;

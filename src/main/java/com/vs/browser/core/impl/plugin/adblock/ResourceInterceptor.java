@@ -150,7 +150,7 @@ public class ResourceInterceptor {
      * Adds the requests blocked since the last call to the blocked count in the settings. The
      * count is kept for all tabs together.
      */
-    public void updateTab(PrefWebSettings settings, Tab tab) {
+    public void saveBlockedCount(PrefWebSettings settings, Tab tab) {
         int count = mBlockedCount.getAndSet(0);
         if (count > 0 && settings != null) {
             settings.setAdBlockCount(settings.getAdBlockCount() + count);
