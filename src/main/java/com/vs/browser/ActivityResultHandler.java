@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
+import com.google.zxing.client.android.Intents;
+import com.vs.browser.core.impl.chrome.FileChooser;
 import com.vs.browser.core.impl.tab.Tab;
 import com.vs.browser.core.impl.tabmodel.TabModel;
 import com.vs.browser.core.impl.tabmodel.TabModelSelector;
@@ -16,18 +18,13 @@ import com.vs.browser.qrcode.QRCodeActivity;
  */
 public class ActivityResultHandler {
 
-    /**
-     * Request code of the file chooser a page opens (FileChooser).
-     */
-    private static final int REQUEST_FILE_CHOOSER = 11;
-
     public static void handleActivityResult(Context context, TabModelSelector tabModel, int requestCode, int resultCode, Intent data) {
         if (tabModel == null) {
             return;
         }
         Tab tab = tabModel.getCurrentTab();
 
-        if (requestCode == REQUEST_FILE_CHOOSER) {
+        if (requestCode == FileChooser.REQUEST_FILE_CHOOSER) {
             // The chooser was opened by the page on screen; a cancel is passed on too, so the
             // page's upload callback is answered.
             if (tab != null && tab.getWebPage() != null) {
@@ -37,7 +34,7 @@ public class ActivityResultHandler {
             if (resultCode != Activity.RESULT_OK || data == null) {
                 return;
             }
-            String text = data.getStringExtra("SCAN_RESULT");
+            String text = data.getStringExtra(Intents.Scan.RESULT);
             if (TextUtils.isEmpty(text) || TextUtils.isEmpty(text.trim())) {
                 return;
             }

@@ -102,7 +102,7 @@ public class DownloadManagerActivity extends BaseSwipeBackActivity implements Vi
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // The storage dialog appears only for request code 2 and only when some permission was
         // refused.
-        if (!PermissionHelper.allGranted(grantResults) && requestCode == 2) {
+        if (!PermissionHelper.allGranted(grantResults) && requestCode == PermissionHelper.REQUEST_STORAGE) {
             PermissionHelper.showStoragePermissionDialog(DownloadManagerActivity.this, mNightMode);
         }
     }

@@ -21,7 +21,7 @@ import java.util.ArrayList;
  */
 public class PermissionHelper {
     /** Request code of the storage permission request. */
-    private static final int REQUEST_STORAGE = 2;
+    public static final int REQUEST_STORAGE = 2;
 
     private static final String[] STORAGE_PERMISSIONS = {
             Manifest.permission.WRITE_EXTERNAL_STORAGE

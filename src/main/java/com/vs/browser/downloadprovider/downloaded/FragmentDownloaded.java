@@ -573,7 +573,7 @@ public class FragmentDownloaded extends BaseDownloadFragment {
             }
         }
 
-        public void saveProgress(File file, Progress progress) {
+        public void onDownloadFinished(File file, Progress progress) {
             if (notificationEnabled) {
                 notifier.showNotification(progress);
             }
@@ -600,8 +600,8 @@ public class FragmentDownloaded extends BaseDownloadFragment {
 
         @Override
         public void onFinish(Object o, Progress progress) {
-            // The finish payload is cast to File before being handed to saveProgress.
-            saveProgress((File)o, progress);
+            // The finish payload is cast to File before being handed to onDownloadFinished.
+            onDownloadFinished((File)o, progress);
         }
 
         @Override

@@ -24,6 +24,11 @@ import com.vs.commontools.utils.ProviderAuthority;
 
 public class FileChooser
 {
+    /**
+     * Request code of the chooser; the activity hands the result back to onActivityResult.
+     */
+    public static final int REQUEST_FILE_CHOOSER = 11;
+
     private Activity activity;
     private ValueCallback<Uri> singleFileCallback;
     private ValueCallback<Uri[]> multiFileCallback;
@@ -55,11 +60,11 @@ public class FileChooser
     private void launchIntent(Intent intent)
     {
         try {
-            this.activity.startActivityForResult(intent, 11);
+            this.activity.startActivityForResult(intent, REQUEST_FILE_CHOOSER);
         } catch (ActivityNotFoundException e) {
             try {
                 usingFallback = true;
-                activity.startActivityForResult(createContentIntent(), 11);
+                activity.startActivityForResult(createContentIntent(), REQUEST_FILE_CHOOSER);
             } catch (ActivityNotFoundException ex) {
             }
         }
