@@ -21,6 +21,7 @@ import java.io.File;
 
 import com.vs.browser.core.R;
 import com.vs.commontools.utils.ProviderAuthority;
+import com.vs.commonview.permission.PermissionHelper;
 
 public class FileChooser
 {
@@ -123,7 +124,7 @@ public class FileChooser
                 // Okay, we run on 6.0 or higher, do the extra checks
                 int write = ActivityCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
                 if (write != PackageManager.PERMISSION_GRANTED) {
-                    ActivityCompat.requestPermissions(activity, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, 2);
+                    ActivityCompat.requestPermissions(activity, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, PermissionHelper.REQUEST_STORAGE);
                     return false;
                 }
             }

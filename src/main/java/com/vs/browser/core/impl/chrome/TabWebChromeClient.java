@@ -181,7 +181,7 @@ public class TabWebChromeClient extends BaseTabClient implements WebChromeClient
     public void onActivityResult(int requestCode, int resultCode, Intent intent)
     {
         switch (requestCode) {
-            case 11:
+            case FileChooser.REQUEST_FILE_CHOOSER:
                 if (fileChooser != null)
                     fileChooser.onActivityResult(resultCode, intent);
                 break;

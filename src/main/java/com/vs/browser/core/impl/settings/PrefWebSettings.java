@@ -11,6 +11,7 @@ import android.webkit.WebView;
 import com.vs.browser.core.apis.IKWebSettings;
 import com.vs.browser.core.db.BookmarkDatabase;
 import com.vs.browser.core.db.UserAgent;
+import com.vs.browser.core.impl.nativepage.NativePageRegistry;
 import com.vs.commontools.utils.NetUtils;
 import com.vs.commontools.utils.StringUtils;
 
@@ -556,8 +557,8 @@ public class PrefWebSettings implements IWebSettings {
         String homepage = prefs.getString("homepage_url", "");
         if (StringUtils.isUrl(homepage)) {
             homepage = StringUtils.formatUrl(homepage);
-        } else if (!"v://newtab/".equals(homepage)) {
-            homepage = "v://newtab/";
+        } else if (!NativePageRegistry.NEW_TAB_URL.equals(homepage)) {
+            homepage = NativePageRegistry.NEW_TAB_URL;
         }
         return homepage;
     }

@@ -84,7 +84,7 @@ public interface ITabPage {
     void showResourceView(boolean show);
 
     /**
-     * Result of a file chooser started by the page (request code 11).
+     * Result of a file chooser started by the page (request code FileChooser.REQUEST_FILE_CHOOSER).
      */
     void onUploadResult(int requestCode, int resultCode, Intent data);
 }
